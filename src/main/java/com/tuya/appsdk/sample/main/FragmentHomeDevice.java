@@ -144,7 +144,7 @@ public class FragmentHomeDevice extends Fragment {
 
                                     @Override
                                     public void onError(String s, String errorMsg) {
-                                        Toast.makeText(mContext, "Create Home error->$errorMsg",Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mContext, "Create Home error->" + errorMsg,Toast.LENGTH_LONG).show();
                                     }
                                 });
                     }
@@ -152,7 +152,7 @@ public class FragmentHomeDevice extends Fragment {
 
                 @Override
                 public void onError(String s, String errorMsg) {
-                    Toast.makeText(mContext,"Load Home error->$errorMsg", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext,"Load Home error->" + errorMsg, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -446,7 +446,7 @@ public class FragmentHomeDevice extends Fragment {
             if(adapter != null && adapter.data != null) {
                 if(adapter.data.size() > 0) {
                     for (DeviceBean deviceBean : adapter.data) {
-                        if(deviceBean.getIsOnline() != online) {
+                        if(deviceBean.devId.equals(devId)) {
                             deviceBean.setIsOnline(online);
                             adapter.notifyDataSetChanged();
                         }

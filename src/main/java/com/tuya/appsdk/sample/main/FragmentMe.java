@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.tuya.appsdk.sample.R;
+import com.tuya.appsdk.sample.device.mgt.main.DeviceMgtFuncWidget;
 import com.tuya.appsdk.sample.home.main.HomeFuncWidget;
 import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.appsdk.sample.user.login.LoginMainActivity;
@@ -59,6 +60,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener{
         // always runs first.
         homeFuncWidget = new HomeFuncWidget();
         ll_content.addView(homeFuncWidget.render(mContext));
+        ll_content.addView(new DeviceMgtFuncWidget().render(mContext));
         // Needs a logged-in user, since the fields below read from it directly.
         User user = TuyaHomeSdk.getUserInstance().getUser();
         TextView phone = v.findViewById(R.id.tvPhone);

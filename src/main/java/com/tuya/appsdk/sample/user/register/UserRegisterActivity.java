@@ -33,7 +33,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     private CheckBox cb_save_pwd;
     private EditText etAccount,etPassword;
     //邮箱正则校验
-    private final String check = "^([a-z0-9A-Z]+[_-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private final String check = "^([a-z0-9A-Z]+[_\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private final Pattern regex = Pattern.compile(check);
     //获取验证码时使用的类型
     private final int mRegisterType=1;

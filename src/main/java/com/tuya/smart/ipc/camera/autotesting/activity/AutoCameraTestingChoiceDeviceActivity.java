@@ -15,7 +15,7 @@ import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.ipc.camera.autotest.R;
 import com.tuya.smart.ipc.camera.autotesting.base.BaseActivity;
 import com.tuya.smart.ipc.camera.autotesting.delegate.DeviceItemDelegate;
-import com.tuya.smart.ipc.camera.autotesting.muitltype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 import com.tuya.smart.ipc.camera.autotesting.utils.FamilyUtils;
 import com.tuya.smart.ipc.camera.autotesting.utils.ProgressUtils;
 import com.tuya.smart.ipc.camera.autotesting.utils.ToastUtil;

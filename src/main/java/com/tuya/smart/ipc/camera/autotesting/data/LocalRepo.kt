@@ -131,7 +131,7 @@ class LocalRepo : IRepo {
         }else{
             iTuyaResultCallback.onSuccess(programList.map {
                 PlatformProgramBean(
-                    name = it.name,
+                    title = it.name,
                     repeatCount = it.repeatCount,
                     caseCount =  it.caseCount,
                     repeatLinkCount = it.repeatLinkCount,
@@ -151,9 +151,9 @@ class LocalRepo : IRepo {
         }else{
             iTuyaResultCallback.onSuccess(caseList.map {
                 PlatformCaseBean(
-                    name = it.name?:"",
+                    title = it.name?:"",
                     id = it.caseId,
-                    descript = it.description?:""
+                    job = it.description?:""
                 )
             })
         }

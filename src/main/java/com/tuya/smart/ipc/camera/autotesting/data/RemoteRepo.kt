@@ -57,7 +57,7 @@ class RemoteRepo : IRepo{
                 } else{
                     iTuyaResultCallback.onSuccess(apiProgramListBean.datas.map {
                         PlatformProgramBean(
-                            name = it.name,
+                            title = it.name,
                             repeatCount = it.repeatCount,
                             caseCount = it.caseCount,
                             repeatLinkCount = it.repeatLinkCount,
@@ -92,9 +92,9 @@ class RemoteRepo : IRepo{
                         // name and description are passed on as received. LocalRepo instead
                         // replaces nulls with "".
                         PlatformCaseBean(
-                            name = it.name,
+                            title = it.name,
                             id = "${it.identifier}",
-                            descript = it.description
+                            job = it.description
                         )
                     })
                 }

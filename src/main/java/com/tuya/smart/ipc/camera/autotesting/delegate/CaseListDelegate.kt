@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.bean.PlatformCaseBean
-import com.tuya.smart.ipc.camera.autotesting.muitltype.ItemViewDelegate
+import com.drakeet.multitype.ItemViewDelegate
 
 class CaseListDelegate(val onClick: ClickCaseListener) :
     ItemViewDelegate<PlatformCaseBean, CaseListDelegate.ViewHolder>() {

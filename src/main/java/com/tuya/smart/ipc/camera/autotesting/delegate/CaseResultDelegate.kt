@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.bean.CaseResultBean
-import com.tuya.smart.ipc.camera.autotesting.muitltype.ItemViewDelegate
+import com.drakeet.multitype.ItemViewDelegate
 
 /**
  * One delegate draws both the header row (isTitle) and the per-case result rows.

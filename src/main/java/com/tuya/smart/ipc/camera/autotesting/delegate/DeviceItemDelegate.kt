@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tuya.smart.ipc.camera.autotest.R
-import com.tuya.smart.ipc.camera.autotesting.muitltype.ItemViewDelegate
+import com.drakeet.multitype.ItemViewDelegate
 import com.tuya.smart.sdk.bean.DeviceBean
 
 class DeviceItemDelegate(

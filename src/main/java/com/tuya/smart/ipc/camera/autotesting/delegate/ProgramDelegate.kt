@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestCasesListActivity
 import com.tuya.smart.ipc.camera.autotesting.bean.PlatformProgramBean
-import com.tuya.smart.ipc.camera.autotesting.muitltype.ItemViewDelegate
+import com.drakeet.multitype.ItemViewDelegate
 
 /**
  * isNetwork is fixed per delegate and passed unchanged to the case-list screen when a row is

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.bean.TestCase
-import com.tuya.smart.ipc.camera.autotesting.muitltype.ItemViewDelegate
+import com.drakeet.multitype.ItemViewDelegate
 
 /**
  * Each TestCase row shows its name next to a delete view. The layout must contain both ids looked

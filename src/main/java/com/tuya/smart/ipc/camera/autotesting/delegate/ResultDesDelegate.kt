@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.bean.ResultDesBean
-import com.tuya.smart.ipc.camera.autotesting.muitltype.ItemViewDelegate
+import com.drakeet.multitype.ItemViewDelegate
 
 class ResultDesDelegate : ItemViewDelegate<ResultDesBean, ResultDesDelegate.ViewHolder>() {
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {

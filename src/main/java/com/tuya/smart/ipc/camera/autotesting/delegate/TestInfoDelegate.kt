@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.bean.TestInfoBean
-import com.tuya.smart.ipc.camera.autotesting.muitltype.ItemViewDelegate
+import com.drakeet.multitype.ItemViewDelegate
 
 class TestInfoDelegate : ItemViewDelegate<TestInfoBean, TestInfoDelegate.ViewHolder>() {
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {

@@ -279,7 +279,6 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
      * is never null here.
      */
     private void changeModel(int model_value) {
-        if (schemaBean_21 != null) {
             // Exactly one fragment ends up with isCurRead set: the one whose tab is selected.
             setAllModelReadFalse();
             if (ll_video.isSelected()) {
@@ -292,6 +291,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
             } else if (ll_scene.isSelected()) {
                 fragmentModelScene.isCurRead = true;
             }
+        if (schemaBean_21 != null) {
             EnumSchemaBean schema = SchemaMapper.toEnumSchema(schemaBean_21.property);
             List<String> listRange = CollectionsKt.toList(schema.range);
             Map dps = new HashMap();

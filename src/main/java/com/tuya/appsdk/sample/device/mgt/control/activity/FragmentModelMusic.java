@@ -524,8 +524,8 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
 
         @Override
         public void onDpUpdate(String devId, String dpStr) {
-            // Device updates are ignored until the user has tapped a voice source. isCurRead is
-            // only set in onClick.
+            // Device updates are ignored while Music is not the selected mode; the host activity
+            // and a voice source tap set isCurRead.
             if (isCurRead) {
                 // Treats dpStr as a flat JSON object. It strips the outer braces and all quotes,
                 // then splits on "," and ":". For example, {"22":127} becomes "22:127", which

@@ -1,0 +1,17 @@
+package com.tuya.smart.ipc.camera.autotesting.bean
+
+/**
+ * One page of the platform's programs.
+ */
+class ApiProgramListBean {
+    var datas: List<Item> = emptyList()
+    var totalCount: Int = 0
+
+    class Item {
+        var identifier: String = ""
+        var name: String = ""
+        var repeatCount: Int = 1
+        var caseCount: Int = 0
+        var repeatLinkCount: Int = 1
+    }
+}

@@ -1,0 +1,72 @@
+package com.tuya.appsdk.sample.device.mgt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tuya.appsdk.sample.resource.HomeModel;
+import com.tuya.smart.android.user.api.ILoginCallback;
+import com.tuya.smart.android.user.bean.User;
+import com.tuya.smart.home.sdk.CloudStandIn;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared set-up of the device-list tests: a signed-in user whose current home is a new one. */
+public final class MgtTestSupport {
+    private MgtTestSupport() {
+    }
+
+    public static long signInWithHome() {
+        CloudStandIn.reset();
+        CloudStandIn.registerUser("1", "ann@example.com", "secret123");
+        boolean[] in = {false};
+        TuyaHomeSdk.getUserInstance().loginWithEmail("1", "ann@example.com", "secret123", new ILoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+                in[0] = true;
+            }
+
+            @Override
+            public void onError(String code, String error) {
+            }
+        });
+        idle();
+        assertTrue(in[0]);
+        long homeId = CloudStandIn.addHome("Flat");
+        HomeModel.INSTANCE.setCurrentHome(context(), homeId);
+        return homeId;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out and returns each row's name and status, e.g. "Desk light|Online". */
+    public static List<String> rows(RecyclerView rv) {
+        idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tvDeviceName)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.tvDeviceStatus)).getText());
+        }
+        return rows;
+    }
+}

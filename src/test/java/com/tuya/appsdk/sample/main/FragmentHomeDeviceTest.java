@@ -1,0 +1,116 @@
+package com.tuya.appsdk.sample.main;
+
+import static com.tuya.appsdk.sample.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tuya.appsdk.sample.R;
+import com.tuya.appsdk.sample.resource.HomeModel;
+import com.tuya.smart.home.sdk.CloudStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentHomeDeviceTest {
+
+    @Before
+    public void setUp() {
+        CloudStandIn.reset();
+        loggedIn("1", "ann@example.com", "pw-ann");
+    }
+
+    /** The main screen on its Home tab, once the list has had time to load. */
+    private static MainActivity openHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(3000);
+        return main;
+    }
+
+    /** "name status" of each row the device list shows. */
+    private static List<String> rows(Activity screen) {
+        idleFor(100);
+        RecyclerView list = screen.findViewById(R.id.rvList);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(text(row, R.id.tvDeviceName) + " " + text(row, R.id.tvDeviceStatus));
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the list down as a finger would. */
+    private static void pullToRefresh(Activity screen) {
+        View layout = screen.findViewById(R.id.swipe_refresh_header);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {100, 200, 400, 700, 1000};
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, ys[0], 0));
+        for (int y : ys) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 200, 1000, 0));
+        idleFor(1500);
+    }
+
+    @Test
+    public void firstLoginMakesAHomeAndShowsTheEmptyBanner() {
+        MainActivity main = openHome();
+        assertNotEquals(0, HomeModel.getCurrentHome(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_device_connection).getVisibility());
+        assertEquals(Arrays.asList(), rows(main));
+    }
+
+    @Test
+    public void listsTheHomesDevicesAndFollowsThem() {
+        long home = CloudStandIn.addHome("Flat");
+        String lamp = CloudStandIn.addLight(home, "Lamp", true);
+        String strip = CloudStandIn.addLight(home, "Strip", false);
+        MainActivity main = openHome();
+        assertEquals(home, HomeModel.getCurrentHome(main));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_no_device_connection).getVisibility());
+        assertEquals(Arrays.asList("Lamp Online", "Strip Offline"), rows(main));
+
+        // only the row of the device that changed follows it
+        CloudStandIn.setOnline(lamp, false);
+        assertEquals(Arrays.asList("Lamp Offline", "Strip Offline"), rows(main));
+        CloudStandIn.setOnline(strip, true);
+        assertEquals(Arrays.asList("Lamp Offline", "Strip Online"), rows(main));
+
+        CloudStandIn.addLight(home, "Desk", true);
+        pullToRefresh(main);
+        assertEquals(Arrays.asList("Lamp Offline", "Strip Online", "Desk Online"), rows(main));
+    }
+
+    @Test
+    public void noNetworkShowsItsBanner() {
+        CloudStandIn.addHome("Flat");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = openHome();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_network_connection).getVisibility());
+    }
+}

@@ -1,0 +1,97 @@
+package com.tuya.appsdk.sample.user.login;
+
+import static com.tuya.appsdk.sample.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.tuya.appsdk.sample.R;
+import com.tuya.smart.home.sdk.CloudStandIn;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginActivityTest {
+
+    @Before
+    public void setUp() {
+        CloudStandIn.reset();
+        CloudStandIn.registerUser("1", "ann@example.com", "pw-email");
+        CloudStandIn.registerUser("86", "13800001111", "pw-phone");
+    }
+
+    private static UserLoginActivity open() {
+        return Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+    }
+
+    private static void login(UserLoginActivity screen, String account, String password) {
+        type(screen, R.id.etAccount, account);
+        type(screen, R.id.etPassword, password);
+        click(screen, R.id.btnLogin);
+    }
+
+    @Test
+    public void logsInWithEmailThenPhone() {
+        UserLoginActivity screen = open();
+        login(screen, "ann@example.com", "pw-email");
+        assertEquals(screen.getString(R.string.user_login_success), toast());
+        assertEquals(3, shadowOf(screen).getResultCode());
+        assertEquals("remove", shadowOf(screen).getResultIntent().getStringExtra("key_r"));
+        assertTrue(screen.isFinishing());
+        assertEquals("ann@example.com", TuyaHomeSdk.getUserInstance().getUser().getEmail());
+
+        screen = open();
+        click(screen, R.id.tvCountryCode); // US -> CN, +86
+        login(screen, "13800001111", "pw-phone");
+        assertTrue(screen.isFinishing());
+        assertEquals("13800001111", TuyaHomeSdk.getUserInstance().getUser().getMobile());
+    }
+
+    @Test
+    public void refusesWrongPasswordAndEmptyFields() {
+        UserLoginActivity screen = open();
+        login(screen, "", "pw-email");
+        assertEquals(screen.getString(R.string.user_email_is_empty), toast());
+        login(screen, "ann@example.com", "");
+        assertEquals(screen.getString(R.string.user_password_is_empty), toast());
+        login(screen, "ann@example.com", "pw-wrong");
+        assertEquals("Incorrect account or password", toast());
+        assertFalse(screen.isFinishing());
+
+        click(screen, R.id.tvCountryCode); // CN asks for an email or a phone number
+        login(screen, "", "pw-phone");
+        assertEquals(screen.getString(R.string.user_email_or_phone_is_empty), toast());
+        assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
+    }
+
+    @Test
+    public void countryAndRememberedAccountComeBackNextTime() {
+        UserLoginActivity screen = open();
+        assertEquals("US", text(screen, R.id.tvCountryCode));
+        click(screen, R.id.tvCountryCode);
+        assertEquals("CN", text(screen, R.id.tvCountryCode));
+        // the eye's first tap hides the password
+        click(screen, R.id.ll_password_eye);
+        assertTrue(((EditText) screen.findViewById(R.id.etPassword)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
+        ((CheckBox) screen.findViewById(R.id.cb_save_pwd)).setChecked(true);
+        login(screen, "13800001111", "pw-phone");
+        assertTrue(screen.isFinishing());
+
+        screen = open();
+        assertEquals("CN", text(screen, R.id.tvCountryCode));
+        assertEquals(screen.getString(R.string.user_account_tips), text(screen, R.id.tv_user_account));
+        assertEquals("13800001111", text(screen, R.id.etAccount));
+        assertEquals("pw-phone", text(screen, R.id.etPassword));
+    }
+}

@@ -1,0 +1,286 @@
+package com.tuya.smart.ipc.camera.autotesting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tuya.appsdk.sample.device.mgt.MgtTestSupport;
+import com.tuya.appsdk.sample.device.mgt.control.activity.DeviceMgtControlMainActivity;
+import com.tuya.appsdk.sample.main.MainActivity;
+import com.tuya.smart.android.network.PlatformStandIn;
+import com.tuya.smart.home.sdk.CloudStandIn;
+import com.tuya.smart.ipc.camera.autotest.R;
+import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestCasesListActivity;
+import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestingChoiceDeviceActivity;
+import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestingExecuteActivity;
+import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestingProgramListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+/** Issue 6: the camera auto-test module. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoTestingTest {
+
+    private long homeId;
+
+    @Before
+    public void setUp() {
+        homeId = MgtTestSupport.signInWithHome();
+        PlatformStandIn.reset();
+    }
+
+    @Test
+    public void job1_routeOpensBundledOrPlatformProgramsAndTheCaseItemListsEveryCase() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new AutoTestingApp().route(host, "some_other_panel", new Bundle(), 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        new AutoTestingApp().route(host, "auto_test_camera_panel", new Bundle(), 0);
+        Activity local = next(host, AutoCameraTestingProgramListActivity.class);
+        List<String> rows = rowsWhen(local, r -> r.size() == 2);
+        assertTrue(rows.get(0), rows.get(0).startsWith("Basic functions|Rounds: 1 · Cases: 2"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("Stability|Rounds: 2 · Cases: 2 · Runs per case and round: 2"));
+
+        platformProgram("p1", "Night shift", 1, 1);
+        Bundle remote = new Bundle();
+        remote.putBoolean("remote", true);
+        new AutoTestingApp().route(host, "auto_test_camera_panel", remote, 0);
+        assertEquals("[Night shift|Rounds: 1 · Cases: 1 · Runs per case and round: 1]",
+                rowsWhen(next(host, AutoCameraTestingProgramListActivity.class), r -> !r.isEmpty()).toString());
+
+        Toolbar toolbar = local.findViewById(R.id.autotest_toolbar);
+        assertEquals("Cases", toolbar.getMenu().findItem(R.id.manba_action_choice).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.manba_action_choice, 0);
+        Activity cases = next(local, AutoCameraTestCasesListActivity.class);
+        rows = rowsWhen(cases, r -> r.size() == 4);
+        assertEquals("Status indicator|ID:case_indicator|Turn the status light off and on again", rows.get(0));
+        assertEquals("Motion sensitivity|ID:case_motion|Set high motion sensitivity, then medium", rows.get(3));
+    }
+
+    @Test
+    public void job2_programOpensItsCasesAndACaseTheChoiceOfTheHomesCameras() {
+        CloudStandIn.addCamera(homeId, "Porch cam", true);
+        CloudStandIn.addLight(homeId, "Desk light", true);
+        CloudStandIn.addCamera(homeId, "Garage cam", false);
+        Activity programs = start(new Intent(app(), AutoCameraTestingProgramListActivity.class));
+        rowsWhen(programs, r -> r.size() == 2);
+        click(programs, 0);
+        Activity cases = next(programs, AutoCameraTestCasesListActivity.class);
+        assertEquals("[Status indicator|ID:case_indicator|Turn the status light off and on again, "
+                + "Image flip|ID:case_flip|Flip the picture and back]", rowsWhen(cases, r -> r.size() == 2).toString());
+
+        click(cases, 1);
+        Activity choice = next(cases, AutoCameraTestingChoiceDeviceActivity.class);
+        assertEquals("[Porch cam|Online, Garage cam|Offline]", rowsWhen(choice, r -> !r.isEmpty()).toString());
+
+        Activity bare = start(new Intent(app(), AutoCameraTestingChoiceDeviceActivity.class));
+        assertEquals("Illegal argument", ShadowToast.getTextOfLatestToast());
+        assertTrue(bare.isFinishing());
+    }
+
+    @Test
+    public void job3_executeProgramLogsStepsThenReportsPassOrFailureWithStability() {
+        String cam = CloudStandIn.addCamera(homeId, "Porch cam", true);
+        Activity run = execute(AutoCameraTestingExecuteActivity.TYPE_LOCAL_PROGRAM, "prog_basic", cam);
+        List<String> report = rowsWhen(run, r -> r.contains("Test information"));
+        assertTrue(report.contains("Camera|Porch cam"));
+        assertTrue(report.contains("Program|Basic functions"));
+        assertTrue(report.contains("Status indicator|Passed"));
+        assertTrue(report.contains("Image flip|Passed"));
+        assertTrue(report.contains("Image flip|0|1"));
+        assertFalse(report.contains("Failures"));
+
+        CloudStandIn.ignoreDp(cam, "108");
+        run = execute(AutoCameraTestingExecuteActivity.TYPE_LOCAL_PROGRAM, "prog_stability", cam);
+        List<String> log = rowsWhen(run, r -> r.contains("Step 1: dp 108 = 2"));
+        assertEquals("[Start Stability on Porch cam, Case Night vision, Step 1: dp 108 = 2]", log.toString());
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        report = rows(run);
+        assertTrue(report.contains("Night vision|Failed"));
+        assertTrue(report.contains("Motion sensitivity|Passed"));
+        assertTrue(report.contains("Night vision|4|4"));
+        assertTrue(report.contains("Motion sensitivity|0|4"));
+        assertEquals(4, report.stream()
+                .filter("Night vision|-10005|dp 108 did not report 2 within 3000 ms"::equals).count());
+    }
+
+    @Test
+    public void job4_cameraRowOfTheHomeListOpensTheModuleALightItsControlScreen() {
+        CloudStandIn.addCamera(homeId, "Porch cam", true);
+        CloudStandIn.addLight(homeId, "Desk light", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView list = home.findViewById(com.tuya.appsdk.sample.R.id.rvList);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        next(home, AutoCameraTestingProgramListActivity.class);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(DeviceMgtControlMainActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void job5_platformFailureIsShownInsteadOfTheList() {
+        platformProgram("p1", "Night shift", 1, 1);
+        PlatformStandIn.fail("500", "Server down");
+        Intent intent = new Intent(app(), AutoCameraTestingProgramListActivity.class).putExtra("remote", true);
+        Activity programs = start(intent);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TextView message = programs.findViewById(R.id.auto_testing_msg_tv);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Loading failed: -10001 Server down", message.getText().toString());
+        assertTrue(rows(programs).isEmpty());
+    }
+
+    @Test
+    public void singleCaseOnAnOfflineCameraFailsOnceWithTheDevicesError() {
+        String cam = CloudStandIn.addCamera(homeId, "Garage cam", false);
+        List<String> report = rowsWhen(execute(AutoCameraTestingExecuteActivity.TYPE_LOCAL_CASE, "case_flip", cam),
+                r -> r.contains("Test information"));
+        assertTrue(report.contains("Program|Image flip"));
+        assertTrue(report.contains("Image flip|Failed"));
+        assertTrue(report.contains("Image flip|1|1"));
+        assertTrue(report.contains("Image flip|11001|device offline"));
+    }
+
+    @Test
+    public void platformProgramRunsFromThePlatformRepeatCountTimes() {
+        String cam = CloudStandIn.addCamera(homeId, "Porch cam", true);
+        platformProgram("p7", "Night shift", 3, 1);
+        List<String> report = rowsWhen(execute(AutoCameraTestingExecuteActivity.TYPE_PLATFORM_PROGRAM, "p7", cam),
+                r -> r.contains("Test information"));
+        assertTrue(report.contains("Program|Night shift"));
+        assertTrue(report.contains("OSD|Passed"));
+        assertTrue(report.contains("OSD|0|3"));
+        assertEquals("[Loading failed: -10001 No program prog_basic]", rowsWhen(
+                execute(AutoCameraTestingExecuteActivity.TYPE_PLATFORM_PROGRAM, "prog_basic", cam),
+                r -> !r.isEmpty()).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void bundledProgramsFollowTheLanguage() {
+        Activity programs = start(new Intent(app(), AutoCameraTestingProgramListActivity.class));
+        List<String> rows = rowsWhen(programs, r -> r.size() == 2);
+        assertTrue(rows.get(0), rows.get(0).startsWith("基础功能|"));
+    }
+
+    // ---- helpers
+
+    private static void platformProgram(String id, String name, int repeatCount, int repeatLinkCount) {
+        PlatformStandIn.addCase("c-osd", "OSD", "Hide and show the time stamp",
+                "[{\"dpId\":\"104\",\"value\":false},{\"dpId\":\"104\",\"value\":true}]");
+        PlatformStandIn.addProgram(id, name, repeatCount, repeatLinkCount, "c-osd");
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Activity execute(int type, String id, String devId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoCameraTestingExecuteActivity.go(host, type, id, devId);
+        return next(host, AutoCameraTestingExecuteActivity.class);
+    }
+
+    private static Activity start(Intent intent) {
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Activity next(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(intent);
+    }
+
+    private static void click(Activity activity, int row) {
+        rowsWhen(activity, r -> r.size() > row);
+        list(activity).getChildAt(row).performClick();
+    }
+
+    /** The rows of the screen's list once they fit (the bundled source loads on its own thread). */
+    private static List<String> rowsWhen(Activity activity, Predicate<List<String>> ready) {
+        List<String> rows = rows(activity);
+        for (int i = 0; i < 100 && !ready.test(rows); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            rows = rows(activity);
+        }
+        assertTrue(rows.toString(), ready.test(rows));
+        return rows;
+    }
+
+    /** Lays the list out and gives each row's shown texts joined by '|'. */
+    private static List<String> rows(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView rv = list(activity);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(rv.getChildAt(i), texts);
+            rows.add(String.join("|", texts));
+        }
+        return rows;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        View rv = activity.findViewById(R.id.auto_testing_rv);
+        return (RecyclerView) (rv != null ? rv : activity.findViewById(R.id.auto_testing_device_rv));
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the outside home SDK: answer of a firmware query.
+package com.tuya.smart.sdk.api;
+
+import com.tuya.smart.android.device.bean.UpgradeInfoBean;
+
+import java.util.List;
+
+public interface IGetOtaInfoCallback {
+    void onSuccess(List<UpgradeInfoBean> upgradeInfoBeans);
+
+    void onFailure(String code, String error);
+}
