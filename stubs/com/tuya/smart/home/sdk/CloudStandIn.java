@@ -304,7 +304,7 @@ public final class CloudStandIn {
         List<DeviceBean> list = new ArrayList<>();
         for (Device d : devices.values()) {
             if (d.homeId == h.id && d.bean.getParentId() == null) {
-                list.add(d.bean);
+                list.add(d.copy());
             }
         }
         List<GroupBean> groupList = new ArrayList<>();

@@ -1,5 +1,6 @@
 // Stand-in for the outside home SDK: one device of the in-memory cloud (its schema, values,
-// online state and firmware). Its DeviceBean is the one handed to the app and kept current.
+// online state and firmware). Its DeviceBean is the one the data instance hands the app and
+// kept current; a home's device list gets copies taken when the list is asked for.
 package com.tuya.smart.home.sdk;
 
 import com.alibaba.fastjson.JSON;
@@ -40,6 +41,20 @@ final class Device {
         bean.setProductBean(product);
         setOnline(online);
         setFirmware(0, "1.0.0");
+    }
+
+    /** The bean as it is now, for a home's device list (the app updates those itself). */
+    DeviceBean copy() {
+        DeviceBean b = new DeviceBean();
+        b.devId = bean.devId;
+        b.name = bean.name;
+        b.setMac(bean.getMac());
+        b.setIsOnline(bean.getIsOnline());
+        b.setParentId(bean.getParentId());
+        b.setZigBeeWifi(bean.isZigBeeWifi());
+        b.setProductBean(bean.getProductBean());
+        b.getDps().putAll(bean.getDps());
+        return b;
     }
 
     void setOnline(boolean on) {

@@ -2,18 +2,19 @@ package com.tuya.appsdk.sample.main;
 
 import static com.tuya.appsdk.sample.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tuya.appsdk.sample.R;
 import com.tuya.appsdk.sample.resource.HomeModel;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,17 +64,18 @@ public class FragmentHomeDeviceTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Drags the list down as a finger would. */
-    private static void pullToRefresh(Activity screen) {
-        View layout = screen.findViewById(R.id.swipe_refresh_header);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {100, 200, 400, 700, 1000};
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, ys[0], 0));
-        for (int y : ys) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 200, 1000, 0));
+    /**
+     * Pulls the list down. The pull ends in an animation that Robolectric never draws, so the
+     * refresh listener that animation's end calls is called here.
+     */
+    private static void pullToRefresh(Activity screen) throws Exception {
+        SwipeRefreshLayout layout = screen.findViewById(R.id.swipe_refresh_header);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        assertTrue(layout.isRefreshing());
         idleFor(1500);
+        assertFalse(layout.isRefreshing());
     }
 
     @Test
@@ -84,7 +87,7 @@ public class FragmentHomeDeviceTest {
     }
 
     @Test
-    public void listsTheHomesDevicesAndFollowsThem() {
+    public void listsTheHomesDevicesAndFollowsThem() throws Exception {
         long home = CloudStandIn.addHome("Flat");
         String lamp = CloudStandIn.addLight(home, "Lamp", true);
         String strip = CloudStandIn.addLight(home, "Strip", false);
