@@ -70,7 +70,8 @@ public class DeviceMgtFuncWidgetTest {
 
     @Test
     public void groupListShowsOnlyCurrentHomesGroups() {
-        CloudStandIn.addGroup(homeId, "Living room");
+        String lamp = CloudStandIn.addLight(homeId, "Lamp", true);
+        CloudStandIn.addGroup(homeId, "Living room", lamp);
         CloudStandIn.addGroup(homeId, "Bedroom");
         CloudStandIn.addGroup(CloudStandIn.addHome("Cabin"), "Porch");
         MainActivity main = openMePage();
@@ -79,7 +80,7 @@ public class DeviceMgtFuncWidgetTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupListActivity.class.getName(), intent.getComponent().getClassName());
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
-        assertEquals(Arrays.asList("Living room|0 devices", "Bedroom|0 devices"),
+        assertEquals(Arrays.asList("Living room|Devices: 1", "Bedroom|Devices: 0"),
                 rows(groups.findViewById(R.id.rvList)));
     }
 
