@@ -32,6 +32,7 @@ import com.tuya.smart.ipc.camera.autotesting.delegate.ResultDesDelegate
 import com.tuya.smart.ipc.camera.autotesting.delegate.StabilityDelegate
 import com.tuya.smart.ipc.camera.autotesting.delegate.TestInfoDelegate
 import com.tuya.smart.ipc.camera.autotesting.delegate.TitleDelegate
+import com.tuya.smart.ipc.camera.autotesting.utils.ToastUtil
 import com.tuya.smart.sdk.api.IDevListener
 import com.tuya.smart.sdk.api.IResultCallback
 import com.tuya.smart.sdk.api.ITuyaDevice
@@ -63,6 +64,8 @@ class AutoCameraTestingExecuteActivity : BaseActivity() {
 
     private var case: TestCase? = null
     private var stepIndex = 0
+    /** Counts the steps sent, so a late answer to an earlier step is ignored. */
+    private var stepToken = 0
     private var published = false
     private var reported = false
     private var finished = false
@@ -90,7 +93,8 @@ class AutoCameraTestingExecuteActivity : BaseActivity() {
         val id = intent.getStringExtra(EXTRA_ID) ?: ""
         devId = intent.getStringExtra(EXTRA_DEV_ID) ?: ""
         if (type !in TYPE_LOCAL_PROGRAM..TYPE_PLATFORM_CASE || TextUtils.isEmpty(id) || TextUtils.isEmpty(devId)) {
-            log(getString(R.string.illegal_argument))
+            ToastUtil.shortToast(this, R.string.illegal_argument)
+            finish()
             return
         }
         load(if (type >= TYPE_PLATFORM_PROGRAM) Repo.getRemoteRepo() else Repo.getLocalRepo(),
@@ -206,19 +210,19 @@ class AutoCameraTestingExecuteActivity : BaseActivity() {
         reported = false
         log(getString(R.string.camera_auto_log_step, stepIndex + 1, step.dpId, "${step.value}"))
         handler.postDelayed(timeout, step.timeout)
-        val index = stepIndex
+        val token = ++stepToken
         val dps = JSONObject()
         dps[step.dpId] = step.value
         device!!.publishDps(dps.toJSONString(), object : IResultCallback {
             override fun onSuccess() {
-                if (case === c && stepIndex == index) {
+                if (stepToken == token && case != null) {
                     published = true
                     if (reported) stepPassed()
                 }
             }
 
             override fun onError(code: String?, error: String?) {
-                if (case === c && stepIndex == index) {
+                if (stepToken == token && case != null) {
                     stepFailed(code ?: "", error ?: "")
                 }
             }
@@ -256,6 +260,7 @@ class AutoCameraTestingExecuteActivity : BaseActivity() {
 
     private fun stepFailed(code: String, description: String) {
         handler.removeCallbacks(timeout)
+        stepToken++
         val c = case ?: return
         val name = c.name ?: c.caseId
         log(getString(R.string.camera_auto_log_fail, stepIndex + 1, code, description))
