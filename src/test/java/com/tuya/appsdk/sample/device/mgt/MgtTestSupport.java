@@ -1,6 +1,5 @@
 package com.tuya.appsdk.sample.device.mgt;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,11 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tuya.appsdk.sample.AppTestSupport;
 import com.tuya.appsdk.sample.resource.HomeModel;
-import com.tuya.smart.android.user.api.ILoginCallback;
-import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.CloudStandIn;
-import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,20 +25,7 @@ public final class MgtTestSupport {
 
     public static long signInWithHome() {
         CloudStandIn.reset();
-        CloudStandIn.registerUser("1", "ann@example.com", "secret123");
-        boolean[] in = {false};
-        TuyaHomeSdk.getUserInstance().loginWithEmail("1", "ann@example.com", "secret123", new ILoginCallback() {
-            @Override
-            public void onSuccess(User user) {
-                in[0] = true;
-            }
-
-            @Override
-            public void onError(String code, String error) {
-            }
-        });
-        idle();
-        assertTrue(in[0]);
+        AppTestSupport.loggedIn("1", "ann@example.com", "secret123");
         long homeId = CloudStandIn.addHome("Flat");
         HomeModel.INSTANCE.setCurrentHome(context(), homeId);
         return homeId;

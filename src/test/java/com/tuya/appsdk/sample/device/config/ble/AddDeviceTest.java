@@ -20,13 +20,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tuya.appsdk.sample.device.config.R;
+import com.tuya.appsdk.sample.device.mgt.MgtTestSupport;
 import com.tuya.appsdk.sample.guid.GuidStep1;
 import com.tuya.appsdk.sample.guid.GuidStep2;
 import com.tuya.appsdk.sample.guid.GuidStep3;
 import com.tuya.appsdk.sample.main.MainActivity;
 import com.tuya.appsdk.sample.resource.HomeModel;
-import com.tuya.smart.android.user.api.ILoginCallback;
-import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.CloudStandIn;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.home.sdk.bean.HomeBean;
@@ -54,21 +53,7 @@ public class AddDeviceTest {
 
     @Before
     public void setUp() {
-        CloudStandIn.reset();
-        CloudStandIn.registerUser("1", "ann@example.com", "secret12");
-        TuyaHomeSdk.getUserInstance().loginWithEmail("1", "ann@example.com", "secret12", new ILoginCallback() {
-            @Override
-            public void onSuccess(User user) {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-        });
-        idle();
-        homeId = CloudStandIn.addHome("Flat");
-        HomeModel.INSTANCE.setCurrentHome(RuntimeEnvironment.getApplication(), homeId);
+        homeId = MgtTestSupport.signInWithHome();
     }
 
     @Test

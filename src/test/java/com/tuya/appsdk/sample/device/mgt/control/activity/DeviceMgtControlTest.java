@@ -22,11 +22,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tuya.appsdk.sample.device.mgt.MgtTestSupport;
 import com.tuya.appsdk.sample.device.mgt.R;
 import com.tuya.appsdk.sample.main.MainActivity;
-import com.tuya.appsdk.sample.resource.HomeModel;
-import com.tuya.smart.android.user.api.ILoginCallback;
-import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.CloudStandIn;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IDevListener;
@@ -57,22 +55,8 @@ public class DeviceMgtControlTest {
 
     @Before
     public void setUp() {
-        CloudStandIn.reset();
-        CloudStandIn.registerUser("1", "light@example.com", "secret123");
-        TuyaHomeSdk.getUserInstance().loginWithEmail("1", "light@example.com", "secret123", new ILoginCallback() {
-            @Override
-            public void onSuccess(User user) {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-        });
-        idle(0);
-        long homeId = CloudStandIn.addHome("Home");
+        long homeId = MgtTestSupport.signInWithHome();
         devId = CloudStandIn.addLight(homeId, "Lamp", true);
-        HomeModel.INSTANCE.setCurrentHome(RuntimeEnvironment.getApplication(), homeId);
         TuyaHomeSdk.newDeviceInstance(devId).registerDevListener(new IDevListener() {
             @Override
             public void onDpUpdate(String id, String json) {
