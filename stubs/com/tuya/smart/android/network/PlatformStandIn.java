@@ -138,7 +138,6 @@ public final class PlatformStandIn {
         int from = Math.max(0, ((Integer) params.get("page") - 1) * size);
         JSONObject answer = new JSONObject(true);
         answer.put("datas", items.subList(Math.min(from, items.size()), Math.min(from + size, items.size())));
-        answer.put("totalCount", items.size());
         return answer;
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.tuya.sdk.hardware.model.GwTransferModel;
+import com.tuya.smart.android.hardware.GatewayStandIn;
 import com.tuya.smart.android.hardware.bean.HgwBean;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +51,7 @@ public class HardwareServiceImplTest {
     public void setUp() throws Exception {
         service = new HardwareServiceImpl();
         service.monitorModel.port = 0;
+        service.monitorModel.address = InetAddress.getLoopbackAddress();
         gw1 = new GatewayStandIn("gw1", "3.4");
         gw2 = new GatewayStandIn("gw2", "3.3");
     }

@@ -11,16 +11,4 @@ public class BusinessResponse {
         this.errorCode = errorCode;
         this.errorMsg = errorMsg;
     }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
 }

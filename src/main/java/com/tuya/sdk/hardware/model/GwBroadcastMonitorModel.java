@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -36,6 +38,9 @@ public class GwBroadcastMonitorModel {
     /** The UDP port listened on; 0 takes a free one, which startMonitor writes back here. */
     public volatile int port = DEFAULT_PORT;
 
+    /** The address listened on; null listens on every interface (tests and tries set loopback). */
+    public volatile InetAddress address;
+
     private final Map<String, HgwBean> known = new ConcurrentHashMap<>();
     private final List<MonitorListener> monitorListeners = new CopyOnWriteArrayList<>();
     private final List<BroadcastListener> broadcastListeners = new CopyOnWriteArrayList<>();
@@ -51,7 +56,7 @@ public class GwBroadcastMonitorModel {
         }
         final DatagramSocket s;
         try {
-            s = new DatagramSocket(port);
+            s = new DatagramSocket(new InetSocketAddress(address, port));
         } catch (SocketException e) {
             L.e(TAG, "cannot listen on " + port + ": " + e);
             return;

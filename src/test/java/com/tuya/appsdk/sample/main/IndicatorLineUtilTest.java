@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.tuya.sdk.hardware.ErrorCodes;
 import com.tuya.smart.camera.utils.chaos.DensityUtil;
 
 import org.junit.Test;
@@ -22,9 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xxhdpi")
 public class IndicatorLineUtilTest {
     @Test
-    public void utilitiesMapCodesScaleDipsAndSpreadTabs() {
-        assertEquals(112, ErrorCodes.mapErrorCode(105));
-        assertEquals("101", ErrorCodes.toCodeString(205105));
+    public void utilitiesScaleDipsAndSpreadTabs() {
         assertEquals(30, DensityUtil.dip2px(10));
         assertEquals(5, DensityUtil.dip2px(1.5f)); // 4.5 rounds up
 

@@ -99,6 +99,15 @@ public class AutoTestingTest {
         click(cases, 1);
         Activity choice = next(cases, AutoCameraTestingChoiceDeviceActivity.class);
         assertEquals("[Porch cam|Online, Garage cam|Offline]", rowsWhen(choice, r -> !r.isEmpty()).toString());
+        click(choice, 0);
+        assertTrue(rowsWhen(next(choice, AutoCameraTestingExecuteActivity.class),
+                r -> r.contains("Test information")).contains("Program|Image flip"));
+
+        ((Toolbar) cases.findViewById(R.id.autotest_toolbar)).getMenu().performIdentifierAction(R.id.autotest_action_run, 0);
+        choice = next(cases, AutoCameraTestingChoiceDeviceActivity.class);
+        click(choice, 0);
+        assertTrue(rowsWhen(next(choice, AutoCameraTestingExecuteActivity.class),
+                r -> r.contains("Test information")).contains("Program|Basic functions"));
 
         Activity bare = start(new Intent(app(), AutoCameraTestingChoiceDeviceActivity.class));
         assertEquals("Illegal argument", ShadowToast.getTextOfLatestToast());

@@ -191,7 +191,6 @@ class AutoCameraTestingExecuteActivity : BaseActivity() {
             report()
             return
         }
-        statuses[next.caseId]?.let { if (it.status == ExecuteStatus.WAITING) it.status = ExecuteStatus.RUNNING }
         log(getString(R.string.camera_auto_log_case, next.name ?: next.caseId))
         stepIndex = -1
         nextStep()

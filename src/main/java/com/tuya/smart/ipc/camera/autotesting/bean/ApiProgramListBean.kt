@@ -5,7 +5,6 @@ package com.tuya.smart.ipc.camera.autotesting.bean
  */
 class ApiProgramListBean {
     var datas: List<Item> = emptyList()
-    var totalCount: Int = 0
 
     class Item {
         var identifier: String = ""

@@ -5,7 +5,6 @@ package com.tuya.smart.ipc.camera.autotesting.bean
  */
 enum class ExecuteStatus {
     WAITING,
-    RUNNING,
     PASS,
     FAIL
 }

@@ -1,4 +1,5 @@
-package com.tuya.sdk.hardware;
+// Stand-in for a LAN gateway (a host we cannot have): listens on this machine's loopback only.
+package com.tuya.smart.android.hardware;
 
 import com.tuya.smart.android.hardware.bean.HgwBean;
 
@@ -16,9 +17,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for a LAN gateway (a host the tests cannot have): listens on this machine's loopback,
- * keeps the bytes of each connection it receives, and broadcasts itself to a loopback UDP port
- * when asked.
+ * Keeps the bytes of each connection it receives, and broadcasts itself to a loopback UDP port
+ * when a test or try asks.
  */
 public class GatewayStandIn implements Closeable {
     public final String gwId;
