@@ -261,7 +261,7 @@ public final class CloudStandIn {
         }
         Account a = new Account();
         boolean email = key.contains("@");
-        a.user = new User(key, email ? key : "", email ? "" : key, countryCode);
+        a.user = new User(email ? key : "", email ? "" : key, countryCode);
         a.password = password;
         accounts.put(key, a);
         return a;

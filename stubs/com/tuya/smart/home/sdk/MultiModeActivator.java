@@ -21,9 +21,10 @@ final class MultiModeActivator implements IMultiModeActivator {
     static final int ERROR_TOKEN = 2;
     static final int ERROR_NOT_FOUND = 3;
     static final int ERROR_TIMEOUT = 4;
+    static final int ERROR_STOPPED = 5;
 
-    /** uuid → running pairing; a stopped one is gone from here. */
-    private final Map<String, Object> running = new HashMap<>();
+    /** uuid → listener of the running pairing; a stopped one is gone from here. */
+    private final Map<String, IMultiModeActivatorListener> running = new HashMap<>();
 
     @Override
     public void startActivator(MultiModeActivatorBean bean, IMultiModeActivatorListener listener) {
@@ -42,18 +43,17 @@ final class MultiModeActivator implements IMultiModeActivator {
             fail(listener, ERROR_NOT_FOUND, "device " + uuid + " not found", uuid);
             return;
         }
-        final Object run = new Object();
-        running.put(uuid, run);
+        running.put(uuid, listener);
         if (CloudStandIn.unreachable.contains(uuid) || (bean.timeout > 0 && bean.timeout < PAIRING_MS)) {
             CloudStandIn.postDelayed(() -> {
-                if (running.remove(uuid, run)) {
+                if (running.remove(uuid, listener)) {
                     listener.onFailure(ERROR_TIMEOUT, "pairing timed out", uuid);
                 }
             }, bean.timeout);
             return;
         }
         CloudStandIn.postDelayed(() -> {
-            if (!running.remove(uuid, run)) {
+            if (!running.remove(uuid, listener)) {
                 return;
             }
             if (!CloudStandIn.homes.containsKey(homeId) || CloudStandIn.nearby.remove(uuid) == null) {
@@ -76,9 +76,13 @@ final class MultiModeActivator implements IMultiModeActivator {
         return mac.substring(0, 11) + Integer.toHexString(last);
     }
 
+    /** A running pairing reports that it was stopped. */
     @Override
     public void stopActivator(String uuid) {
-        running.remove(uuid);
+        IMultiModeActivatorListener listener = running.remove(uuid);
+        if (listener != null) {
+            fail(listener, ERROR_STOPPED, "pairing stopped", uuid);
+        }
     }
 
     private static void fail(IMultiModeActivatorListener listener, int code, String msg, String uuid) {

@@ -2,20 +2,14 @@
 package com.tuya.smart.android.user.bean;
 
 public class User {
-    private final String username;
     private final String email;
     private final String mobile;
     private final String phoneCode;
 
-    public User(String username, String email, String mobile, String phoneCode) {
-        this.username = username;
+    public User(String email, String mobile, String phoneCode) {
         this.email = email;
         this.mobile = mobile;
         this.phoneCode = phoneCode;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     /** "" for a phone account. */
