@@ -3,7 +3,6 @@ package com.tuya.appsdk.sample.user.register;
 import static com.tuya.appsdk.sample.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tuya.appsdk.sample.R;
@@ -73,7 +72,7 @@ public class UserRegisterActivityTest {
         click(screen, R.id.btnCode);
         type(screen, R.id.etCode, CloudStandIn.lastVerifyCode("bob@example.com") + "9");
         click(screen, R.id.btnRegister);
-        assertNotEquals(screen.getString(R.string.user_register_success), toast());
+        assertEquals("Incorrect verification code", toast());
         assertFalse(screen.isFinishing());
         assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
     }

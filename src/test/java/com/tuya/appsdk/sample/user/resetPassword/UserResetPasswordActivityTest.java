@@ -3,7 +3,6 @@ package com.tuya.appsdk.sample.user.resetPassword;
 import static com.tuya.appsdk.sample.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,11 +73,11 @@ public class UserResetPasswordActivityTest {
         click(screen, R.id.btnCode);
         type(screen, R.id.etCode, CloudStandIn.lastVerifyCode("13800001111") + "9");
         click(screen, R.id.btnReset);
-        assertNotEquals(screen.getString(R.string.user_reset_password_success), toast());
+        assertEquals("Incorrect verification code", toast());
         assertFalse(screen.isFinishing());
 
         type(screen, R.id.etAccount, "nobody@example.com");
         click(screen, R.id.btnCode);
-        assertNotEquals(screen.getString(R.string.user_got_validate_code), toast());
+        assertEquals("Account does not exist", toast());
     }
 }

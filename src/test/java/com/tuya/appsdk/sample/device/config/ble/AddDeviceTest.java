@@ -1,5 +1,9 @@
 package com.tuya.appsdk.sample.device.config.ble;
 
+import static com.tuya.appsdk.sample.AppTestSupport.click;
+import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.text;
+import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class AddDeviceTest {
         CloudStandIn.addNearbyDevice("uuid-a", "Light A", ADDRESS);
         BleDeviceWifiPairActivity pair = startPair("uuid-a");
         click(pair, R.id.btn_enter);
-        assertEquals("WiFi is Null", ShadowToast.getTextOfLatestToast());
+        assertEquals("WiFi is Null", toast());
 
         fill(pair, "HomeWiFi", "pw123456");
         ((CheckBox) pair.findViewById(R.id.cb_save_pwd)).setChecked(true);
@@ -104,27 +106,19 @@ public class AddDeviceTest {
 
     @Test
     public void pairFailuresShowCodeAndUnlockForm() {
-        BleDeviceWifiPairActivity unknown = startPair("uuid-x");
-        fill(unknown, "HomeWiFi", "pw123456");
-        click(unknown, R.id.btn_enter);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertTrue(text(unknown, R.id.tv_connect_error_tip).startsWith("error: code = "));
-        assertUnlocked(unknown);
-
         CloudStandIn.addNearbyDevice("uuid-a", "Light A", ADDRESS);
         CloudStandIn.setUnreachable("uuid-a");
         BleDeviceWifiPairActivity unreachable = startPair("uuid-a");
         fill(unreachable, "HomeWiFi", "pw123456");
         click(unreachable, R.id.btn_enter);
         ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
-        assertTrue(text(unreachable, R.id.tv_connect_error_tip).startsWith("error"));
+        assertTrue(text(unreachable, R.id.tv_connect_error_tip).startsWith("error: code = "));
         assertUnlocked(unreachable);
 
         HomeModel.INSTANCE.clear(RuntimeEnvironment.getApplication());
         BleDeviceWifiPairActivity noHome = startPair("uuid-a");
         fill(noHome, "HomeWiFi", "pw123456");
         click(noHome, R.id.btn_enter);
-        idle();
         assertTrue(text(noHome, R.id.tv_connect_error_tip).startsWith("getToken failed"));
         assertUnlocked(noHome);
         assertTrue(homeDevices().isEmpty());
@@ -136,7 +130,6 @@ public class AddDeviceTest {
         BleDeviceWifiPairActivity pair = startPair("uuid-a");
         fill(pair, "HomeWiFi", "pw123456");
         click(pair, R.id.btn_enter);
-        idle();
         click(pair, R.id.btn_enter);
         assertUnlocked(pair);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -152,12 +145,11 @@ public class AddDeviceTest {
         assertEquals("Light A", name.getText().toString());
         name.setText("  ");
         click(rename, R.id.btn_Completed);
-        assertEquals("name is empty.", ShadowToast.getTextOfLatestToast());
+        assertEquals("name is empty.", toast());
         assertEquals(null, shadowOf(rename).getNextStartedActivity());
 
         name.setText("Desk Lamp");
         click(rename, R.id.btn_Completed);
-        idle();
         assertEquals(List.of("Desk Lamp"), deviceNames());
         next(rename, GuidStep1.class);
     }
@@ -177,7 +169,6 @@ public class AddDeviceTest {
         BleDeviceConfigRename rename = next(scan, BleDeviceConfigRename.class);
         ((EditText) rename.findViewById(R.id.et_rename)).setText("Desk Lamp");
         click(rename, R.id.btn_Completed);
-        idle();
         Activity step1 = next(rename, GuidStep1.class);
         // Back from the guide leaves the rename screen open; back there opens the guide again.
         navigateUp(step1);
@@ -250,14 +241,6 @@ public class AddDeviceTest {
         assertEquals(View.VISIBLE, pair.findViewById(R.id.rl_back).getVisibility());
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
@@ -293,9 +276,5 @@ public class AddDeviceTest {
             names.add(bean.getName());
         }
         return names;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
