@@ -310,7 +310,7 @@ public final class CloudStandIn {
         List<GroupBean> groupList = new ArrayList<>();
         for (Group g : groups.values()) {
             if (g.homeId == h.id) {
-                groupList.add(new GroupBean(g.id, g.name, g.devIds));
+                groupList.add(new GroupBean(g.name, g.devIds));
             }
         }
         return new HomeBean(h.id, h.name, list, groupList);

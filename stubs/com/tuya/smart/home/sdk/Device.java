@@ -77,7 +77,6 @@ final class Device {
         s.id = id;
         s.code = code;
         s.name = code;
-        s.type = "obj";
         s.mode = mode;
         s.property = property;
         s.schemaType = JSON.parseObject(property).getString("type");

@@ -72,8 +72,4 @@ public class DeviceBean {
     public void setProductBean(ProductBean productBean) {
         this.productBean = productBean;
     }
-
-    public String getCategory() {
-        return productBean == null ? null : productBean.getCategory();
-    }
 }

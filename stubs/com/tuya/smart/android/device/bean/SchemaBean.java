@@ -5,8 +5,6 @@ public class SchemaBean {
     public String id;
     public String code;
     public String name;
-    /** Always "obj" here. */
-    public String type;
     /** "rw" or "ro". */
     public String mode;
     /** JSON text, e.g. {"type":"value","min":0,"max":254,"step":1,"scale":0}. */
@@ -28,10 +26,6 @@ public class SchemaBean {
 
     public String getMode() {
         return mode;
-    }
-
-    public String getProperty() {
-        return property;
     }
 
     public String getSchemaType() {

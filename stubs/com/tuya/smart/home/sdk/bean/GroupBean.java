@@ -5,18 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GroupBean {
-    private final long id;
     private final String name;
     private final List<String> devIds;
 
-    public GroupBean(long id, String name, List<String> devIds) {
-        this.id = id;
+    public GroupBean(String name, List<String> devIds) {
         this.name = name;
         this.devIds = new ArrayList<>(devIds);
-    }
-
-    public long getId() {
-        return id;
     }
 
     public String getName() {

@@ -68,14 +68,7 @@ public class GroupListActivity extends AppCompatActivity {
         };
         rvList.setAdapter(adapter);
 
-        long homeId = HomeModel.getCurrentHome(this);
-        // Same rule as the Me page entry: groups belong to a home, so without one there is nothing to show.
-        if (homeId == 0) {
-            Toast.makeText(this, getString(R.string.home_current_home_tips), Toast.LENGTH_LONG).show();
-            finish();
-            return;
-        }
-        TuyaHomeSdk.newHomeInstance(homeId).getHomeDetail(new ITuyaHomeResultCallback() {
+        TuyaHomeSdk.newHomeInstance(HomeModel.getCurrentHome(this)).getHomeDetail(new ITuyaHomeResultCallback() {
             @Override
             public void onSuccess(HomeBean bean) {
                 groups.clear();

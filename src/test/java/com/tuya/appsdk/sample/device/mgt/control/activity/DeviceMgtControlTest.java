@@ -128,13 +128,10 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job3_videoBrightnessSaturationHdmiAndVersionPanels() {
+    public void job3_videoBrightnessSaturationHdmi() {
         CloudStandIn.setFirmware(devId, 9, "1.0.10");
         View page = open().fragmentModelVideo.getView();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_brightness_saturation).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_brightness_seekbar).getVisibility());
         TextView tip = page.findViewById(R.id.tv_hdmi_connect_tip);
-        assertEquals(page.getContext().getString(R.string.device_mgt_model_video_hdmi_connection_upgrade_tip), tip.getText().toString());
 
         page.findViewById(R.id.ll_saturation_8).performClick();
         idle(0);
@@ -338,15 +335,15 @@ public class DeviceMgtControlTest {
 
     @Test
     public void videoPanelsFollowMcuVersionGates() {
-        String[] versions = {"1.0.6", "1.0.7", "1.0.12"};
-        boolean[] saturation = {false, true, true};
-        boolean[] slider = {false, false, true};
+        String[] versions = {"1.0.6", "1.0.7", "1.0.10", "1.0.12"};
+        boolean[] saturation = {false, true, true, true};
+        boolean[] slider = {false, false, true, true};
         for (int i = 0; i < versions.length; i++) {
             CloudStandIn.setFirmware(devId, 9, versions[i]);
             View page = open().fragmentModelVideo.getView();
             assertEquals(versions[i], saturation[i], page.findViewById(R.id.ll_brightness_saturation).getVisibility() == View.VISIBLE);
             assertEquals(versions[i], slider[i], page.findViewById(R.id.ll_brightness_seekbar).getVisibility() == View.VISIBLE);
-            int tip = i == 2 ? R.string.device_mgt_hdmi_connect_tip : R.string.device_mgt_model_video_hdmi_connection_upgrade_tip;
+            int tip = i == 3 ? R.string.device_mgt_hdmi_connect_tip : R.string.device_mgt_model_video_hdmi_connection_upgrade_tip;
             assertEquals(versions[i], page.getContext().getString(tip), text(page, R.id.tv_hdmi_connect_tip));
         }
     }
