@@ -1,9 +1,8 @@
 package com.tuya.appsdk.sample.device.mgt;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.tuya.appsdk.sample.AppTestSupport.idle;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,10 +32,6 @@ public final class MgtTestSupport {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the list out and returns each row's name and status, e.g. "Desk light|Online". */

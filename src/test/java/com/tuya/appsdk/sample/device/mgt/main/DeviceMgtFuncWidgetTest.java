@@ -1,6 +1,6 @@
 package com.tuya.appsdk.sample.device.mgt.main;
 
-import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,7 @@
 package com.tuya.appsdk.sample.device.mgt.control.activity;
 
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.context;
-import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
