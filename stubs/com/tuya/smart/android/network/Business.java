@@ -32,10 +32,10 @@ public class Business {
             try {
                 json = PlatformStandIn.answer(apiName, params);
             } catch (PlatformStandIn.Failure e) {
-                listener.onFailure(new BusinessResponse(false, e.code, e.getMessage()), null, e.getMessage());
+                listener.onFailure(new BusinessResponse(), null, e.getMessage());
                 return;
             }
-            listener.onSuccess(new BusinessResponse(true, null, null), JSON.parseObject(json, type), null);
+            listener.onSuccess(new BusinessResponse(), JSON.parseObject(json, type), null);
         });
     }
 

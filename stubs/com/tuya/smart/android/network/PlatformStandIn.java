@@ -20,15 +20,11 @@ public final class PlatformStandIn {
 
     private static final Map<String, JSONObject> CASES = new LinkedHashMap<>();
     private static final Map<String, JSONObject> PROGRAMS = new LinkedHashMap<>();
-    private static String failCode;
     private static String failMessage;
 
     static final class Failure extends Exception {
-        final String code;
-
-        Failure(String code, String message) {
+        Failure(String message) {
             super(message);
-            this.code = code;
         }
     }
 
@@ -39,7 +35,6 @@ public final class PlatformStandIn {
     public static synchronized void reset() {
         CASES.clear();
         PROGRAMS.clear();
-        failCode = null;
         failMessage = null;
     }
 
@@ -70,15 +65,14 @@ public final class PlatformStandIn {
         PROGRAMS.put(id, p);
     }
 
-    /** From now on every request fails with this code and message (the server is down). */
-    public static synchronized void fail(String code, String message) {
-        failCode = code;
+    /** From now on every request fails with this message (the server is down). */
+    public static synchronized void fail(String message) {
         failMessage = message;
     }
 
     static synchronized String answer(String api, Map<String, Object> params) throws Failure {
-        if (failCode != null) {
-            throw new Failure(failCode, failMessage);
+        if (failMessage != null) {
+            throw new Failure(failMessage);
         }
         switch (api) {
             case PROGRAM_LIST: {
@@ -108,7 +102,7 @@ public final class PlatformStandIn {
             case PROGRAM_DETAIL: {
                 JSONObject p = PROGRAMS.get(String.valueOf(params.get("id")));
                 if (p == null) {
-                    throw new Failure("NOT_FOUND", "No program " + params.get("id"));
+                    throw new Failure("No program " + params.get("id"));
                 }
                 JSONObject detail = new JSONObject(true);
                 detail.putAll(p);
@@ -123,12 +117,12 @@ public final class PlatformStandIn {
             case CASE_DETAIL: {
                 JSONObject c = CASES.get(String.valueOf(params.get("id")));
                 if (c == null) {
-                    throw new Failure("NOT_FOUND", "No case " + params.get("id"));
+                    throw new Failure("No case " + params.get("id"));
                 }
                 return c.toJSONString();
             }
             default:
-                throw new Failure("API_NOT_FOUND", "Unknown request " + api);
+                throw new Failure("Unknown request " + api);
         }
     }
 

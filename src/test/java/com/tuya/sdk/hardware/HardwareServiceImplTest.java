@@ -113,10 +113,18 @@ public class HardwareServiceImplTest {
     }
 
     @Test
-    public void bothStopsStopTransferAndMonitor_onlyStopServiceForgetsGateways() throws Exception {
+    public void bothStopsStopTransferAndMonitor_onlyStopServiceForgetsGatewaysAndTellsListeners() throws Exception {
         for (boolean just : new boolean[] {true, false}) {
             service.startService(ctx);
             service.addHgw(gw1.bean());
+            service.addHgw(gw2.bean());
+            List<String> removed = new ArrayList<>();
+            HardwareService.DeviceListener gone = (hgw, added) -> {
+                if (!added) {
+                    removed.add(hgw.getGwId());
+                }
+            };
+            service.addDeviceListener(gone);
             List<HgwBean> heard = new ArrayList<>();
             HardwareService.BroadcastListener listener = heard::add;
             service.addBroadcastListener(listener);
@@ -133,8 +141,10 @@ public class HardwareServiceImplTest {
             ShadowLooper.idleMainLooper();
             assertEquals(GwTransferModel.ERROR_NOT_STARTED, outcome.code);
             assertTrue(heard.isEmpty());
-            assertEquals(just ? 1 : 0, service.queryDev().size());
+            assertEquals(just ? 2 : 0, service.queryDev().size());
+            assertEquals(just ? Arrays.asList() : Arrays.asList("gw1", "gw2"), removed);
             service.removeBroadcastListener(listener);
+            service.removeDeviceListener(gone);
         }
     }
 

@@ -82,10 +82,12 @@ public class GwTransferModel {
         notifyState(true);
     }
 
-    /** Stops sending and forgets the gateways. */
+    /** Stops sending and forgets the gateways; their device listeners hear each one removed. */
     public synchronized void stopService(Context context) {
         justStopService(context);
-        gateways.clear();
+        for (String gwId : new ArrayList<>(gateways.keySet())) {
+            deleteDev(gwId);
+        }
     }
 
     /** Stops sending; the gateways stay for the next startService. Queued frames still go out. */

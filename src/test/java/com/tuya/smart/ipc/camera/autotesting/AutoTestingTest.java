@@ -28,6 +28,7 @@ import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestCasesListAct
 import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestingChoiceDeviceActivity;
 import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestingExecuteActivity;
 import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestingProgramListActivity;
+import com.tuya.smart.ipc.camera.autotesting.data.Repo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class AutoTestingTest {
     public void setUp() {
         homeId = MgtTestSupport.signInWithHome();
         PlatformStandIn.reset();
+        Repo.INSTANCE.getLocalRepo().destroy(); // as at a new start of the app
     }
 
     @Test
@@ -62,11 +64,27 @@ public class AutoTestingTest {
         new AutoTestingApp().route(host, "some_other_panel", new Bundle(), 0);
         assertNull(shadowOf(host).getNextStartedActivity());
 
-        new AutoTestingApp().route(host, "auto_test_camera_panel", new Bundle(), 0);
-        Activity local = next(host, AutoCameraTestingProgramListActivity.class);
-        List<String> rows = rowsWhen(local, r -> r.size() == 2);
+        // "Cases" tapped at once, while the bundled programs load (the asset files are held busy
+        // until both screens are open): each program and case is listed once.
+        Activity local, cases;
+        synchronized (app().getAssets()) {
+            new AutoTestingApp().route(host, "auto_test_camera_panel", new Bundle(), 0);
+            local = next(host, AutoCameraTestingProgramListActivity.class);
+            Toolbar toolbar = local.findViewById(R.id.autotest_toolbar);
+            assertEquals("Cases", toolbar.getMenu().findItem(R.id.manba_action_choice).getTitle().toString());
+            toolbar.getMenu().performIdentifierAction(R.id.manba_action_choice, 0);
+            cases = next(local, AutoCameraTestCasesListActivity.class);
+        }
+        List<String> rows = rowsWhen(local, r -> !r.isEmpty());
+        assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("Basic functions|Rounds: 1 · Cases: 2"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Stability|Rounds: 2 · Cases: 2 · Runs per case and round: 2"));
+        rows = rowsWhen(cases, r -> !r.isEmpty());
+        assertEquals(4, rows.size());
+        assertEquals("Status indicator|ID:case_indicator|Turn the status light off and on again", rows.get(0));
+        assertEquals("Motion sensitivity|ID:case_motion|Set high motion sensitivity, then medium", rows.get(3));
+        click(local, 1);
+        assertEquals(2, rowsWhen(next(local, AutoCameraTestCasesListActivity.class), r -> !r.isEmpty()).size());
 
         platformProgram("p1", "Night shift", 1, 1);
         Bundle remote = new Bundle();
@@ -75,13 +93,6 @@ public class AutoTestingTest {
         assertEquals("[Night shift|Rounds: 1 · Cases: 1 · Runs per case and round: 1]",
                 rowsWhen(next(host, AutoCameraTestingProgramListActivity.class), r -> !r.isEmpty()).toString());
 
-        Toolbar toolbar = local.findViewById(R.id.autotest_toolbar);
-        assertEquals("Cases", toolbar.getMenu().findItem(R.id.manba_action_choice).getTitle().toString());
-        toolbar.getMenu().performIdentifierAction(R.id.manba_action_choice, 0);
-        Activity cases = next(local, AutoCameraTestCasesListActivity.class);
-        rows = rowsWhen(cases, r -> r.size() == 4);
-        assertEquals("Status indicator|ID:case_indicator|Turn the status light off and on again", rows.get(0));
-        assertEquals("Motion sensitivity|ID:case_motion|Set high motion sensitivity, then medium", rows.get(3));
     }
 
     @Test
@@ -157,7 +168,7 @@ public class AutoTestingTest {
     @Test
     public void job5_platformFailureIsShownInsteadOfTheList() {
         platformProgram("p1", "Night shift", 1, 1);
-        PlatformStandIn.fail("500", "Server down");
+        PlatformStandIn.fail("Server down");
         Intent intent = new Intent(app(), AutoCameraTestingProgramListActivity.class).putExtra("remote", true);
         Activity programs = start(intent);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

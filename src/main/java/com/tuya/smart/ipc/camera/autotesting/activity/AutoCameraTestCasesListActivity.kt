@@ -67,8 +67,7 @@ class AutoCameraTestCasesListActivity : BaseActivity(), CaseListDelegate.ClickCa
     }
 
     private fun load(repo: IRepo) {
-        repo.destroy()
-        repo.init(object : ITuyaResultCallback<Boolean?> {
+        AutoTestingProgramsListFragment.ready(repo, object : ITuyaResultCallback<Boolean?> {
             override fun onSuccess(result: Boolean?) {
                 runOnUiThread { if (TextUtils.isEmpty(programId)) loadAll(repo) else loadProgram(repo) }
             }

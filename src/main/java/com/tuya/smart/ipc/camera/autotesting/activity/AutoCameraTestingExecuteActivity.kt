@@ -32,6 +32,7 @@ import com.tuya.smart.ipc.camera.autotesting.delegate.ResultDesDelegate
 import com.tuya.smart.ipc.camera.autotesting.delegate.StabilityDelegate
 import com.tuya.smart.ipc.camera.autotesting.delegate.TestInfoDelegate
 import com.tuya.smart.ipc.camera.autotesting.delegate.TitleDelegate
+import com.tuya.smart.ipc.camera.autotesting.fragment.AutoTestingProgramsListFragment
 import com.tuya.smart.ipc.camera.autotesting.utils.ToastUtil
 import com.tuya.smart.sdk.api.IDevListener
 import com.tuya.smart.sdk.api.IResultCallback
@@ -118,8 +119,7 @@ class AutoCameraTestingExecuteActivity : BaseActivity() {
     }
 
     private fun load(repo: IRepo, isCase: Boolean, id: String) {
-        repo.destroy()
-        repo.init(object : ITuyaResultCallback<Boolean?> {
+        AutoTestingProgramsListFragment.ready(repo, object : ITuyaResultCallback<Boolean?> {
             override fun onSuccess(result: Boolean?) {
                 runOnUiThread {
                     if (isCase) {

@@ -13,6 +13,7 @@ import com.tuya.smart.home.sdk.callback.ITuyaResultCallback
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.bean.PlatformProgramBean
 import com.tuya.smart.ipc.camera.autotesting.data.IRepo
+import com.tuya.smart.ipc.camera.autotesting.data.LocalRepo
 import com.tuya.smart.ipc.camera.autotesting.data.Repo
 import com.tuya.smart.ipc.camera.autotesting.delegate.ProgramDelegate
 import com.tuya.smart.ipc.camera.autotesting.utils.TopMarginDecoration
@@ -42,8 +43,7 @@ class AutoTestingProgramsListFragment : Fragment() {
     }
 
     private fun load(repo: IRepo) {
-        repo.destroy()
-        repo.init(object : ITuyaResultCallback<Boolean?> {
+        ready(repo, object : ITuyaResultCallback<Boolean?> {
             override fun onSuccess(result: Boolean?) {
                 onMain { repo.getProgramList(1, PAGE_SIZE, listCallback) }
             }
@@ -91,5 +91,41 @@ class AutoTestingProgramsListFragment : Fragment() {
 
     companion object {
         const val PAGE_SIZE = 100
+
+        /** The screens waiting for the running load of the shared bundled source, else null. */
+        private var waiting: MutableList<ITuyaResultCallback<Boolean?>>? = null
+
+        /**
+         * Readies a screen's source, then calls back. The platform source is set up anew. The
+         * shared bundled one is loaded only while it is not (status 0), and a screen that comes
+         * during that load waits for it, so its lists hold each program and case once.
+         */
+        fun ready(repo: IRepo, callback: ITuyaResultCallback<Boolean?>) {
+            if (repo !is LocalRepo) {
+                repo.destroy()
+                repo.init(callback)
+                return
+            }
+            synchronized(this) {
+                waiting?.let { it.add(callback); return }
+                if (repo.status == 1) {
+                    callback.onSuccess(true)
+                    return
+                }
+                waiting = mutableListOf(callback)
+            }
+            repo.init(object : ITuyaResultCallback<Boolean?> {
+                override fun onSuccess(result: Boolean?) {
+                    done().forEach { it.onSuccess(result) }
+                }
+
+                override fun onError(errorCode: String?, errorMessage: String?) {
+                    repo.destroy() // the next screen loads it again
+                    done().forEach { it.onError(errorCode, errorMessage) }
+                }
+            })
+        }
+
+        private fun done() = synchronized(this) { waiting.orEmpty().also { waiting = null } }
     }
 }
