@@ -1,8 +1,6 @@
-// Stand-in for the outside home SDK: keeps BLE devices connected (the stand-in's devices all
-// talk over Wi-Fi, so it only notes which known devices were asked for).
+// Stand-in for the outside home SDK: keeps BLE devices connected. A known BLE device that is
+// offline comes online once connected, and its listeners hear it.
 package com.tuya.smart.home.sdk;
-
-import android.util.Log;
 
 import com.tuya.smart.android.ble.builder.BleConnectBuilder;
 
@@ -14,8 +12,13 @@ public class BleManager {
 
     public void connectBleDevice(List<BleConnectBuilder> builders) {
         for (BleConnectBuilder b : builders) {
-            Device d = CloudStandIn.device(b.getDevId());
-            Log.d(CloudStandIn.TAG, "connect " + b.getDevId() + (d == null ? ": unknown" : d.online ? ": online" : ": offline"));
+            String devId = b.getDevId();
+            CloudStandIn.postDelayed(() -> {
+                Device d = CloudStandIn.device(devId);
+                if (d != null && d.bean.isBluetooth() && !d.online) {
+                    CloudStandIn.setOnline(devId, true);
+                }
+            }, CloudStandIn.BLE_CONNECT_MS);
         }
     }
 }

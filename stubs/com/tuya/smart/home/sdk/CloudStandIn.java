@@ -14,7 +14,9 @@ import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.bean.GroupBean;
 import com.tuya.smart.home.sdk.bean.HomeBean;
 import com.tuya.smart.sdk.api.IDevListener;
+import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
+import com.tuya.smart.sdk.bean.SigMeshBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +30,8 @@ import java.util.Set;
 public final class CloudStandIn {
     static final String TAG = "CloudStandIn";
     static final Random RANDOM = new Random();
+    /** How long a BLE connection (a device's or the mesh client's) takes to come up. */
+    static final long BLE_CONNECT_MS = 1000;
 
     static final class Account {
         User user;
@@ -38,6 +42,8 @@ public final class CloudStandIn {
         long id;
         String name;
         Account owner;
+        /** The home's SIG mesh, made with its first mesh device, else null. */
+        String meshId;
     }
 
     static final class Group {
@@ -60,6 +66,12 @@ public final class CloudStandIn {
     static final Map<String, Long> tokens = new HashMap<>();
     /** Device id → the device instances that have a listener. */
     static final Map<String, List<DeviceInstance>> listeners = new HashMap<>();
+    /** Device id → the OTA instances that have a listener. */
+    static final Map<String, List<OtaInstance>> otaInstances = new HashMap<>();
+    /** Mesh id → its listeners. */
+    static final Map<String, List<IMeshDevListener>> meshListeners = new HashMap<>();
+    /** The home whose detail was loaded last: the SIG mesh client's home. */
+    static Home loadedHome;
     static Account session;
     static long nextId = 1000 + RANDOM.nextInt(9000);
     /** Bumped by reset(): callbacks posted before it are dropped. */
@@ -82,6 +94,9 @@ public final class CloudStandIn {
         unreachable.clear();
         tokens.clear();
         listeners.clear();
+        otaInstances.clear();
+        meshListeners.clear();
+        loadedHome = null;
         session = null;
         generation++;
     }
@@ -108,6 +123,24 @@ public final class CloudStandIn {
     /** The ambient light, its id. */
     public static String addLight(long homeId, String name, boolean online) {
         return add(new Device(home(homeId).id, name, "light", randomHex(12), online).light());
+    }
+
+    /** The ambient light as a BLE device, offline until the app connects it; its id. */
+    public static String addBleLight(long homeId, String name) {
+        Device d = new Device(home(homeId).id, name, "light", randomHex(12), false).light();
+        d.bean.setBluetooth(true);
+        return add(d);
+    }
+
+    /** The ambient light as a node of the home's SIG mesh, offline until the mesh client starts; its id. */
+    public static String addMeshLight(long homeId, String name) {
+        Home h = home(homeId);
+        if (h.meshId == null) {
+            h.meshId = randomHex(8);
+        }
+        Device d = new Device(h.id, name, "light", randomHex(12), false).light();
+        d.meshId = h.meshId;
+        return add(d);
     }
 
     /** A camera (category "sp"), its id. */
@@ -313,7 +346,11 @@ public final class CloudStandIn {
                 groupList.add(new GroupBean(g.name, g.devIds));
             }
         }
-        return new HomeBean(h.id, h.name, list, groupList);
+        List<SigMeshBean> meshes = new ArrayList<>();
+        if (h.meshId != null) {
+            meshes.add(new SigMeshBean(h.meshId));
+        }
+        return new HomeBean(h.id, h.name, list, groupList, meshes);
     }
 
     static Device device(String devId) {

@@ -23,6 +23,8 @@ final class Device {
     final Set<String> ignored = new HashSet<>();
     final long homeId;
     boolean online;
+    /** The SIG mesh the device is a node of, else null. */
+    String meshId;
 
     static final class Firmware {
         String current;
@@ -52,6 +54,7 @@ final class Device {
         b.setIsOnline(bean.getIsOnline());
         b.setParentId(bean.getParentId());
         b.setZigBeeWifi(bean.isZigBeeWifi());
+        b.setBluetooth(bean.isBluetooth());
         b.setProductBean(bean.getProductBean());
         b.getDps().putAll(bean.getDps());
         return b;

@@ -20,6 +20,7 @@ public class HomeInstance {
             return;
         }
         HomeBean bean = CloudStandIn.homeBean(h);
+        CloudStandIn.loadedHome = h;
         CloudStandIn.post(() -> callback.onSuccess(bean));
     }
 }

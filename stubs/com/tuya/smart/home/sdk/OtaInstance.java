@@ -1,5 +1,6 @@
 // Stand-in for the outside home SDK: firmware query and upgrade of one device of the in-memory
-// cloud. An upgrade runs 0..100 % over about 5 s of looper time.
+// cloud. An upgrade runs 0..100 % over about 5 s of looper time; its progress and result go to
+// every OTA instance of the device that has a listener, not only to the one that started it.
 package com.tuya.smart.home.sdk;
 
 import com.tuya.smart.android.device.bean.UpgradeInfoBean;
@@ -10,6 +11,7 @@ import com.tuya.smart.sdk.api.ITuyaOta;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 final class OtaInstance implements ITuyaOta {
     static final long STEP_MS = 500;
@@ -40,6 +42,10 @@ final class OtaInstance implements ITuyaOta {
     @Override
     public void setOtaListener(IOtaListener listener) {
         this.listener = listener;
+        List<OtaInstance> list = CloudStandIn.otaInstances.computeIfAbsent(devId, k -> new ArrayList<>());
+        if (!list.contains(this)) {
+            list.add(this);
+        }
     }
 
     /** Upgrades every firmware on offer. */
@@ -77,12 +83,10 @@ final class OtaInstance implements ITuyaOta {
             }
             if (!d.online) {
                 fw.upgrading = false;
-                failure(type, "11001", "device offline");
+                report(l -> l.onFailure(type, "11001", "device offline"));
                 return;
             }
-            if (listener != null) {
-                listener.onProgress(type, progress);
-            }
+            report(l -> l.onProgress(type, progress));
             if (progress < 100) {
                 step(d, fw, type, progress + 10);
                 return;
@@ -91,9 +95,7 @@ final class OtaInstance implements ITuyaOta {
             fw.offered = null;
             fw.desc = "";
             fw.upgrading = false;
-            if (listener != null) {
-                listener.onSuccess(type);
-            }
+            report(l -> l.onSuccess(type));
         }, progress == 0 ? 0 : STEP_MS);
     }
 
@@ -103,8 +105,21 @@ final class OtaInstance implements ITuyaOta {
         }
     }
 
+    /** The device's running upgrade is told to every listener set for the device. */
+    private void report(Consumer<IOtaListener> call) {
+        for (OtaInstance o : new ArrayList<>(CloudStandIn.otaInstances.getOrDefault(devId, new ArrayList<>()))) {
+            if (o.listener != null) {
+                call.accept(o.listener);
+            }
+        }
+    }
+
     @Override
     public void onDestroy() {
         listener = null;
+        List<OtaInstance> list = CloudStandIn.otaInstances.get(devId);
+        if (list != null) {
+            list.remove(this);
+        }
     }
 }

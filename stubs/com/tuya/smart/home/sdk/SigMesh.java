@@ -1,5 +1,6 @@
-// Stand-in for the outside home SDK: SIG mesh access. The stand-in's homes hold no mesh, so
-// the list is always empty and no mesh ever reports to a listener.
+// Stand-in for the outside home SDK: SIG mesh access. An instance for one mesh takes its
+// listener; the client (no mesh of its own) lists the meshes of the home loaded last and starts
+// one, which brings the mesh's devices online and reports them to the mesh's listeners.
 package com.tuya.smart.home.sdk;
 
 import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
@@ -9,16 +10,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SigMesh {
-    SigMesh() {
+    private final String meshId;
+
+    SigMesh(String meshId) {
+        this.meshId = meshId;
     }
 
     public void registerMeshDevListener(IMeshDevListener listener) {
+        List<IMeshDevListener> list = CloudStandIn.meshListeners.computeIfAbsent(meshId, k -> new ArrayList<>());
+        if (!list.contains(listener)) {
+            list.add(listener);
+        }
     }
 
     public void startClient(SigMeshBean bean) {
+        String meshId = bean.getMeshId();
+        CloudStandIn.postDelayed(() -> {
+            List<String> online = new ArrayList<>();
+            for (Device d : new ArrayList<>(CloudStandIn.devices.values())) {
+                if (meshId.equals(d.meshId) && !d.online) {
+                    CloudStandIn.setOnline(d.bean.devId, true);
+                    online.add(d.bean.devId);
+                }
+            }
+            if (online.isEmpty()) {
+                return;
+            }
+            for (IMeshDevListener l : new ArrayList<>(CloudStandIn.meshListeners.getOrDefault(meshId, new ArrayList<>()))) {
+                l.onStatusChanged(online, new ArrayList<>(), meshId);
+            }
+        }, CloudStandIn.BLE_CONNECT_MS);
     }
 
     public List<SigMeshBean> getSigMeshList() {
-        return new ArrayList<>();
+        CloudStandIn.Home h = CloudStandIn.loadedHome;
+        return h == null ? new ArrayList<>() : CloudStandIn.homeBean(h).getSigMeshList();
     }
 }

@@ -16,7 +16,7 @@ public class TuyaHomeSdk {
     private static final UserManager USERS = new UserManager();
     private static final BleManager BLE = new BleManager();
     private static final BleOperator BLE_OPERATOR = new BleOperator();
-    private static final SigMesh SIG_MESH = new SigMesh();
+    private static final SigMesh SIG_MESH = new SigMesh(null);
     private static final Activator ACTIVATOR = new Activator();
 
     public static void init(Application app) {
@@ -57,7 +57,7 @@ public class TuyaHomeSdk {
     }
 
     public static SigMesh newSigMeshDeviceInstance(String meshId) {
-        return SIG_MESH;
+        return new SigMesh(meshId);
     }
 
     public static SigMesh getTuyaSigMeshClient() {

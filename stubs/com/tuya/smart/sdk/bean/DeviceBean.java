@@ -12,6 +12,7 @@ public class DeviceBean {
     private boolean isOnline;
     private String parentId;
     private boolean zigBeeWifi;
+    private boolean bluetooth;
     private ProductBean productBean;
     private final Map<String, Object> dps = new LinkedHashMap<>();
 
@@ -39,9 +40,13 @@ public class DeviceBean {
         isOnline = online;
     }
 
-    /** The stand-in's devices all talk over Wi-Fi (or through a gateway). */
+    /** A BLE device, which the app keeps connected itself. */
     public boolean isBluetooth() {
-        return false;
+        return bluetooth;
+    }
+
+    public void setBluetooth(boolean bluetooth) {
+        this.bluetooth = bluetooth;
     }
 
     public boolean isZigBeeWifi() {

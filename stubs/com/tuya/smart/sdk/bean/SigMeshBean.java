@@ -1,8 +1,12 @@
-// Stand-in for the outside home SDK: a SIG mesh of a home (the stand-in's homes hold none).
+// Stand-in for the outside home SDK: a SIG mesh of a home.
 package com.tuya.smart.sdk.bean;
 
 public class SigMeshBean {
-    private String meshId;
+    private final String meshId;
+
+    public SigMeshBean(String meshId) {
+        this.meshId = meshId;
+    }
 
     public String getMeshId() {
         return meshId;

@@ -12,12 +12,15 @@ public class HomeBean {
     private final String name;
     private final List<DeviceBean> deviceList;
     private final List<GroupBean> groupList;
+    private final List<SigMeshBean> sigMeshList;
 
-    public HomeBean(long homeId, String name, List<DeviceBean> deviceList, List<GroupBean> groupList) {
+    public HomeBean(long homeId, String name, List<DeviceBean> deviceList, List<GroupBean> groupList,
+                    List<SigMeshBean> sigMeshList) {
         this.homeId = homeId;
         this.name = name;
         this.deviceList = new ArrayList<>(deviceList);
         this.groupList = new ArrayList<>(groupList);
+        this.sigMeshList = new ArrayList<>(sigMeshList);
     }
 
     public long getHomeId() {
@@ -33,9 +36,8 @@ public class HomeBean {
         return new ArrayList<>(deviceList);
     }
 
-    /** The stand-in's homes hold no SIG mesh. */
     public List<SigMeshBean> getSigMeshList() {
-        return new ArrayList<>();
+        return new ArrayList<>(sigMeshList);
     }
 
     public List<GroupBean> getGroupList() {

@@ -1,4 +1,4 @@
-// Stand-in for the outside home SDK: what a mesh reports (the stand-in's homes hold no mesh).
+// Stand-in for the outside home SDK: what a SIG mesh reports.
 package com.tuya.smart.sdk.api.bluemesh;
 
 import java.util.List;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tuya.appsdk.sample.R;
+import com.tuya.appsdk.sample.device.mgt.list.activity.DeviceMgtListActivity;
 import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.smart.home.sdk.CloudStandIn;
 
@@ -105,6 +106,29 @@ public class FragmentHomeDeviceTest {
         CloudStandIn.addLight(home, "Desk", true);
         pullToRefresh(main);
         assertEquals(Arrays.asList("Lamp Offline", "Strip Online", "Desk Online"), rows(main));
+    }
+
+    @Test
+    public void bleAndMeshLightsShowOnlineOnceConnectedOnHomeTabAndDeviceList() {
+        long home = CloudStandIn.addHome("Flat");
+        String ble = CloudStandIn.addBleLight(home, "Bed light");
+        String mesh = CloudStandIn.addMeshLight(home, "Hall light");
+        HomeModel.INSTANCE.setCurrentHome(RuntimeEnvironment.getApplication(), home);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Arrays.asList("Bed light Offline", "Hall light Offline"), rows(main));
+        idleFor(1000);
+        assertEquals(Arrays.asList("Bed light Online", "Hall light Online"), rows(main));
+
+        // Out of reach, then the Me page's device list connects them again.
+        CloudStandIn.setOnline(ble, false);
+        CloudStandIn.setOnline(mesh, false);
+        click(main, R.id.linearMe);
+        click(main, R.id.tvDeviceList);
+        DeviceMgtListActivity list = Robolectric.buildActivity(DeviceMgtListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("Bed light Offline", "Hall light Offline"), rows(list));
+        idleFor(1000);
+        assertEquals(Arrays.asList("Bed light Online", "Hall light Online"), rows(list));
     }
 
     @Test

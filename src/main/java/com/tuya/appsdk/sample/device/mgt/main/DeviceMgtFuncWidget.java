@@ -34,18 +34,21 @@ public class DeviceMgtFuncWidget {
      */
     private void initView(View rootView) {
 
-        // With no current home (ID 0), this click does nothing, while the group entry shows a tip
-        // instead.
-        rootView.findViewById(R.id.tvDeviceList).setOnClickListener(v -> {
+        // With no current home (ID 0), the device and gateway list entries do nothing, while the
+        // group entry shows a tip instead.
+        View.OnClickListener openList = v -> {
             long homeId = HomeModel.getCurrentHome(v.getContext());
             if (homeId != 0) {
                 Intent intent = new Intent(v.getContext(), DeviceMgtListActivity.class);
                 // The type decides which branch the list screen loads and which click target the
                 // adapter uses.
-                intent.putExtra("type", DeviceListTypePage.NORMAL_DEVICE_LIST);
+                intent.putExtra("type", v.getId() == R.id.tvGatewayList
+                        ? DeviceListTypePage.ZIGBEE_GATEWAY_LIST : DeviceListTypePage.NORMAL_DEVICE_LIST);
                 v.getContext().startActivity(intent);
             }
-        });
+        };
+        rootView.findViewById(R.id.tvDeviceList).setOnClickListener(openList);
+        rootView.findViewById(R.id.tvGatewayList).setOnClickListener(openList);
 
         //Groups
         rootView.findViewById(R.id.tv_group).setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,9 @@ public class AddDeviceTest {
         click(pair, R.id.btn_enter);
         assertEquals("Stop", text(pair, R.id.btn_enter));
         assertFalse(pair.findViewById(R.id.et_ssid).isEnabled());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Connecting… 44S", text(pair, R.id.tv_connecting_tip));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         assertTrue(pair.isFinishing());
         assertEquals(3, shadowOf(pair).getResultCode());

@@ -279,18 +279,18 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
      * is never null here.
      */
     private void changeModel(int model_value) {
-            // Exactly one fragment ends up with isCurRead set: the one whose tab is selected.
-            setAllModelReadFalse();
-            if (ll_video.isSelected()) {
-                fragmentModelVideo.isCurRead = true;
-            } else if (ll_music.isSelected()) {
-                fragmentModelMusic.isCurRead = true;
-            } else if (ll_color.isSelected()) {
-                fragmentModelColor.isCurRead = true;
-                fragmentModelColor.setReadDpFlag();
-            } else if (ll_scene.isSelected()) {
-                fragmentModelScene.isCurRead = true;
-            }
+        // Exactly one fragment ends up with isCurRead set: the one whose tab is selected.
+        setAllModelReadFalse();
+        if (ll_video.isSelected()) {
+            fragmentModelVideo.isCurRead = true;
+        } else if (ll_music.isSelected()) {
+            fragmentModelMusic.isCurRead = true;
+        } else if (ll_color.isSelected()) {
+            fragmentModelColor.isCurRead = true;
+            fragmentModelColor.setReadDpFlag();
+        } else if (ll_scene.isSelected()) {
+            fragmentModelScene.isCurRead = true;
+        }
         if (schemaBean_21 != null) {
             EnumSchemaBean schema = SchemaMapper.toEnumSchema(schemaBean_21.property);
             List<String> listRange = CollectionsKt.toList(schema.range);

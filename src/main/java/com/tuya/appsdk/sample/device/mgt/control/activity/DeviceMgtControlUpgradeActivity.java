@@ -92,7 +92,7 @@ public class DeviceMgtControlUpgradeActivity extends AppCompatActivity {
 
     /**
      * Shows the firmware an upgrade concerns (the first one offered or upgrading, else the MCU
-     * one) and enables the button while something is offered.
+     * one) and enables the button while something is offered and not upgrading.
      */
     private void readOtaInfo(boolean afterUpgrade) {
         iTuyaOta.getOtaInfo(new IGetOtaInfoCallback() {
@@ -124,6 +124,11 @@ public class DeviceMgtControlUpgradeActivity extends AppCompatActivity {
                 } else {
                     tvNewVersion.setText(R.string.device_mgt_upgrade_none);
                     tvUpgradeDesc.setText("");
+                }
+                // An upgrade already running (started elsewhere) is followed through the listener.
+                if (offered && shown.getUpgradeStatus() == 2 && pbUpgrade.getVisibility() != View.VISIBLE) {
+                    pbUpgrade.setVisibility(View.VISIBLE);
+                    tvUpgradeStatus.setText(R.string.device_mgt_upgrade_running);
                 }
                 if (afterUpgrade && !offered) {
                     pbUpgrade.setVisibility(View.GONE);

@@ -10,6 +10,11 @@ public final class DeviceListTypePage {
      */
     public static final int NORMAL_DEVICE_LIST = 1;
 
+    /**
+     * The current home's Zigbee gateways; a click opens the gateway's sub-devices.
+     */
+    public static final int ZIGBEE_GATEWAY_LIST = 2;
+
     private DeviceListTypePage() {
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -165,6 +166,9 @@ public class DeviceMgtControlTest {
         idle(0);
         assertEquals("0f06464", dp("101"));
         assertEquals(Color.BLUE, color(swatch));
+        // Only the chosen preset wears the frame.
+        assertTrue(page.findViewById(R.id.tv_color_blue).getForeground().getCurrent() instanceof LayerDrawable);
+        assertFalse(page.findViewById(R.id.tv_color_red).getForeground().getCurrent() instanceof LayerDrawable);
 
         // The wheel: straight below the centre is hue 90, its rim full saturation.
         ColorPickerView wheel = page.findViewById(R.id.color_picker_view);
@@ -308,13 +312,26 @@ public class DeviceMgtControlTest {
         offer.findViewById(R.id.llUpgrade).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
 
-        DeviceMgtControlUpgradeActivity u = Robolectric.buildActivity(DeviceMgtControlUpgradeActivity.class, intent).setup().get();
+        ActivityController<DeviceMgtControlUpgradeActivity> started = Robolectric.buildActivity(DeviceMgtControlUpgradeActivity.class, intent).setup();
         idle(0);
-        View root = u.getWindow().getDecorView();
-        assertEquals(u.getString(R.string.device_mgt_upgrade_current, "1.0.0"), text(root, R.id.tvCurrentVersion));
-        assertEquals(u.getString(R.string.device_mgt_upgrade_offered, "1.0.12"), text(root, R.id.tvNewVersion));
-        u.findViewById(R.id.btnUpgrade).performClick();
-        idle(2700);
+        View root = started.get().getWindow().getDecorView();
+        assertEquals(a.getString(R.string.device_mgt_upgrade_current, "1.0.0"), text(root, R.id.tvCurrentVersion));
+        assertEquals(a.getString(R.string.device_mgt_upgrade_offered, "1.0.12"), text(root, R.id.tvNewVersion));
+        root.findViewById(R.id.btnUpgrade).performClick();
+        idle(1200);
+
+        // Left while the light upgrades: opening the light again opens the upgrade screen, which
+        // follows the running upgrade to its end.
+        started.pause().stop().destroy();
+        a = open();
+        DeviceMgtControlUpgradeActivity u = Robolectric.buildActivity(DeviceMgtControlUpgradeActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        idle(0);
+        root = u.getWindow().getDecorView();
+        assertEquals(u.getString(R.string.device_mgt_upgrade_running), text(root, R.id.tvUpgradeStatus));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.pbUpgrade).getVisibility());
+        assertFalse(root.findViewById(R.id.btnUpgrade).isEnabled());
+        idle(700);
         assertEquals(u.getString(R.string.device_mgt_upgrade_progress, 50), text(root, R.id.tvUpgradeStatus));
         idle(3000);
         assertEquals(u.getString(R.string.device_mgt_upgrade_done, "1.0.12"), text(root, R.id.tvUpgradeStatus));

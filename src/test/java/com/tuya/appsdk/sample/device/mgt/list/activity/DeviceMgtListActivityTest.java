@@ -1,18 +1,21 @@
 package com.tuya.appsdk.sample.device.mgt.list.activity;
 
-import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.context;
+import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tuya.appsdk.sample.device.mgt.R;
 import com.tuya.appsdk.sample.device.mgt.control.activity.DeviceMgtControlActivity;
+import com.tuya.appsdk.sample.main.MainActivity;
 import com.tuya.smart.home.sdk.CloudStandIn;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +24,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The gateway list, a gateway's sub-devices, and on to the generic control screen. */
+/** The Me page's gateway list, a gateway's sub-devices, and on to the generic control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMgtListActivityTest {
 
     @Test
-    public void gatewayListShowsOnlyGatewaysAndLeadsToSubDeviceControl() {
+    public void mePageGatewayEntryLeadsToSubDeviceControl() {
         long homeId = signInWithHome();
         CloudStandIn.addLight(homeId, "Desk light", true);
         String hub = CloudStandIn.addGateway(homeId, "Hub");
         String plug = CloudStandIn.addSubDevice(hub, "Plug");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.tuya.appsdk.sample.R.id.linearMe).performClick();
+        idle();
 
-        Intent intent = new Intent(context(), DeviceMgtListActivity.class).putExtra("type", 2);
-        DeviceMgtListActivity list = Robolectric.buildActivity(DeviceMgtListActivity.class, intent).setup().get();
+        main.findViewById(R.id.tvGatewayList).performClick();
+        DeviceMgtListActivity list = Robolectric.buildActivity(DeviceMgtListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Zigbee gateways", list.getSupportActionBar().getTitle().toString());
         RecyclerView rv = list.findViewById(R.id.rvList);
         assertEquals(Arrays.asList("Hub|Online"), rows(rv));
@@ -49,6 +56,10 @@ public class DeviceMgtListActivityTest {
         subRv.getChildAt(0).performClick();
         Intent control = shadowOf(subs).getNextStartedActivity();
         assertEquals(DeviceMgtControlActivity.class.getName(), control.getComponent().getClassName());
-        assertEquals(plug, control.getStringExtra("deviceId"));
+        View screen = Robolectric.buildActivity(DeviceMgtControlActivity.class, control).setup().get().getWindow().getDecorView();
+        boolean wasOn = (Boolean) TuyaHomeSdk.getDataInstance().getDeviceBean(plug).getDps().get("1");
+        screen.findViewWithTag("1").performClick();
+        idle();
+        assertEquals(!wasOn, TuyaHomeSdk.getDataInstance().getDeviceBean(plug).getDps().get("1"));
     }
 }
