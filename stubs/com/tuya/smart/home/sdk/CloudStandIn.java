@@ -127,9 +127,9 @@ public final class CloudStandIn {
 
     /** The ambient light as a BLE device, offline until the app connects it; its id. */
     public static String addBleLight(long homeId, String name) {
-        Device d = new Device(home(homeId).id, name, "light", randomHex(12), false).light();
-        d.bean.setBluetooth(true);
-        return add(d);
+        String devId = addLight(homeId, name, false);
+        device(devId).bean.setBluetooth(true);
+        return devId;
     }
 
     /** The ambient light as a node of the home's SIG mesh, offline until the mesh client starts; its id. */
@@ -138,9 +138,9 @@ public final class CloudStandIn {
         if (h.meshId == null) {
             h.meshId = randomHex(8);
         }
-        Device d = new Device(h.id, name, "light", randomHex(12), false).light();
-        d.meshId = h.meshId;
-        return add(d);
+        String devId = addLight(homeId, name, false);
+        device(devId).meshId = h.meshId;
+        return devId;
     }
 
     /** A camera (category "sp"), its id. */
@@ -346,11 +346,24 @@ public final class CloudStandIn {
                 groupList.add(new GroupBean(g.name, g.devIds));
             }
         }
+        return new HomeBean(h.id, h.name, list, groupList, meshes(h));
+    }
+
+    /** The home's SIG meshes (none or one). */
+    static List<SigMeshBean> meshes(Home h) {
         List<SigMeshBean> meshes = new ArrayList<>();
         if (h.meshId != null) {
             meshes.add(new SigMeshBean(h.meshId));
         }
-        return new HomeBean(h.id, h.name, list, groupList, meshes);
+        return meshes;
+    }
+
+    /** Adds value to the list map holds under key, unless it is there already. */
+    static <T> void addOnce(Map<String, List<T>> map, String key, T value) {
+        List<T> list = map.computeIfAbsent(key, k -> new ArrayList<>());
+        if (!list.contains(value)) {
+            list.add(value);
+        }
     }
 
     static Device device(String devId) {

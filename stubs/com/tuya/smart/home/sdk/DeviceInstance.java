@@ -8,7 +8,6 @@ import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.ITuyaDevice;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,14 +23,7 @@ final class DeviceInstance implements ITuyaDevice {
     @Override
     public void registerDevListener(IDevListener listener) {
         this.listener = listener;
-        List<DeviceInstance> list = CloudStandIn.listeners.get(devId);
-        if (list == null) {
-            list = new ArrayList<>();
-            CloudStandIn.listeners.put(devId, list);
-        }
-        if (!list.contains(this)) {
-            list.add(this);
-        }
+        CloudStandIn.addOnce(CloudStandIn.listeners, devId, this);
     }
 
     @Override

@@ -42,10 +42,7 @@ final class OtaInstance implements ITuyaOta {
     @Override
     public void setOtaListener(IOtaListener listener) {
         this.listener = listener;
-        List<OtaInstance> list = CloudStandIn.otaInstances.computeIfAbsent(devId, k -> new ArrayList<>());
-        if (!list.contains(this)) {
-            list.add(this);
-        }
+        CloudStandIn.addOnce(CloudStandIn.otaInstances, devId, this);
     }
 
     /** Upgrades every firmware on offer. */

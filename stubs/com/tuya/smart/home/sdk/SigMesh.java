@@ -17,10 +17,7 @@ public class SigMesh {
     }
 
     public void registerMeshDevListener(IMeshDevListener listener) {
-        List<IMeshDevListener> list = CloudStandIn.meshListeners.computeIfAbsent(meshId, k -> new ArrayList<>());
-        if (!list.contains(listener)) {
-            list.add(listener);
-        }
+        CloudStandIn.addOnce(CloudStandIn.meshListeners, meshId, listener);
     }
 
     public void startClient(SigMeshBean bean) {
@@ -44,6 +41,6 @@ public class SigMesh {
 
     public List<SigMeshBean> getSigMeshList() {
         CloudStandIn.Home h = CloudStandIn.loadedHome;
-        return h == null ? new ArrayList<>() : CloudStandIn.homeBean(h).getSigMeshList();
+        return h == null ? new ArrayList<>() : CloudStandIn.meshes(h);
     }
 }

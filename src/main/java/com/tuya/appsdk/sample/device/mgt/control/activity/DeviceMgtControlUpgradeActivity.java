@@ -126,7 +126,7 @@ public class DeviceMgtControlUpgradeActivity extends AppCompatActivity {
                     tvUpgradeDesc.setText("");
                 }
                 // An upgrade already running (started elsewhere) is followed through the listener.
-                if (offered && shown.getUpgradeStatus() == 2 && pbUpgrade.getVisibility() != View.VISIBLE) {
+                if (shown.getUpgradeStatus() == 2 && pbUpgrade.getVisibility() != View.VISIBLE) {
                     pbUpgrade.setVisibility(View.VISIBLE);
                     tvUpgradeStatus.setText(R.string.device_mgt_upgrade_running);
                 }
