@@ -80,6 +80,7 @@ class LoginMainActivity extends AppCompatActivity implements View.OnClickListene
             public void onCompletion(MediaPlayer mediaPlayer) {
                 video_view_lunch.setVisibility(View.GONE);
                 ll_logo.setVisibility(View.VISIBLE);
+                handler.removeCallbacks(runnable);
             }
         });
 
@@ -91,6 +92,7 @@ class LoginMainActivity extends AppCompatActivity implements View.OnClickListene
         if(video_view_lunch.getVisibility()==View.VISIBLE){
             video_view_lunch.setVisibility(View.GONE);
             video_view_lunch.pause();
+            handler.removeCallbacks(runnable);
             ll_logo.setVisibility(View.VISIBLE);
         }
         if(v.getId()==R.id.btn_login){
@@ -100,6 +102,12 @@ class LoginMainActivity extends AppCompatActivity implements View.OnClickListene
         }else if(v.getId()==R.id.btn_sign_up){
             startActivity(new Intent(this, UserRegisterActivity.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
 
-                if(isPasswordShow){
+                if(!isPasswordShow){
 
                     iv_password_eye.setImageDrawable(getResources().getDrawable(com.tuya.appsdk.sample.user.R.mipmap.password_show));
 
@@ -123,6 +123,9 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
         cb_save_pwd = (CheckBox) findViewById(R.id.cb_save_pwd);
 
+
+        //读取已经保存的
+        readLoginAccountPwd();
 
         //  国家区号 地区
         TextView tvCountryCode = (TextView) findViewById(R.id.tvCountryCode);
@@ -264,15 +267,6 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    // 生命周期控制
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        //读取已经保存的
-        readLoginAccountPwd();
-    }
-
     @Override
     public void onBackPressed()
     {
@@ -294,9 +288,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
         File file = new File(getFilesDir(),"login_country.txt");
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 
             // 读取文件内容
             String content = bufferedReader.readLine();
@@ -339,13 +331,10 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
     private void readLoginAccountPwd(){
         File file = new File(getFilesDir(),"login_account_pwd.txt");
 
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
-
-            // 读取文件内容
-            String content = bufferedReader.readLine();
+            // 读取文件内容 (加密保存)
+            String content = LoginAccountCipher.open(bufferedReader.readLine());
 
             String [] arrDatas = content.split("##");
 
@@ -367,7 +356,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write((etAccount.getText().toString().trim()+"##"+etPassword.getText().toString().trim()).getBytes());
+            fos.write(LoginAccountCipher.seal(etAccount.getText().toString().trim()+"##"+etPassword.getText().toString().trim()).getBytes());
             fos.flush();
             fos.close();
 

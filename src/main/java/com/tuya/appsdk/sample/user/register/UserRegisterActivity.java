@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.tuya.appsdk.sample.R;
 import com.tuya.appsdk.sample.resource.JumpTextWatcher;
+import com.tuya.appsdk.sample.user.login.LoginAccountCipher;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -33,7 +34,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     private CheckBox cb_save_pwd;
     private EditText etAccount,etPassword;
     //邮箱正则校验
-    private final String check = "^([a-z0-9A-Z]+[_\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private final String check = "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private final Pattern regex = Pattern.compile(check);
     //获取验证码时使用的类型
     private final int mRegisterType=1;
@@ -186,9 +187,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     private String readCountry() {
         String country = "US";
         File file = new File(getFilesDir(), "login_country.txt");
-        try {
-            FileInputStream inStream = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             country = br.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -225,10 +224,8 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     //读取APP登录的账号和密码
     private void readLoginAccountPwd() {
         File file = new File(getFilesDir(), "login_account_pwd.txt");
-        try {
-            FileInputStream inStream = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
-            String[] value = br.readLine().split("##");
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+            String[] value = LoginAccountCipher.open(br.readLine()).split("##");
             etAccount.setText(value[0]);
             etPassword.setText(value[1]);
         } catch (FileNotFoundException e) {
@@ -246,7 +243,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
             //获得输出流
             FileOutputStream os = new FileOutputStream(file);
             //输出
-            os.write((etAccount.getText().toString().trim() + "##" + etPassword.getText().toString().trim()).getBytes());
+            os.write(LoginAccountCipher.seal(etAccount.getText().toString().trim() + "##" + etPassword.getText().toString().trim()).getBytes());
 
             //刷新
             os.flush();

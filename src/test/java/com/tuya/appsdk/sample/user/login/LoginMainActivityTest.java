@@ -4,9 +4,12 @@ import static com.tuya.appsdk.sample.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
 import android.view.View;
+
+import java.time.Duration;
 
 import com.tuya.appsdk.sample.R;
 import com.tuya.appsdk.sample.main.MainActivity;
@@ -38,6 +41,8 @@ public class LoginMainActivityTest {
         // the video gives way to the logo
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ll_logo).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.video_view_lunch).getVisibility());
+        // and its progress is no longer polled
+        assertEquals(Duration.ZERO, shadowMainLooper().getNextScheduledTaskTime());
 
         click(splash, R.id.btn_login);
         Intent toLogin = shadowOf(splash).getNextStartedActivity();

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.tuya.appsdk.sample.FakeAndroidKeyStore;
 import com.tuya.appsdk.sample.R;
 import com.tuya.smart.home.sdk.CloudStandIn;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ public class UserLoginActivityTest {
     @Before
     public void setUp() {
         CloudStandIn.reset();
+        FakeAndroidKeyStore.install();
         CloudStandIn.registerUser("1", "ann@example.com", "pw-email");
         CloudStandIn.registerUser("86", "13800001111", "pw-phone");
     }
@@ -75,18 +81,24 @@ public class UserLoginActivityTest {
     }
 
     @Test
-    public void countryAndRememberedAccountComeBackNextTime() {
+    public void countryAndRememberedAccountComeBackNextTime() throws Exception {
         UserLoginActivity screen = open();
         assertEquals("US", text(screen, R.id.tvCountryCode));
         click(screen, R.id.tvCountryCode);
         assertEquals("CN", text(screen, R.id.tvCountryCode));
-        // the eye's first tap hides the password
+        // the password starts hidden; the eye's first tap shows it, the next hides it again
+        EditText password = screen.findViewById(R.id.etPassword);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(screen, R.id.ll_password_eye);
-        assertTrue(((EditText) screen.findViewById(R.id.etPassword)).getTransformationMethod()
-                instanceof PasswordTransformationMethod);
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        click(screen, R.id.ll_password_eye);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         ((CheckBox) screen.findViewById(R.id.cb_save_pwd)).setChecked(true);
         login(screen, "13800001111", "pw-phone");
         assertTrue(screen.isFinishing());
+        // the saved file holds neither the account nor the password in plain text
+        String saved = new String(Files.readAllBytes(new File(screen.getFilesDir(), "login_account_pwd.txt").toPath()));
+        assertFalse(saved.contains("13800001111") || saved.contains("pw-phone"));
 
         screen = open();
         assertEquals("CN", text(screen, R.id.tvCountryCode));
