@@ -209,6 +209,12 @@ public final class CloudStandIn {
         notifyListeners(devId, l -> l.onDpUpdate(devId, json));
     }
 
+    /** How many device instances hold a listener for the device. */
+    public static int listenerCount(String devId) {
+        List<DeviceInstance> list = listeners.get(devId);
+        return list == null ? 0 : list.size();
+    }
+
     /** The device goes on- or offline; its listeners get onStatusChanged. */
     public static void setOnline(String devId, boolean online) {
         existing(devId).setOnline(online);

@@ -98,7 +98,7 @@ final class Device {
                 .dp("101", "colour_data", "rw", "{\"type\":\"string\",\"maxlen\":255}", "0006464")
                 .dp("102", "sound_source", "rw", "{\"type\":\"enum\",\"range\":[\"HDMI\",\"MIC\"]}", "HDMI")
                 .dp("103", "scene", "rw", "{\"type\":\"enum\",\"range\":[\"Rainbow\",\"Fire\",\"Read\",\"Fireworks\",\"Flow\",\"Ball\",\"Swing\"]}", "Rainbow")
-                .dp("105", "colour_mode", "rw", "{\"type\":\"enum\",\"range\":[\"Static\",\"Breath\",\"Marquee\"]}", "Static")
+                .dp("105", "colour_mode", "rw", "{\"type\":\"enum\",\"range\":[\"Static\",\"Gradient\",\"Breath\",\"Marquee\"]}", "Static")
                 .dp("107", "sensitivity", "rw", value(0, 255), 128)
                 .dp("109", "saturation", "rw", value(0, 255), 80)
                 .dp("110", "hdmi_in", "ro", plug, "NoPlugged")

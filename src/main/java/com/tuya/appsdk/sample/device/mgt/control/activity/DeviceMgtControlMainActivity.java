@@ -298,11 +298,11 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
             // model_value must be below the range size; a range with fewer than four entries
             // throws for MODEL_SCENE.
             dps.put(schemaBean_21.id, listRange.get(model_value));
-            // Errors and success are ignored; the UI has already switched tabs.
+            // The UI has already switched tabs; a failure is shown as a toast.
             mDevice.publishDps(JSONObject.toJSONString(dps), new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
-
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -346,9 +346,11 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
             mDevice.publishDps(JSONObject.toJSONString(dps), new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
-                    // The message language follows the locale read once in onCreate.
+                    // The switch and mask go back to the state the device kept. The message
+                    // language follows the locale read once in onCreate.
+                    ll_on_off.setSelected(!on);
+                    ll_main_mask.setVisibility(on ? View.VISIBLE : View.GONE);
                     if (language.equals("zh")) {
-                        ll_main_mask.setVisibility(View.VISIBLE);
                         Toast.makeText(context, "打开失败", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, "Switch failure", Toast.LENGTH_LONG).show();
@@ -523,9 +525,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
     private String readMcuVer() {
         String version = "1.0.0";
         File file = new File(getFilesDir(), "device_mgt_main_version.txt");
-        try {
-            FileInputStream in = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             version = bufferedReader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

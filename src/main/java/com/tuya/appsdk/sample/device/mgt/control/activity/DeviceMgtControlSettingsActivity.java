@@ -53,6 +53,8 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
     ITuyaDevice mDevice;
     Switch switch_cec_fun;
     Switch switch_surround_fun;
+    /** True while a switch shows a device report instead of a user change. */
+    private boolean isRead = false;
     EditText et_device_rename;
     DeviceBean deviceBean;
     SchemaBean schemaBean_112;
@@ -206,6 +208,9 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
         switch_cec_fun.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOpen) {
+                if (isRead) {
+                    return;
+                }
 
                 // The version text carries a trailing space from getOtaInfo, which trim removes
                 // before comparing.
@@ -254,6 +259,9 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
         switch_surround_fun.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOpen) {
+                if (isRead) {
+                    return;
+                }
 
                 String mcu_version = ((TextView)findViewById(R.id.tvVersion)).getText().toString().trim();
                 // Surround control has the same 1.0.12 minimum as CEC.
@@ -436,15 +444,17 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
             for (int i = 0; i < items.size(); i++) {
                 List<String> dp = Arrays.asList(items.get(i).split(":"));
 
+                // isRead makes the switch listeners skip these changes, so a report is shown
+                // without being published back or asking for confirmation.
+                isRead = true;
                 if (dp.get(0).equals("112")) {
                     boolean isOpen = dp.get(1).equals("true") ? true : false;
-                    // setChecked fires the switch listener registered in onCreate when the state
-                    // changes.
                     switch_cec_fun.setChecked(isOpen);
                 } else if (dp.get(0).equals("113")) {
                     boolean isOpen = dp.get(1).equals("true") ? true : false;
                     switch_surround_fun.setChecked(isOpen);
                 }
+                isRead = false;
             }
 
         }
@@ -483,6 +493,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
                     @Override
                     public void onError(String s, String s1) {
                         //错误回调
+                        Toast.makeText(context, s1, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -523,12 +534,8 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
      */
     private String readMcuVer() {
         File mcuverFile = new File(getFilesDir(),"device_mgt_main_version.txt");
-        FileInputStream fis = null;
         String ver = "1.0.0";
-        try {
-            fis = new FileInputStream(mcuverFile);
-            InputStreamReader inputStreamReader = new InputStreamReader(fis);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(mcuverFile)))) {
             ver = bufferedReader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -544,8 +551,8 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
     /**
      * Compares dot-separated numeric parts over the shorter length. "1.0.12" vs "1.0.9" gives true
      * because 12 > 9 at the last shared part. A string with no dot gives false unless it equals
-     * verToCompare exactly. When one version is a prefix of the other, as with "1.0" vs "1.0.12",
-     * the result is true. A non-numeric part throws NumberFormatException.
+     * verToCompare exactly. When one version is a prefix of the other, the longer one is the greater,
+     * so "1.0" vs "1.0.12" is false. A non-numeric part throws NumberFormatException.
      */
     private boolean isMoreThanOrEquanlsVer(String currentVer , String verToCompare) {
         boolean result = false;
@@ -562,9 +569,9 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
 
             for (int i=0; i<minLength; i++) {
                 // Equality at the last shared index means every earlier part was also equal, so
-                // this counts as "greater or equal".
+                // this counts as "greater or equal" unless verToCompare has more parts.
                 if (i == (minLength-1) && Integer.parseInt(currentVerArray[i]) == Integer.parseInt(verToCompareArray[i])) {
-                    return true;
+                    return currentVerArray.length >= verToCompareArray.length;
                 }
                 if (Integer.parseInt(currentVerArray[i]) > Integer.parseInt(verToCompareArray[i])) {
                     return true;

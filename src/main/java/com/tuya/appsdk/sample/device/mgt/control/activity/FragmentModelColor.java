@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -64,6 +65,9 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
      * colorDpProperty changes what changeModel publishes.
      */
     List colorDpPropertyList = Arrays.asList(colorDpProperty.split(","));
+
+    public FragmentModelColor() {
+    }
 
     public FragmentModelColor(String text) {
         super();
@@ -120,7 +124,7 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
                 // Marks the next click as coming from a device report rather than the user;
                 // onClick skips publishing while this is true and then resets it.
                 isRead_105 = true;
-                Object msg_105 = deviceBean.getDps().get(s.getId());
+                Object msg_105 = String.valueOf(deviceBean.getDps().get(s.getId()));
                 if (msg_105.toString().equals("Static")){
                     ll_static.performClick();
                 }else if (msg_105.toString().equals("Gradient")){
@@ -131,8 +135,10 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
                     ll_marquee.performClick();
                 }
 
-                // Set only after the sync clicks, so later user clicks can publish to DP 105.
+                // Set only after the sync clicks, so later user clicks can publish to DP 105; a
+                // mode with no button here clicks nothing, so the flag is cleared here as well.
                 schemaBean_105 = s;
+                isRead_105 = false;
                 break;
             }
         }
@@ -309,6 +315,7 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
             mDevice.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
+                    Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -50,10 +52,13 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
     SeekBar sb_brightness;
     private Timer timer;
     private TimerTask task;
-    private List<Integer> slide_value_list = new ArrayList<>();
+    private List<Integer> slide_value_list = Collections.synchronizedList(new ArrayList<>());
     ITuyaDevice mDevice;
     SchemaBean schemaBean_22, schemaBean_101;
     ValueSchemaBean valueSchemaBean_22;
+
+    public FragmentModelColorBreath() {
+    }
 
     public FragmentModelColorBreath(String text) {
         fragmentText = text;
@@ -84,7 +89,7 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                 mDevice.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
                     @Override
                     public void onError(String s, String s1) {
-
+                        Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -161,10 +166,11 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         //注册设备
         String devId = getActivity().getIntent().getStringExtra("deviceId");
         mDevice = TuyaHomeSdk.newDeviceInstance(devId);
-        mDevice.registerDevListener(iDevListener);
 
         //读取一次设备参数回显UI
         readParam();
+        // registered on the instance that readParam leaves in mDevice, which onDestroy unregisters
+        mDevice.registerDevListener(iDevListener);
 
 
         /**定时器，目的限制发送指令频率，主要用于亮度滑动条
@@ -178,23 +184,25 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         task = new TimerTask() {
             @Override
             public void run() {
-                if (slide_value_list.size() > 0) {
-                    int brightness_value = slide_value_list.get(slide_value_list.size() - 1);
-                    //亮度下发
-                    HashMap<String, Object> map_22 = new HashMap<>();
-                    map_22.put(schemaBean_22.id, brightness_value);
-                    mDevice.publishDps(JSONObject.toJSONString(map_22), new IResultCallback() {
-                        @Override
-                        public void onError(String s, String s1) {
+                synchronized (slide_value_list) {
+                    if (slide_value_list.size() > 0) {
+                        int brightness_value = slide_value_list.get(slide_value_list.size() - 1);
+                        //亮度下发
+                        HashMap<String, Object> map_22 = new HashMap<>();
+                        map_22.put(schemaBean_22.id, brightness_value);
+                        mDevice.publishDps(JSONObject.toJSONString(map_22), new IResultCallback() {
+                            @Override
+                            public void onError(String s, String s1) {
+                                Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
+                            }
 
-                        }
+                            @Override
+                            public void onSuccess() {
 
-                        @Override
-                        public void onSuccess() {
-
-                        }
-                    });
-                    slide_value_list.clear();
+                            }
+                        });
+                        slide_value_list.clear();
+                    }
                 }
             }
         };
@@ -321,14 +329,16 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                 } else if (list1.get(0).equals("22")) {
                     int brightness_value = Integer.parseInt(list1.get(1), 10);
                     //自定义的亮度处理
-                    int brightness_percent = (int) ((100.0 / Math.max(254, 1)) * brightness_value);
+                    int brightness_percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 1)) * brightness_value);
                     tv_brightness.setText(brightness_percent + "%");
                     //防回报
                     int s = Math.max(brightness_value, 10);
-                    SchemaBean schemaBean = schemaBean_22;
-                    schemaBean_22 = null;
-                    sb_brightness.setProgress(s);
-                    schemaBean_22 = schemaBean;
+                    synchronized (slide_value_list) {
+                        SchemaBean schemaBean = schemaBean_22;
+                        schemaBean_22 = null;
+                        sb_brightness.setProgress(s);
+                        schemaBean_22 = schemaBean;
+                    }
                 }
             }
         }

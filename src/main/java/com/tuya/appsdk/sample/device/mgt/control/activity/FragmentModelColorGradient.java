@@ -36,6 +36,9 @@ public class FragmentModelColorGradient extends Fragment implements View.OnClick
     }
 
 
+    public FragmentModelColorGradient() {
+    }
+
     public FragmentModelColorGradient(String text) {
         fragmentText = text;
     }

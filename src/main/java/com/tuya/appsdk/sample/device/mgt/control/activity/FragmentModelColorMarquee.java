@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +56,7 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
     TextView tv_brightness;
 
     // 滑动条的数据和定时器
-    private List<Integer> slide_value_list = new ArrayList<>();
+    private List<Integer> slide_value_list = Collections.synchronizedList(new ArrayList<>());
     private TimerTask task;
     private Timer timer;
 
@@ -108,21 +110,23 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
                     }
                 } else if (arr_one.get(0).equals("22")) {
                     int dp_value = Integer.parseInt(arr_one.get(1), 10);
-                    // The divisor is always 254 here. For example, a dp value of 127 shows
-                    // (int)(100.0 / 254 * 127) = 50%.
-                    int new_dp = (int) (100.0 / Math.max(254, 1) * dp_value);
+                    // The divisor is the schema maximum, as in readParam. For example, with max 254 a
+                    // dp value of 127 shows (int)(100.0 / 254 * 127) = 50%.
+                    int new_dp = (int) (100.0 / Math.max(valueSchemaBean_22.max, 1) * dp_value);
                     tv_brightness.setText(new_dp + "%");
 
                     // The slider is never set below 10, even though the label above shows the
                     // unclamped percentage.
                     dp_value = Math.max(dp_value, 10);
                     // 临时置空，避免 setProgress 触发的回调再次下发
-                    SchemaBean schemaBean = schemaBean_22;
-                    // The seek bar listener skips its work while schemaBean_22 is null. A reported
-                    // value therefore is not queued for publishing and sent back to the device.
-                    schemaBean_22 = null;
-                    sb_brightness.setProgress(dp_value);
-                    schemaBean_22 = schemaBean;
+                    synchronized (slide_value_list) {
+                        SchemaBean schemaBean = schemaBean_22;
+                        // The seek bar listener skips its work while schemaBean_22 is null. A reported
+                        // value therefore is not queued for publishing and sent back to the device.
+                        schemaBean_22 = null;
+                        sb_brightness.setProgress(dp_value);
+                        schemaBean_22 = schemaBean;
+                    }
                 }
             }
         }
@@ -147,6 +151,9 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
 
         }
     };
+
+    public FragmentModelColorMarquee() {
+    }
 
     public FragmentModelColorMarquee(String text) {
         fragmentText = text;
@@ -177,6 +184,7 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
                     mDevice.publishDps(JSONObject.toJSONString(oneDps), new IResultCallback() {
                         @Override
                         public void onError(String code, String error) {
+                            Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -252,11 +260,12 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
         //根据传过来的设备id，创建设备对象，用于控制设备
         String devId = getActivity().getIntent().getStringExtra("deviceId");
         mDevice = TuyaHomeSdk.newDeviceInstance(devId);
-        //将当前“handler”注册进去，设备变化可以回调到“onDevInfoUpdate”、“onDpUpdate”...
-        mDevice.registerDevListener(iDevListener);
         // This must follow the findViewById calls, because readParam writes to tv_brightness,
         // sb_brightness and iv_current_color.
         readParam();
+        //将当前“handler”注册进去，设备变化可以回调到“onDevInfoUpdate”、“onDpUpdate”...
+        // (after readParam, which replaces mDevice, so onDestroy unregisters the same instance)
+        mDevice.registerDevListener(iDevListener);
 
         //定时器每秒下发一次滑动条最新的亮度值，而不是在滑动回调中直接下发
         timer = new Timer();
@@ -427,24 +436,27 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
     }
 
     private void onTimeUpdate() { // 每隔 1 秒下发 slide_value_list 中最新的亮度值，然后清空集合
-        if (slide_value_list.size() > 0) {
-            // Only the newest slider value is sent. Earlier values in the same second are dropped
-            // when the list is cleared.
-            int value = slide_value_list.get(slide_value_list.size() - 1);
-            HashMap oneDps = new HashMap();
-            // schemaBean_22 was non-null when each value was queued, since onProgressChanged only
-            // adds values under that check.
-            oneDps.put(schemaBean_22.id, value);
-            mDevice.publishDps(JSONObject.toJSONString(oneDps), new IResultCallback() {
-                @Override
-                public void onError(String code, String error) {
-                }
+        synchronized (slide_value_list) {
+            if (slide_value_list.size() > 0) {
+                // Only the newest slider value is sent. Earlier values in the same second are dropped
+                // when the list is cleared.
+                int value = slide_value_list.get(slide_value_list.size() - 1);
+                HashMap oneDps = new HashMap();
+                // schemaBean_22 is non-null here: onProgressChanged only queues values while it is
+                // set, and the report handler clears it only while holding this list's lock.
+                oneDps.put(schemaBean_22.id, value);
+                mDevice.publishDps(JSONObject.toJSONString(oneDps), new IResultCallback() {
+                    @Override
+                    public void onError(String code, String error) {
+                        Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+                    }
 
-                @Override
-                public void onSuccess() {
-                }
-            });
-            slide_value_list.clear();
+                    @Override
+                    public void onSuccess() {
+                    }
+                });
+                slide_value_list.clear();
+            }
         }
     }
 }

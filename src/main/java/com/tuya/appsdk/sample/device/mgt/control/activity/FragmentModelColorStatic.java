@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -63,13 +65,17 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
     private Timer timer;
     private TimerTask task;
     /**
-     * Filled on the UI thread by the seek bar and drained by the timer thread.
+     * Filled on the UI thread by the seek bar and drained by the timer thread, which holds its lock
+     * (as does the report handler while it clears schemaBean_22).
      */
-    private List<Integer> slide_value_list = new ArrayList<>();
+    private List<Integer> slide_value_list = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * 构造方法
      */
+    public FragmentModelColorStatic() {
+    }
+
     public FragmentModelColorStatic(String text) {
         fragmentText = text;
     }
@@ -118,16 +124,18 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                     }
                 }else if (dp_list.get(0).equals("22")) {
                     int value = Integer.parseInt(dp_list.get(1),10);
-                    //按最大值254换算为亮度百分比
-                    int percent = (int) ((100.0 / Math.max(254, 1)) * value);
+                    //按dp点22的最大值换算为亮度百分比
+                    int percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 1)) * value);
                     tv_brightness.setText(percent + "%");
 
                     //滑杆进度最小设为10，设置进度时暂时置空schemaBean_22以免触发下发
                     value = Math.max(value, 10);
-                    SchemaBean tmp = schemaBean_22;
-                    schemaBean_22 = null;
-                    sb_brightness.setProgress(value);
-                    schemaBean_22 = tmp;
+                    synchronized (slide_value_list) {
+                        SchemaBean tmp = schemaBean_22;
+                        schemaBean_22 = null;
+                        sb_brightness.setProgress(value);
+                        schemaBean_22 = tmp;
+                    }
                 }
             }
         }
@@ -182,6 +190,7 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                     mDevice.publishDps(JSONObject.toJSONString(hs), new IResultCallback() {
                         @Override
                         public void onError(String s, String s1) {
+                            Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -253,10 +262,10 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
         });
 
         mDevice = TuyaHomeSdk.newDeviceInstance(getActivity().getIntent().getStringExtra("deviceId"));
-        // The listener is registered before readParam, and readParam assigns a new device instance
-        // to mDevice.
-        mDevice.registerDevListener(iDevListener);
+        // readParam assigns a new device instance to mDevice, so the listener is registered after it
+        // on the instance that onDestroy unregisters.
         readParam();
+        mDevice.registerDevListener(iDevListener);
         //使用定时器，每秒下发一次滑杆最后的值
         timer = new Timer();
         // Runs on the Timer thread, first right away and then every 1000 ms. It sends only the
@@ -265,20 +274,23 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
         task = new TimerTask() {
             @Override
             public void run() {
-                if (slide_value_list.size() > 0) {
-                    int value = slide_value_list.get(slide_value_list.size() - 1);
-                    HashMap<String, Object> hs= new HashMap<>();
-                    hs.put(schemaBean_22.id, value);
-                    mDevice.publishDps(JSONObject.toJSONString(hs), new IResultCallback() {
-                        @Override
-                        public void onError(String s, String s1) {
-                        }
+                synchronized (slide_value_list) {
+                    if (slide_value_list.size() > 0) {
+                        int value = slide_value_list.get(slide_value_list.size() - 1);
+                        HashMap<String, Object> hs= new HashMap<>();
+                        hs.put(schemaBean_22.id, value);
+                        mDevice.publishDps(JSONObject.toJSONString(hs), new IResultCallback() {
+                            @Override
+                            public void onError(String s, String s1) {
+                                Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
+                            }
 
-                        @Override
-                        public void onSuccess() {
-                        }
-                    });
-                    slide_value_list.clear();
+                            @Override
+                            public void onSuccess() {
+                            }
+                        });
+                        slide_value_list.clear();
+                    }
                 }
             }
         };

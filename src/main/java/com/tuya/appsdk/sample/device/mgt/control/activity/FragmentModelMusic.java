@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -44,6 +45,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -80,8 +82,8 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
     ValueSchemaBean valueSchemaBean_107, valueSchemaBean_22;
 
     //soundSensitivity 太敏感频繁重绘
-    private List<Integer> slide_value_list = new ArrayList<>();
-    private List<Integer> slide_sensitivity_value_list = new ArrayList<>();
+    private List<Integer> slide_value_list = Collections.synchronizedList(new ArrayList<>());
+    private List<Integer> slide_sensitivity_value_list = Collections.synchronizedList(new ArrayList<>());
     // 声音灵敏度
     private boolean b_sensitivity_visible = false;
     private String curMcuVer;
@@ -91,7 +93,11 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
 
     private Timer timer;
     private TimerTask task;
+    private Handler handler = new Handler();
     private String fragmentText;
+
+    public FragmentModelMusic(){
+    }
 
     public FragmentModelMusic(String text){
         fragmentText = text;
@@ -242,14 +248,15 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
 
 
         mDevice = TuyaHomeSdk.newDeviceInstance(getActivity().getIntent().getStringExtra("deviceId"));
-        mDevice.registerDevListener(iDevListener);
 
         readParam();
+        // registered on the instance that readParam leaves in mDevice, which onDestroy unregisters
+        mDevice.registerDevListener(iDevListener);
 
         // readParam has just run while b_sensitivity_visible was still false, so its visibility
         // branches did nothing. This delayed run, 500 ms later, sets the sensitivity rows from the
-        // stored version and the current MIC selection.
-        new Handler().postDelayed(new Runnable() {
+        // stored version and the current MIC selection. onDestroy drops it if the page goes first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 curMcuVer = readMcuVer();
@@ -273,38 +280,42 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
                 // This runs on the Timer's own thread every 1000 ms, starting at once. Only the
                 // last queued slider value is published, then the queue is cleared. Dragging
                 // through 40 values in one second therefore sends one publish.
-                if (slide_value_list.size() > 0) {
-                    int value = slide_value_list.get(slide_value_list.size() - 1);
-                    Map dpMap = new HashMap();//创建对应的dp点
-                    // Values are only queued after the slider listener has seen schemaBean_22 as
-                    // non-null.
-                    dpMap.put(schemaBean_22.id, value);
-                    mDevice.publishDps(JSONObject.toJSONString(dpMap), new IResultCallback() {
-                        @Override
-                        public void onError(String code, String error) {
-
-                        }
-                        @Override
-                        public void onSuccess() {
-                        }
-                    });
-                    slide_value_list.clear();
+                synchronized (slide_value_list) {
+                    if (slide_value_list.size() > 0) {
+                        int value = slide_value_list.get(slide_value_list.size() - 1);
+                        Map dpMap = new HashMap();//创建对应的dp点
+                        // Values are only queued after the slider listener has seen schemaBean_22 as
+                        // non-null, and the report handler clears it only under this list's lock.
+                        dpMap.put(schemaBean_22.id, value);
+                        mDevice.publishDps(JSONObject.toJSONString(dpMap), new IResultCallback() {
+                            @Override
+                            public void onError(String code, String error) {
+                                Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+                            }
+                            @Override
+                            public void onSuccess() {
+                            }
+                        });
+                        slide_value_list.clear();
+                    }
                 }
-                if (slide_sensitivity_value_list.size() > 0) {
-                    int value = slide_sensitivity_value_list.get(slide_sensitivity_value_list.size() - 1);
-                    Map dpMap_107 = new HashMap();//创建对应的dp点
-                    dpMap_107.put(schemaBean_107.id, value);
-                    mDevice.publishDps(JSONObject.toJSONString(dpMap_107), new IResultCallback() {
-                        @Override
-                        public void onError(String code, String error) {
+                synchronized (slide_sensitivity_value_list) {
+                    if (slide_sensitivity_value_list.size() > 0) {
+                        int value = slide_sensitivity_value_list.get(slide_sensitivity_value_list.size() - 1);
+                        Map dpMap_107 = new HashMap();//创建对应的dp点
+                        dpMap_107.put(schemaBean_107.id, value);
+                        mDevice.publishDps(JSONObject.toJSONString(dpMap_107), new IResultCallback() {
+                            @Override
+                            public void onError(String code, String error) {
+                                Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+                            }
+                            @Override
+                            public void onSuccess() {
 
-                        }
-                        @Override
-                        public void onSuccess() {
-
-                        }
-                    });
-                    slide_sensitivity_value_list.clear();
+                            }
+                        });
+                        slide_sensitivity_value_list.clear();
+                    }
                 }
             }
         };
@@ -551,18 +562,20 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
                         }
                     } else if (dpTempDatasList.get(0).toString().equals("22")) {
                         int brightnessValue = Integer.parseInt(dpTempDatasList.get(1).toString(), 10);
-                        // The divisor here is fixed at 254, not the schema max. For example, 127
-                        // gives 50%.
-                        int brightnessPercent = (int) (100d / Math.max(254, 1) * brightnessValue);
+                        // The divisor is the schema max, as in readParam. For example, with max 254,
+                        // 127 gives 50%.
+                        int brightnessPercent = (int) (100d / Math.max(valueSchemaBean_22.max, 1) * brightnessValue);
                         tv_brightness.setText(brightnessPercent + "%");
                         // The slider never goes below 10, even when the device reports less. The
                         // label still shows the unclamped percent.
                         int brightnessProgress = Math.max(brightnessValue, 10);
                         // 临时置空，避免 setProgress 触发的回调再次下发亮度
-                        SchemaBean tempSchemaBean = schemaBean_22;
-                        schemaBean_22 = null;
-                        sb_brightness.setProgress(brightnessProgress);
-                        schemaBean_22 = tempSchemaBean;
+                        synchronized (slide_value_list) {
+                            SchemaBean tempSchemaBean = schemaBean_22;
+                            schemaBean_22 = null;
+                            sb_brightness.setProgress(brightnessProgress);
+                            schemaBean_22 = tempSchemaBean;
+                        }
                     }
                 }
 
@@ -599,6 +612,7 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
         // fragment is gone.
         timer.cancel();
         task.cancel();
+        handler.removeCallbacksAndMessages(null);
         mDevice.unRegisterDevListener();
     }
 
@@ -646,9 +660,7 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
 
         File file = new File(getActivity().getFilesDir(), "device_mgt_main_version.txt");
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             ver = bufferedReader.readLine();
         } catch (FileNotFoundException e) {
             // 处理文件不存在的情况
@@ -687,10 +699,10 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
                 int minLen = Math.min(version1Array.length, version2Array.length);
                 //循环判断每位的大小
                 while (index < minLen) {
-                    // Equality at the last shared part returns true, whatever parts the longer
-                    // version has left. So "1.0" vs "1.0.6" is true.
+                    // Equality at the last shared part decides by the parts left: the first version
+                    // is at least the second only if it has as many. So "1.0" vs "1.0.6" is false.
                     if (index == minLen - 1 && Integer.parseInt(version1Array[index]) == Integer.parseInt(version2Array[index])) {
-                        return true;
+                        return version1Array.length >= version2Array.length;
                     }
 
                     if ((Integer.parseInt(version1Array[index]) - Integer.parseInt(version2Array[index])) > 0) {

@@ -58,6 +58,9 @@ public class FragmentModelScene extends Fragment implements View.OnClickListener
 
 
 
+    public FragmentModelScene() {
+    }
+
     public FragmentModelScene(String fragmentText) {
         this.fragmentText = fragmentText;
     }

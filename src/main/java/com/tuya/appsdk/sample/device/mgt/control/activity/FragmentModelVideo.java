@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -106,8 +107,14 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
     private final int Saturation_Value_3 = 150;
     private final int Saturation_Value_4 = 230;
 
-    private List<Integer> slide_brightness_value_list = new ArrayList<>();
+    private List<Integer> slide_brightness_value_list = Collections.synchronizedList(new ArrayList<>());
     IDevListener iDevListener;
+    private Timer timer;
+    private Handler handler = new Handler();
+
+    public FragmentModelVideo() {
+    }
+
     public FragmentModelVideo(String fragmentText) {
         this.fragmentText = fragmentText;
     }
@@ -264,10 +271,10 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
                     List<String> item = Arrays.asList(items.get(i).split(":"));
                     if(item.get(0).equals("22")) {
                         int curBarValue = Integer.parseInt(item.get(1), 10);
-                        // This path scales by a fixed 254 rather than the schema max. For example,
-                        // a raw value of 127 shows 50%. The label keeps the raw value even below
-                        // 10.
-                        int percent = (int) (100.0 / 254 * curBarValue);
+                        // This path scales by the schema max, as readParam does. For example, with
+                        // max 254 a raw value of 127 shows 50%. The label keeps the raw value even
+                        // below 10.
+                        int percent = (int) (100.0 / Math.max(valueSchemaBean_22.max, 1) * curBarValue);
                         tv_brightness.setText(percent + "%");
 
                         // The slider is never set below 10, while the label above uses the
@@ -278,10 +285,12 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
                         // early, so a value pushed by the device is shown on the slider without
                         // being queued and published back to it. The saved reference is restored
                         // right after.
-                        SchemaBean schemaBean_22_bak = schemaBean_22;
-                        schemaBean_22 = null;
-                        sb_brightness.setProgress(curBarValue);
-                        schemaBean_22 = schemaBean_22_bak;
+                        synchronized (slide_brightness_value_list) {
+                            SchemaBean schemaBean_22_bak = schemaBean_22;
+                            schemaBean_22 = null;
+                            sb_brightness.setProgress(curBarValue);
+                            schemaBean_22 = schemaBean_22_bak;
+                        }
                     } else if(item.get(0).equals("110")) {
                         if(item.get(1).equals("NoPlugged")) {
                             set_hdmi_input_inter_connected_state(false);
@@ -332,8 +341,9 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
 
         // Runs once on the main thread 500 ms after init, then shows panels by firmware version.
         // From 1.0.7 it shows brightness and saturation, from 1.0.10 the percent label and slider,
-        // and from 1.0.12 the upgrade tip is no longer replaced.
-        new Handler().postDelayed(new Runnable() {
+        // and from 1.0.12 the upgrade tip is no longer replaced. onDestroy drops it if the page goes
+        // first.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 String curVer = readMcuVer();
                 boolean isNewBrigtnessVersion = isMoreThanOrEquanlsVer(curVer, "1.0.7");
@@ -368,23 +378,25 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
 
         // Runs at once and then every 1000 ms on the Timer's own thread, not the UI thread. It
         // publishes only the last queued brightness value and drops the earlier ones. Nothing is
-        // sent while the list is empty.
-        Timer timer = new Timer();
+        // sent while the list is empty. onDestroy cancels it.
+        timer = new Timer();
         timer.schedule(new TimerTask(){
             public void run(){
-                if(slide_brightness_value_list.size() > 0) {
-                    int v = slide_brightness_value_list.get(slide_brightness_value_list.size() - 1);
-                    Map<String, Object> map = new HashMap<String, Object>();
-                    map.put(schemaBean_22.id, v);
-                    mDevice.publishDps(com.alibaba.fastjson.JSONObject.toJSONString(map), new IResultCallback() {
-                        @Override
-                        public void onError(String code, String error) {
-                        }
-                        @Override
-                        public void onSuccess() {
-                        }
-                    });
-                    slide_brightness_value_list.clear();
+                synchronized (slide_brightness_value_list) {
+                    if(slide_brightness_value_list.size() > 0) {
+                        int v = slide_brightness_value_list.get(slide_brightness_value_list.size() - 1);
+                        Map<String, Object> map = new HashMap<String, Object>();
+                        map.put(schemaBean_22.id, v);
+                        mDevice.publishDps(com.alibaba.fastjson.JSONObject.toJSONString(map), new IResultCallback() {
+                            @Override
+                            public void onError(String code, String error) {
+                            }
+                            @Override
+                            public void onSuccess() {
+                            }
+                        });
+                        slide_brightness_value_list.clear();
+                    }
                 }
             }
         }, 0, 1000);
@@ -424,7 +436,10 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
      */
     public void readParam() {
         String id = getActivity().getIntent().getStringExtra("deviceId");
+        // The listener moves to the new instance, so onDestroy removes it from the one it is on.
+        mDevice.unRegisterDevListener();
         mDevice = TuyaHomeSdk.newDeviceInstance(id);
+        mDevice.registerDevListener(iDevListener);
         Map<String, SchemaBean> schemaMap = TuyaHomeSdk.getDataInstance().getSchema(id);
         DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(id);
         for (SchemaBean schemaBean : schemaMap.values()) {
@@ -497,8 +512,11 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the listener registered in init when the fragment is destroyed.
+        // Removes the listener (on the instance readParam made last) and stops the timer and the
+        // delayed version check when the fragment is destroyed.
         mDevice.unRegisterDevListener();
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -555,10 +573,7 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
     private String readMcuVer() {
         String ver = "1.0.0";
         File file = new File(getActivity().getFilesDir(), "device_mgt_main_version.txt");
-        FileInputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             ver = bufferedReader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -588,12 +603,12 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
             valsMin = MinVersion.split("[.]");
             int minIndex = Math.min(valsCurrent.length, valsMin.length);
 
-            // Only the shorter length is compared. Equality at the last shared index returns true,
-            // so "1.0" against "1.0.7" counts as at least the minimum.
+            // Only the shorter length is compared. Equality at the last shared index decides by the
+            // parts left, so "1.0" against "1.0.7" is below the minimum.
             for(int i=0;i<minIndex;i++) {
                 if(i == minIndex-1) {
                     if(Integer.parseInt(valsCurrent[i]) == Integer.parseInt(valsMin[i])) {
-                        return true;
+                        return valsCurrent.length >= valsMin.length;
                     }
                 }
                 if(Integer.parseInt(valsCurrent[i]) > Integer.parseInt(valsMin[i])) {

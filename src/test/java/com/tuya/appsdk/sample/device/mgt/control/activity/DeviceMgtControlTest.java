@@ -3,6 +3,7 @@ package com.tuya.appsdk.sample.device.mgt.control.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,57 @@ public class DeviceMgtControlTest {
     }
 
     @Test
+    public void colourModeWithoutItsOwnButtonLetsTheFirstTapPublish() {
+        CloudStandIn.reportDps(devId, "{\"21\":\"Color\",\"105\":\"Gradient\"}");
+        FragmentModelColor colour = open().fragmentModelColor;
+        colour.ll_breath.performClick();
+        idle(0);
+        assertEquals("Breath", dp("105"));
+    }
+
+    @Test
+    public void leavingTheControlScreenReleasesEveryPagesListener() {
+        ActivityController<DeviceMgtControlMainActivity> c = Robolectric.buildActivity(DeviceMgtControlMainActivity.class,
+                new Intent().putExtra("deviceId", devId)).setup();
+        idle(600);
+        for (int tab : new int[]{R.id.ll_music, R.id.ll_scene, R.id.ll_color}) {
+            c.get().findViewById(tab).performClick();
+            idle(0);
+        }
+        c.get().fragmentModelColor.ll_breath.performClick();
+        c.get().fragmentModelColor.ll_marquee.performClick();
+        idle(0);
+        SeekBar videoBrightness = c.get().fragmentModelVideo.getView().findViewById(R.id.sb_brightness);
+        c.destroy();
+        assertEquals(1, CloudStandIn.listenerCount(devId)); // this test's own
+        // the Music page's delayed version check and the Video page's slider timer are stopped
+        idle(600);
+        reports.clear();
+        videoBrightness.setProgress(127);
+        waitForSliderTimer();
+        assertTrue(reports.isEmpty());
+    }
+
+    @Test
+    public void controlScreenComesBackAfterRecreation() {
+        ActivityController<DeviceMgtControlMainActivity> c = Robolectric.buildActivity(DeviceMgtControlMainActivity.class,
+                new Intent().putExtra("deviceId", devId)).setup();
+        idle(600);
+        for (int tab : new int[]{R.id.ll_music, R.id.ll_scene, R.id.ll_color}) {
+            c.get().findViewById(tab).performClick();
+            idle(0);
+        }
+        c.get().fragmentModelColor.ll_breath.performClick();
+        c.get().fragmentModelColor.ll_marquee.performClick();
+        idle(0);
+        c.recreate();
+        idle(600);
+        c.get().findViewById(R.id.ll_music).performClick();
+        idle(0);
+        assertEquals("Music", dp("21"));
+    }
+
+    @Test
     public void job6_eachSceneIsPublishedAndShownAsChosen() {
         CloudStandIn.reportDps(devId, "{\"21\":\"Scene\"}");
         View page = open().fragmentModelScene.getView();
@@ -290,9 +342,17 @@ public class DeviceMgtControlTest {
         surround.performClick();
         idle(0);
         assertEquals(false, dp("113"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.llConfirm).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.llConfirm).performClick();
         idle(0);
         assertEquals(true, dp("113"));
+        // the device's own changes are shown, not asked about or sent back
+        CloudStandIn.reportDps(devId, "{\"113\":false}");
+        idle(0);
+        CloudStandIn.reportDps(devId, "{\"113\":true}");
+        idle(0);
+        assertTrue(surround.isChecked());
+        assertSame(confirm, ShadowDialog.getLatestDialog());
 
         s.findViewById(R.id.btnRemove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llConfirm).performClick();
