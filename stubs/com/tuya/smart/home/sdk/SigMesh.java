@@ -1,6 +1,7 @@
 // Stand-in for the outside home SDK: SIG mesh access. An instance for one mesh takes its
-// listener; the client (no mesh of its own) lists the meshes of the home loaded last and starts
-// one, which brings the mesh's devices online and reports them to the mesh's listeners.
+// listener and lets it go again; the client (no mesh of its own) lists the meshes of the home
+// loaded last and starts one, which brings the mesh's devices online and reports them to the
+// mesh's listeners.
 package com.tuya.smart.home.sdk;
 
 import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
@@ -16,8 +17,19 @@ public class SigMesh {
         this.meshId = meshId;
     }
 
+    private IMeshDevListener listener;
+
     public void registerMeshDevListener(IMeshDevListener listener) {
+        this.listener = listener;
         CloudStandIn.addOnce(CloudStandIn.meshListeners, meshId, listener);
+    }
+
+    public void unRegisterMeshDevListener() {
+        List<IMeshDevListener> list = CloudStandIn.meshListeners.get(meshId);
+        if (list != null) {
+            list.remove(listener);
+        }
+        listener = null;
     }
 
     public void startClient(SigMeshBean bean) {

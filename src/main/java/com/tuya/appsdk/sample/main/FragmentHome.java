@@ -35,6 +35,13 @@ public class FragmentHome extends Fragment {
 
     private String fragmentText;
 
+    /**
+     * The system recreates fragments through the public no-argument constructor, so this one has
+     * to stay.
+     */
+    public FragmentHome() {
+    }
+
     public FragmentHome(String text) {
         fragmentText = text;
     }

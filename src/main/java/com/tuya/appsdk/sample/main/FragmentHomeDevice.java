@@ -30,10 +30,12 @@ import com.tuya.appsdk.sample.device.mgt.list.tag.DeviceListTypePage;
 import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.smart.android.ble.builder.BleConnectBuilder;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.home.sdk.SigMesh;
 import com.tuya.smart.home.sdk.bean.HomeBean;
 import com.tuya.smart.home.sdk.callback.ITuyaGetHomeListCallback;
 import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.sdk.api.IDevListener;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.tuya.smart.sdk.bean.SigMeshBean;
@@ -83,6 +85,9 @@ public class FragmentHomeDevice extends Fragment {
      * this list keeps each device registered only once.
      */
     public ArrayList<String> registerDevidList = new ArrayList<>();
+    /** The instances holding this page's listeners, released in onDestroy. */
+    private final List<ITuyaDevice> registerDevList = new ArrayList<>();
+    private SigMesh mesh;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_device, container, false);
@@ -291,9 +296,15 @@ public class FragmentHomeDevice extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registrations made in init.
+        // Pairs with the registrations made in init and when the devices load.
         getActivity().unregisterReceiver(connectionReceiver);
         getActivity().unregisterReceiver(stateChangeReceiver);
+        for (ITuyaDevice device : registerDevList) {
+            device.unRegisterDevListener();
+        }
+        if (mesh != null) {
+            mesh.unRegisterMeshDevListener();
+        }
     }
  /**
   * Returns false for a null context or when there is no active network; otherwise reports
@@ -340,7 +351,9 @@ public class FragmentHomeDevice extends Fragment {
                         for (DeviceBean deviceBean : homeDeviceLists) {
                             // Registers the status listener once per device id across all calls.
                             if(!isRegisterLister(deviceBean.devId)) {
-                                TuyaHomeSdk.newDeviceInstance(deviceBean.devId).registerDevListener(iDevListener);
+                                ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(deviceBean.devId);
+                                device.registerDevListener(iDevListener);
+                                registerDevList.add(device);
                                 registerDevidList.add(deviceBean.devId);
                             }
                             // 蓝牙
@@ -362,7 +375,8 @@ public class FragmentHomeDevice extends Fragment {
                     }
                     // Only the first SIG mesh gets the listener and has its client started.
                     if(bean.getSigMeshList() != null && bean.getSigMeshList().size() > 0){
-                        TuyaHomeSdk.newSigMeshDeviceInstance(bean.getSigMeshList().get(0).getMeshId()).registerMeshDevListener(iMeshDevListener);
+                        mesh = TuyaHomeSdk.newSigMeshDeviceInstance(bean.getSigMeshList().get(0).getMeshId());
+                        mesh.registerMeshDevListener(iMeshDevListener);
                         TuyaHomeSdk.getTuyaSigMeshClient().startClient((SigMeshBean)TuyaHomeSdk.getSigMeshInstance().getSigMeshList().get(0));
                     }
                     adapter.setData(homeDeviceLists, type);
@@ -474,9 +488,7 @@ public class FragmentHomeDevice extends Fragment {
     private String readCountry() {
         String country = "US";
         File file = new File(getActivity().getFilesDir(), "login_country.txt");
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             country = reader.readLine();
 
         } catch (FileNotFoundException e) {

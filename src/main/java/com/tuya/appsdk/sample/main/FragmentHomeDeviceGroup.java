@@ -28,6 +28,13 @@ public class FragmentHomeDeviceGroup extends Fragment {
         return view;
     }
 
+    /**
+     * The system recreates fragments through the public no-argument constructor, so this one has
+     * to stay.
+     */
+    public FragmentHomeDeviceGroup() {
+    }
+
     public FragmentHomeDeviceGroup(String fragmentText) {
         this.fragmentText = fragmentText;
     }

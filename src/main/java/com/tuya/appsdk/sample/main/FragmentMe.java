@@ -46,6 +46,13 @@ public class FragmentMe extends Fragment implements View.OnClickListener{
         return view;
     }
 
+    /**
+     * The system recreates fragments through the public no-argument constructor, so this one has
+     * to stay.
+     */
+    public FragmentMe() {
+    }
+
     public FragmentMe(String text) {
         fragmentText = text;
     }

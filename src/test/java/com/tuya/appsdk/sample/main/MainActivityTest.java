@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,5 +42,16 @@ public class MainActivityTest {
         assertTrue(main.fragmentHome.getView().isShown());
         assertFalse(main.fragmentMe.getView().isShown());
         assertFalse(main.findViewById(R.id.linearMe).isSelected());
+    }
+
+    @Test
+    public void tabsComeBackAfterRecreation() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        click(c.get(), R.id.linearMe);
+        c.recreate();
+        idle();
+        click(c.get(), R.id.linearMe);
+        assertTrue(c.get().fragmentMe.getView().isShown());
     }
 }

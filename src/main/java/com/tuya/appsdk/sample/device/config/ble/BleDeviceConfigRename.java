@@ -87,7 +87,7 @@ public class BleDeviceConfigRename extends AppCompatActivity implements View.OnC
             return;
         }
 
-        mDevice.renameDevice(et_rename.getText().toString(), new IResultCallback() {
+        mDevice.renameDevice(et_rename.getText().toString().trim(), new IResultCallback() {
             @Override
             public void onError(String code, String error) {
                 // On failure the screen stays open so the user can try again.

@@ -259,9 +259,9 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // The activator is stopped here only after a successful pairing.
+            // The activator is stopped whether or not pairing finished, so it calls no destroyed screen.
+            stopActivator();
             if (isConfigSucceed) {
-                stopActivator();
                 multiModeActivatorBean = null;
             }
 
@@ -478,9 +478,7 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
     private void readWifiAccountPwd() {
         File file;
         file = new File(getFilesDir(), "wifi_account_pwd.txt");
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
             // The -1 limit keeps an empty password, so "home##" still yields two entries.
             String[] info = bufferedReader.readLine().split("##", -1);
             // Restores the password only if the saved SSID matches the one already in the field.
@@ -507,7 +505,7 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
         File file = new File(getFilesDir(), "wifi_account_pwd.txt");
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            String info = et_ssid.getText().toString().trim() + "##" + et_pwd.getText().toString().trim();
+            String info = et_ssid.getText().toString() + "##" + et_pwd.getText().toString();
             byte[] bytes = info.getBytes();
             fos.write(bytes);   // 写入
             fos.flush();

@@ -14,9 +14,11 @@ import com.tuya.appsdk.sample.device.mgt.list.tag.DeviceListTypePage;
 import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.smart.android.ble.builder.BleConnectBuilder;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.home.sdk.SigMesh;
 import com.tuya.smart.home.sdk.bean.HomeBean;
 import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.sdk.api.IDevListener;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
@@ -34,6 +36,9 @@ public class DeviceMgtListActivity extends AppCompatActivity {
      */
     public DeviceMgtAdapter adapter;
     int type;
+    /** The instances holding this screen's listeners: registered on resume, released on pause. */
+    private final List<ITuyaDevice> devices = new ArrayList<>();
+    private SigMesh mesh;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,6 +85,19 @@ public class DeviceMgtListActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        for (ITuyaDevice device : devices) {
+            device.unRegisterDevListener();
+        }
+        devices.clear();
+        if (mesh != null) {
+            mesh.unRegisterMeshDevListener();
+            mesh = null;
+        }
+    }
+
     void dealNormalDevice(HomeBean bean) {
         // The cast relies on the returned list being an ArrayList, because the adapter stores that
         // type.
@@ -91,10 +109,10 @@ public class DeviceMgtListActivity extends AppCompatActivity {
 
             for (DeviceBean deviceBean : deviceList) {
 
-                // TODO：Register the device status change listener & please unregister it in onDestory
-                TuyaHomeSdk
-                        .newDeviceInstance(deviceBean.getDevId())
-                        .registerDevListener(iDevListener);
+                // Register the device status change listener; onPause unregisters it
+                ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(deviceBean.getDevId());
+                device.registerDevListener(iDevListener);
+                devices.add(device);
 
                 if (deviceBean.isBluetooth()) {
 
@@ -118,8 +136,9 @@ public class DeviceMgtListActivity extends AppCompatActivity {
         // first mesh from the SDK's own list, not from the bean's list.
         if (bean.getSigMeshList() != null && bean.getSigMeshList().size() > 0) {
 
-            // TODO：Mesh：If you need to receive updates of all Mesh devices in the family, please unregister it in onDestory
-            TuyaHomeSdk.newSigMeshDeviceInstance(bean.getSigMeshList().get(0).getMeshId()).registerMeshDevListener(iMeshDevListener);
+            // Mesh: updates of all Mesh devices in the family; onPause unregisters it
+            mesh = TuyaHomeSdk.newSigMeshDeviceInstance(bean.getSigMeshList().get(0).getMeshId());
+            mesh.registerMeshDevListener(iMeshDevListener);
             TuyaHomeSdk.getTuyaSigMeshClient().startClient(TuyaHomeSdk.getSigMeshInstance().getSigMeshList().get(0));
 
         }
@@ -131,7 +150,7 @@ public class DeviceMgtListActivity extends AppCompatActivity {
     }
 
     void dealZigbeeDevice(HomeBean bean) {
-        ArrayList<DeviceBean> deviceList = (ArrayList<DeviceBean>) ((bean != null) ? bean.getDeviceList() : null);
+        ArrayList<DeviceBean> deviceList = (ArrayList<DeviceBean>) ((bean != null && bean.getDeviceList() != null) ? bean.getDeviceList() : new ArrayList<DeviceBean>());
         // Keep only Zigbee gateways
         deviceList = deviceList
                 .stream()

@@ -105,7 +105,7 @@ public final class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapte
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tuya.appsdk.sample.device.mgt.R;
 import com.tuya.appsdk.sample.device.mgt.control.activity.DeviceMgtControlActivity;
+import com.tuya.appsdk.sample.device.mgt.list.tag.DeviceListTypePage;
 import com.tuya.appsdk.sample.main.MainActivity;
 import com.tuya.smart.home.sdk.CloudStandIn;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -61,5 +63,20 @@ public class DeviceMgtListActivityTest {
         screen.findViewWithTag("1").performClick();
         idle();
         assertEquals(!wasOn, TuyaHomeSdk.getDataInstance().getDeviceBean(plug).getDps().get("1"));
+    }
+
+    @Test
+    public void deviceListHoldsOneListenerPerDeviceWhileShown() {
+        long homeId = signInWithHome();
+        String light = CloudStandIn.addLight(homeId, "Desk light", true);
+        Intent intent = new Intent().putExtra("type", DeviceListTypePage.NORMAL_DEVICE_LIST);
+        ActivityController<DeviceMgtListActivity> c = Robolectric.buildActivity(DeviceMgtListActivity.class, intent).setup();
+        idle();
+        c.pause().resume();
+        idle();
+        assertEquals(Arrays.asList("Desk light|Online"), rows(c.get().findViewById(R.id.rvList)));
+        assertEquals(1, CloudStandIn.listenerCount(light));
+        c.pause().stop().destroy();
+        assertEquals(0, CloudStandIn.listenerCount(light));
     }
 }
