@@ -18,9 +18,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tuya.appsdk.sample.AppTestSupport;
 import com.tuya.appsdk.sample.device.mgt.MgtTestSupport;
 import com.tuya.appsdk.sample.device.mgt.control.activity.DeviceMgtControlMainActivity;
 import com.tuya.appsdk.sample.main.MainActivity;
+import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.smart.android.network.PlatformStandIn;
 import com.tuya.smart.home.sdk.CloudStandIn;
 import com.tuya.smart.ipc.camera.autotest.R;
@@ -152,6 +154,21 @@ public class AutoTestingTest {
     }
 
     @Test
+    public void choosingACameraWithNoStoredHomeEndsItsLoading() {
+        HomeModel.INSTANCE.clear(app());
+        CloudStandIn.reset();
+        AppTestSupport.loggedIn("1", "bob@example.com", "pw-bob"); // an account with no home
+        Activity choice = choose();
+        assertEquals(1, ((ViewGroup) choice.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(0, list(choice).getChildCount());
+
+        CloudStandIn.reset(); // the home list can't be had
+        choice = choose();
+        assertEquals("Not logged in", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ViewGroup) choice.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
     public void job4_cameraRowOfTheHomeListOpensTheModuleALightItsControlScreen() {
         CloudStandIn.addCamera(homeId, "Porch cam", true);
         CloudStandIn.addLight(homeId, "Desk light", true);
@@ -227,6 +244,14 @@ public class AutoTestingTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AutoCameraTestingExecuteActivity.go(host, type, id, devId);
         return next(host, AutoCameraTestingExecuteActivity.class);
+    }
+
+    private static Activity choose() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoCameraTestingChoiceDeviceActivity.go(host, AutoCameraTestingExecuteActivity.TYPE_LOCAL_PROGRAM, "prog_basic");
+        Activity choice = next(host, AutoCameraTestingChoiceDeviceActivity.class);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return choice;
     }
 
     private static Activity start(Intent intent) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,20 +83,25 @@ public class AutoCameraTestingChoiceDeviceActivity extends BaseActivity implemen
         }
         ProgressUtils.showLoadingViewFullPage(this);
         long familyId = FamilyUtils.getFamilyId();
-        // Zero means no stored family, so the first home in the list is used; the account must
-        // have at least one home.
+        // Zero means no stored family, so the first home in the list is used; with no home the list
+        // stays empty.
         if (familyId == 0) {
             //默认获取第一个家庭
             TuyaHomeSdk.getHomeManagerInstance().queryHomeList(new ITuyaGetHomeListCallback() {
                 @Override
                 public void onSuccess(List<HomeBean> homeBeans) {
+                    if (homeBeans.isEmpty()) {
+                        ProgressUtils.hideLoadingViewFullPage();
+                        return;
+                    }
                     HomeBean bean = homeBeans.get(0);
                     handleHomeBean(bean.getHomeId());
                 }
 
                 @Override
                 public void onError(String errorCode, String error) {
-
+                    ProgressUtils.hideLoadingViewFullPage();
+                    Toast.makeText(AutoCameraTestingChoiceDeviceActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

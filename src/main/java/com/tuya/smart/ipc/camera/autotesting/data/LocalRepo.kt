@@ -51,17 +51,21 @@ class LocalRepo : IRepo {
 
                 val projList=readText(assets.open(projNameMap[locale]!!))
 
+                // Each list is filled in one step under the lock the getters take, so a getter sees a
+                // list whole or empty.
                 JSON.parseObject(projList, AssetsProjectBean::class.java).run {
-                    programList.addAll(this.projList.map {it2->
+                    val programs = this.projList.map {it2->
                         BeanMapper.map(it2)
-                    })
+                    }
+                    synchronized(this@LocalRepo) { programList.addAll(programs) }
                 }
 
                 val caseList=readText(assets.open(caseNameMap[locale]!!))
                 JSON.parseObject(caseList, AssetsCaseBean::class.java).run {
-                    this@LocalRepo.caseList.addAll(this.caseList.map {it2->
+                    val cases = this.caseList.map {it2->
                         BeanMapper.map(it2)
-                    })
+                    }
+                    synchronized(this@LocalRepo) { this@LocalRepo.caseList.addAll(cases) }
                 }
                 iTuyaResultCallback.onSuccess(true)
             } catch (e: Exception) {
@@ -100,8 +104,10 @@ class LocalRepo : IRepo {
      * Getters report "need init" again until the next init.
      */
     override fun destroy() {
-        programList.clear()
-        caseList.clear()
+        synchronized(this) {
+            programList.clear()
+            caseList.clear()
+        }
         status=0
     }
 
@@ -129,7 +135,7 @@ class LocalRepo : IRepo {
         if (status==0){
             iTuyaResultCallback.onError((-10002).toString(),"need init")
         }else{
-            iTuyaResultCallback.onSuccess(programList.map {
+            iTuyaResultCallback.onSuccess(synchronized(this) { programList.map {
                 PlatformProgramBean(
                     title = it.name,
                     repeatCount = it.repeatCount,
@@ -137,7 +143,7 @@ class LocalRepo : IRepo {
                     repeatLinkCount = it.repeatLinkCount,
                     id = it.programId
                 )
-            })
+            } })
         }
     }
 
@@ -149,13 +155,13 @@ class LocalRepo : IRepo {
         if (status==0){
             iTuyaResultCallback.onError((-10002).toString(),"need init")
         }else{
-            iTuyaResultCallback.onSuccess(caseList.map {
+            iTuyaResultCallback.onSuccess(synchronized(this) { caseList.map {
                 PlatformCaseBean(
                     title = it.name?:"",
                     id = it.caseId,
                     job = it.description?:""
                 )
-            })
+            } })
         }
     }
 
@@ -167,7 +173,7 @@ class LocalRepo : IRepo {
             iTuyaResultCallback.onError((-10002).toString(),"need init")
         }else{
             // Reports success with null when no program has this id.
-            iTuyaResultCallback.onSuccess(programList.find { it.programId==id })
+            iTuyaResultCallback.onSuccess(synchronized(this) { programList.find { it.programId==id } })
         }
 
     }
@@ -183,9 +189,9 @@ class LocalRepo : IRepo {
             // A null or empty programId searches the flat case list. Otherwise only that program's
             // cases are searched, and the result is null if the program or the case is absent.
             if (TextUtils.isEmpty(programId)){
-                iTuyaResultCallback.onSuccess(caseList.find { it.caseId==caseId })
+                iTuyaResultCallback.onSuccess(synchronized(this) { caseList.find { it.caseId==caseId } })
             }else{
-                iTuyaResultCallback.onSuccess(programList.find { it.programId==programId }?.testCases?.find { it.caseId==caseId })
+                iTuyaResultCallback.onSuccess(synchronized(this) { programList.find { it.programId==programId } }?.testCases?.find { it.caseId==caseId })
             }
 
         }
