@@ -246,16 +246,7 @@ public class DeviceMgtControlTest {
 
     @Test
     public void leavingTheControlScreenReleasesEveryPagesListener() {
-        ActivityController<DeviceMgtControlMainActivity> c = Robolectric.buildActivity(DeviceMgtControlMainActivity.class,
-                new Intent().putExtra("deviceId", devId)).setup();
-        idle(600);
-        for (int tab : new int[]{R.id.ll_music, R.id.ll_scene, R.id.ll_color}) {
-            c.get().findViewById(tab).performClick();
-            idle(0);
-        }
-        c.get().fragmentModelColor.ll_breath.performClick();
-        c.get().fragmentModelColor.ll_marquee.performClick();
-        idle(0);
+        ActivityController<DeviceMgtControlMainActivity> c = openEveryPage();
         SeekBar videoBrightness = c.get().fragmentModelVideo.getView().findViewById(R.id.sb_brightness);
         c.destroy();
         assertEquals(1, CloudStandIn.listenerCount(devId)); // this test's own
@@ -269,16 +260,7 @@ public class DeviceMgtControlTest {
 
     @Test
     public void controlScreenComesBackAfterRecreation() {
-        ActivityController<DeviceMgtControlMainActivity> c = Robolectric.buildActivity(DeviceMgtControlMainActivity.class,
-                new Intent().putExtra("deviceId", devId)).setup();
-        idle(600);
-        for (int tab : new int[]{R.id.ll_music, R.id.ll_scene, R.id.ll_color}) {
-            c.get().findViewById(tab).performClick();
-            idle(0);
-        }
-        c.get().fragmentModelColor.ll_breath.performClick();
-        c.get().fragmentModelColor.ll_marquee.performClick();
-        idle(0);
+        ActivityController<DeviceMgtControlMainActivity> c = openEveryPage();
         c.recreate();
         idle(600);
         c.get().findViewById(R.id.ll_music).performClick();
@@ -490,6 +472,21 @@ public class DeviceMgtControlTest {
         DeviceMgtControlMainActivity a = Robolectric.buildActivity(DeviceMgtControlMainActivity.class, intent).setup().get();
         idle(600);
         return a;
+    }
+
+    /** The control screen right after every mode page and colour mode has been shown. */
+    private ActivityController<DeviceMgtControlMainActivity> openEveryPage() {
+        ActivityController<DeviceMgtControlMainActivity> c = Robolectric.buildActivity(DeviceMgtControlMainActivity.class,
+                new Intent().putExtra("deviceId", devId)).setup();
+        idle(600);
+        for (int tab : new int[]{R.id.ll_music, R.id.ll_scene, R.id.ll_color}) {
+            c.get().findViewById(tab).performClick();
+            idle(0);
+        }
+        c.get().fragmentModelColor.ll_breath.performClick();
+        c.get().fragmentModelColor.ll_marquee.performClick();
+        idle(0);
+        return c;
     }
 
     private static void idle(long ms) {
