@@ -153,8 +153,11 @@ public class HardwareServiceImplTest {
         service.startService(ctx);
         Outcome unknown = new Outcome();
         service.sendFrame("nope", 1, new byte[0], unknown);
-        service.addHgw(gw1.bean());
-        gw1.close();
+        // a closed port outside the ephemeral range: a closed ephemeral one can be taken by the
+        // connection itself as its source port, and then the connect succeeds
+        HgwBean gone = gw1.bean();
+        gone.setPort(1);
+        service.addHgw(gone);
         Outcome unreachable = new Outcome();
         service.sendFrame("gw1", 1, new byte[] {9}, unreachable);
         await(() -> unreachable.code != null);
