@@ -335,7 +335,7 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
         };
 
         mDevice = TuyaHomeSdk.newDeviceInstance(getActivity().getIntent().getStringExtra("deviceId"));
-        mDevice.registerDevListener(iDevListener);
+        // readParam registers the listener on the instance it makes.
 
         readParam();
 
