@@ -76,7 +76,7 @@ public class MultiModeActivatorStat {
 	 * place. Otherwise the id is overwritten, and an earlier session that is still open is not
 	 * ended here.
 	 */
-	public void startSession(String mWiFiToken, int mode) {
+	public void startSession(String wifiToken, int mode) {
 		String type = mapBleType(mode);
 		if (TextUtils.isEmpty(type)) {
 			return;
@@ -84,7 +84,7 @@ public class MultiModeActivatorStat {
 		traceId = generateTraceId(this);
 		Map<String, Object> map = new HashMap<>();
 		map.put("type", type);
-		map.put("token", mWiFiToken);
+		map.put("token", wifiToken);
 		beginTrackedEvent(map, null);
 	}
 
@@ -162,34 +162,34 @@ public class MultiModeActivatorStat {
 	 * The int overloads only convert the mode and delegate. The String overloads drop the event
 	 * when the type is null or empty.
 	 */
-	public void reportTokenType(String WiFiToken, int mode) {
+	public void reportTokenType(String wifiToken, int mode) {
 		String type = mapBleType(mode);
-		reportTokenType(WiFiToken, type);
+		reportTokenType(wifiToken, type);
 	}
 
 	// token type
-	public void reportTokenType(String mWiFiToken, String type) {
+	public void reportTokenType(String wifiToken, String type) {
 		if (TextUtils.isEmpty(type)) {
 			return;
 		}
 		Map<String, Object> map = new HashMap<>();
-		map.put("token", mWiFiToken);
+		map.put("token", wifiToken);
 		map.put("type", type);
 		reportEvent(TOKEN_EVENT, map);
 	}
 
-	public void reportStepEvent(String WiFiToken, String step, int mode, String pid, String uuid) {
+	public void reportStepEvent(String wifiToken, String step, int mode, String pid, String uuid) {
 		String type = mapBleType(mode);
-		reportStepEvent(WiFiToken, step, type, pid, uuid);
+		reportStepEvent(wifiToken, step, type, pid, uuid);
 	}
 
-	public void reportStepEvent(String mWiFiToken, String step, String type, String pid, String uuid) {
+	public void reportStepEvent(String wifiToken, String step, String type, String pid, String uuid) {
 		if (TextUtils.isEmpty(type)) {
 			return;
 		}
 		Map<String, Object> map = new HashMap<>();
 		map.put("type", type);
-		map.put("token", mWiFiToken);
+		map.put("token", wifiToken);
 		map.put("step", step);
 		map.put("pid", pid);
 		map.put("uuid", uuid);
@@ -199,18 +199,18 @@ public class MultiModeActivatorStat {
 		reportEvent(STEP_EVENT, map);
 	}
 
-	public void reportTimedEvent(String WiFiToken, int time, int mode, String pid, String uuid) {
+	public void reportTimedEvent(String wifiToken, int time, int mode, String pid, String uuid) {
 		String type = mapBleType(mode);
-		reportTimedEvent(WiFiToken, time, type, pid, uuid);
+		reportTimedEvent(wifiToken, time, type, pid, uuid);
 	}
 
-	public void reportTimedEvent(String mWiFiToken, int time, String type, String pid, String uuid) {
+	public void reportTimedEvent(String wifiToken, int time, String type, String pid, String uuid) {
 		if (TextUtils.isEmpty(type)) {
 			return;
 		}
 		Map<String, Object> map = new HashMap<>();
 		map.put("type", type);
-		map.put("token", mWiFiToken);
+		map.put("token", wifiToken);
 		map.put("time", String.valueOf(time));
 		map.put("pid", pid);
 		map.put("uuid", uuid);
