@@ -91,30 +91,30 @@ public class MultiModeActivatorStat {
 	/**
 	 * 开始事件追踪
 	 */
-	private void beginTrackedEvent(Map<String, Object> public_params, Map<String, Object> private_params) {
-		L.d(TAG, "beginEvent, traceId: " + traceId + ",   publicMap: " + public_params + ",   privateMap:" + private_params);
+	private void beginTrackedEvent(Map<String, Object> publicParams, Map<String, Object> privateParams) {
+		L.d(TAG, "beginEvent, traceId: " + traceId + ",   publicMap: " + publicParams + ",   privateMap:" + privateParams);
 		if (null != logPlugin) {
-			logPlugin.beginEvent(BEGIN_EVENT, traceId, public_params, private_params);
+			logPlugin.beginEvent(BEGIN_EVENT, traceId, publicParams, privateParams);
 		}
 	}
 
 	/**
 	 * 追踪事件的中间步骤
 	 */
-	private void trackEvent(Map<String, Object> public_params, Map<String, Object> private_params) {
-		L.d(TAG, "trackEvent, traceId: " + traceId + ",   publicMap: " + public_params + ",   privateMap:" + private_params);
+	private void trackEvent(Map<String, Object> publicParams, Map<String, Object> privateParams) {
+		L.d(TAG, "trackEvent, traceId: " + traceId + ",   publicMap: " + publicParams + ",   privateMap:" + privateParams);
 		if (null != logPlugin) {
-			logPlugin.trackEvent(traceId, public_params, private_params);
+			logPlugin.trackEvent(traceId, publicParams, privateParams);
 		}
 	}
 
 	/**
 	 * 结束事件追踪
 	 */
-	private void endTrackedEvent(Map<String, Object> public_params, Map<String, Object> private_params) {
-		L.d(TAG, "endEvent, traceId: " + traceId + ",   publicMap: " + public_params + ",   privateMap:" + private_params);
+	private void endTrackedEvent(Map<String, Object> publicParams, Map<String, Object> privateParams) {
+		L.d(TAG, "endEvent, traceId: " + traceId + ",   publicMap: " + publicParams + ",   privateMap:" + privateParams);
 		if (null != logPlugin) {
-			logPlugin.endEvent(traceId, public_params, private_params);
+			logPlugin.endEvent(traceId, publicParams, privateParams);
 		}
 	}
 
