@@ -14,8 +14,8 @@ public class CameraSdkProvider {
      */
     public static IStatEvent getStatEvent() {
         if (statEvent == null) {
-            IStatEvent statEvent1 = getBuilder().getIStatEvent();
-            statEvent = statEvent1 != null ? statEvent1 : new DefaultStatEvent();
+            IStatEvent builderStatEvent = getBuilder().getIStatEvent();
+            statEvent = builderStatEvent != null ? builderStatEvent : new DefaultStatEvent();
         }
 
         return statEvent;

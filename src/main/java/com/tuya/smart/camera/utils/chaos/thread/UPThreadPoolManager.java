@@ -69,9 +69,9 @@ public final class UPThreadPoolManager {
         }
 
         // Null here only once quite has removed the holder for this name.
-        ThreadHolder threadH2 = map.get(threadName);
-        if (threadH2 != null) {
-            threadH2.execute(r);
+        ThreadHolder threadHolder = map.get(threadName);
+        if (threadHolder != null) {
+            threadHolder.execute(r);
         } else {
             L.i(TAG, "execute ignore");
         }
