@@ -13,10 +13,10 @@ import com.tuya.smart.ipc.camera.autotesting.activity.AutoCameraTestingProgramLi
 public class AutoTestingApp extends ModuleApp {
 
     @Override
-    public void route(Context context, String path, Bundle bundle, int i) {
+    public void route(Context context, String path, Bundle bundle, int requestCode) {
         // Only this path opens a screen; every other path is ignored.
         if (TextUtils.equals(path, "auto_test_camera_panel")) {
-            startActivity(context, bundle, i, AutoCameraTestingProgramListActivity.class);
+            startActivity(context, bundle, requestCode, AutoCameraTestingProgramListActivity.class);
         }
     }
 
