@@ -31,7 +31,7 @@ public class AutoCameraTestingChoiceDeviceActivity extends BaseActivity implemen
     private RecyclerView mDeviceRecycleView;
     private MultiTypeAdapter adapter;
     private int type;
-    private String id_2;
+    private String id;
 
     /**
      * Both extras are required; initData closes the screen if either is missing.
@@ -74,9 +74,9 @@ public class AutoCameraTestingChoiceDeviceActivity extends BaseActivity implemen
     private void initData() {
         Intent intent = getIntent();
         type = intent.getIntExtra("execute_type", -1);
-        id_2 = intent.getStringExtra("execute_id");
+        id = intent.getStringExtra("execute_id");
         // -1 is the default when no type was passed; a missing or empty id is rejected too.
-        if (type == -1 || TextUtils.isEmpty(id_2)) {
+        if (type == -1 || TextUtils.isEmpty(id)) {
             ToastUtil.shortToast(this, R.string.illegal_argument);
             finish();
             return;
@@ -116,12 +116,12 @@ public class AutoCameraTestingChoiceDeviceActivity extends BaseActivity implemen
     private void handleHomeBean(long familyId) {
         HomeBean homeBean = TuyaHomeSdk.getDataInstance().getHomeBean(familyId);
         if (null != homeBean) {
-            handleHomebean(homeBean);
+            showCameras(homeBean);
         } else {
             TuyaHomeSdk.newHomeInstance(familyId).getHomeDetail(new ITuyaHomeResultCallback() {
                 @Override
                 public void onSuccess(HomeBean bean) {
-                    handleHomebean(bean);
+                    showCameras(bean);
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class AutoCameraTestingChoiceDeviceActivity extends BaseActivity implemen
     /**
      * A null bean leaves the list empty and the loading view still shown.
      */
-    private void handleHomebean(HomeBean bean) {
+    private void showCameras(HomeBean bean) {
         if (null != bean) {
             List<DeviceBean> result = bean.getDeviceList();
             Iterator<DeviceBean> iterator = result.iterator();
@@ -155,7 +155,7 @@ public class AutoCameraTestingChoiceDeviceActivity extends BaseActivity implemen
     }
 
     private void initView() {
-        mDeviceRecycleView = (RecyclerView) findViewById(R.id.auto_testing_device_rv);
+        mDeviceRecycleView = findViewById(R.id.auto_testing_device_rv);
         LinearLayoutManager linearLayoutManage = new LinearLayoutManager(this);
         linearLayoutManage.setOrientation(LinearLayoutManager.VERTICAL);
         mDeviceRecycleView.setLayoutManager(linearLayoutManage);
@@ -169,6 +169,6 @@ public class AutoCameraTestingChoiceDeviceActivity extends BaseActivity implemen
     @Override
     public void onClick(DeviceBean bean) {
         // Passes on the type and id from the launching intent together with the picked device.
-        AutoCameraTestingExecuteActivity.go(this, type, id_2, bean.devId);
+        AutoCameraTestingExecuteActivity.go(this, type, id, bean.devId);
     }
 }
