@@ -18,7 +18,7 @@ import java.util.List;
 public class AutoCameraTestingProgramListActivity extends BaseActivity {
 
     private ViewPager mViewPager;
-    private String[] table = null;
+    private String[] titles = null;
     private List<Fragment> fragments;
     private boolean isNetwork;
 
@@ -29,7 +29,7 @@ public class AutoCameraTestingProgramListActivity extends BaseActivity {
         // Defaults to the local list when the "remote" extra is absent.
         isNetwork = getIntent().getBooleanExtra("remote", false);
         // Two tab titles are built here, but initFragment always adds exactly one fragment.
-        table = new String[]{getString(R.string.camera_auto_platform_proj), getString(R.string.camera_auto_local_proj)};
+        titles = new String[]{getString(R.string.camera_auto_platform_proj), getString(R.string.camera_auto_local_proj)};
         initToolbar();
         // initView and initFragment must run before initViewPager, which needs the ViewPager and
         // the fragment list.
@@ -44,26 +44,26 @@ public class AutoCameraTestingProgramListActivity extends BaseActivity {
      */
     private void initFragment() {
         fragments = new ArrayList<>();
-        AutoTestingProgramsListFragment fragment1 = new AutoTestingProgramsListFragment();
-        Bundle fragment1Bundle = new Bundle();
-        fragment1Bundle.putBoolean("isNetWork", true);
-        fragment1.setArguments(fragment1Bundle);
+        AutoTestingProgramsListFragment remoteFragment = new AutoTestingProgramsListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isNetWork", true);
+        remoteFragment.setArguments(args);
 
-        AutoTestingProgramsListFragment fragment2 = new AutoTestingProgramsListFragment();
+        AutoTestingProgramsListFragment localFragment = new AutoTestingProgramsListFragment();
         if (isNetwork) {
-            fragments.add(fragment1);
+            fragments.add(remoteFragment);
         } else {
-            fragments.add(fragment2);
+            fragments.add(localFragment);
         }
     }
 
     private void initViewPager() {
-        AutoTestingProgramListViewPagerAdapter vpapter = new AutoTestingProgramListViewPagerAdapter(getSupportFragmentManager(), fragments, table);
-        mViewPager.setAdapter(vpapter);
+        AutoTestingProgramListViewPagerAdapter pagerAdapter = new AutoTestingProgramListViewPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        mViewPager.setAdapter(pagerAdapter);
     }
 
     private void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.auto_testing_programs_viewpager);
+        mViewPager = findViewById(R.id.auto_testing_programs_viewpager);
     }
 
     @Override
