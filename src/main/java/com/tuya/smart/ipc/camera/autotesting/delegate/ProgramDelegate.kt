@@ -25,25 +25,23 @@ class ProgramDelegate constructor(val isNetwork: Boolean): ItemViewDelegate<Plat
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: PlatformProgramBean) {
-        val indexOf = adapter.items.indexOf(item)
+        val index = adapter.items.indexOf(item)
         val size = adapter.items.size
         // Only the row equal to the adapter's last item hides its divider. Both branches set
         // visibility because recycled holders keep the last value. INVISIBLE keeps the divider's
         // space, so row height stays the same.
-        if (indexOf == size - 1) {
+        if (index == size - 1) {
             holder.line.visibility = View.INVISIBLE
         } else {
             holder.line.visibility = View.VISIBLE
         }
-        (holder.tv as TextView).text = item.title
+        holder.tv.text = item.title
         val context = holder.itemView.context
         holder.itemView.setOnClickListener {
             AutoCameraTestCasesListActivity.go(context, isNetwork, item.id)
         }
         // Long press performs no action but consumes the event
         holder.itemView.setOnLongClickListener {
-            holder.itemView.context
-            isNetwork
             true
         }
         // The arguments fill the format placeholders in order: repeatCount, then caseCount, then

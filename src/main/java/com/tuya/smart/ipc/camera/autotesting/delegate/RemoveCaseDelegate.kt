@@ -24,7 +24,7 @@ class RemoveCaseDelegate : ItemViewDelegate<TestCase, RemoveCaseDelegate.ViewHol
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: TestCase) {
-        (holder.tv as TextView).text = item.name
+        holder.tv.text = item.name
 
         holder.delete.setOnClickListener {
 

@@ -20,7 +20,7 @@ class TitleDelegate : ItemViewDelegate<ResultReportTitleBean, TitleDelegate.View
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: ResultReportTitleBean) {
-        (holder.tv as TextView).text = item.title
+        holder.tv.text = item.title
         // Faking bold on the paint makes the text bold without changing the typeface. The flag
         // stays on the holder's paint across rebinds. postInvalidate schedules a redraw, because
         // changing the paint directly does not trigger one.
