@@ -49,21 +49,21 @@ class LocalRepo : IRepo {
                 val locale=getLocale()
                 val assets=TuyaSmartSdk.getApplication().assets
 
-                val projList=readText(assets.open(projNameMap[locale]!!))
+                val projJson=readText(assets.open(projNameMap[locale]!!))
 
                 // Each list is filled in one step under the lock the getters take, so a getter sees a
                 // list whole or empty.
-                JSON.parseObject(projList, AssetsProjectBean::class.java).run {
-                    val programs = this.projList.map {it2->
-                        BeanMapper.map(it2)
+                JSON.parseObject(projJson, AssetsProjectBean::class.java).run {
+                    val programs = this.projList.map {project->
+                        BeanMapper.map(project)
                     }
                     synchronized(this@LocalRepo) { programList.addAll(programs) }
                 }
 
-                val caseList=readText(assets.open(caseNameMap[locale]!!))
-                JSON.parseObject(caseList, AssetsCaseBean::class.java).run {
-                    val cases = this.caseList.map {it2->
-                        BeanMapper.map(it2)
+                val caseJson=readText(assets.open(caseNameMap[locale]!!))
+                JSON.parseObject(caseJson, AssetsCaseBean::class.java).run {
+                    val cases = this.caseList.map {case->
+                        BeanMapper.map(case)
                     }
                     synchronized(this@LocalRepo) { this@LocalRepo.caseList.addAll(cases) }
                 }
@@ -84,14 +84,14 @@ class LocalRepo : IRepo {
     private fun getLocale():String{
         return try {
             // API 24 replaced the single locale with a list. Entry 0 is the primary locale.
-            val l: Locale = if(Build.VERSION.SDK_INT>=24){
+            val locale: Locale = if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 TuyaSmartSdk.getApplication().resources.configuration.locales.get(0)
             }else{
                 TuyaSmartSdk.getApplication().resources.configuration.locale
             }
             // Any language code containing "zh" gets Chinese assets. Every other language, and any
             // exception, falls back to English.
-            if (l.language.contains(ZH)){
+            if (locale.language.contains(ZH)){
                 ZH
             }else EN
         }catch (e:Exception){
