@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-/** Issue 6: the camera auto-test module. */
+/** The camera auto-test module. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTestingTest {
 
@@ -61,7 +61,7 @@ public class AutoTestingTest {
     }
 
     @Test
-    public void job1_routeOpensBundledOrPlatformProgramsAndTheCaseItemListsEveryCase() {
+    public void routeOpensBundledOrPlatformProgramsAndTheCaseItemListsEveryCase() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new AutoTestingApp().route(host, "some_other_panel", new Bundle(), 0);
         assertNull(shadowOf(host).getNextStartedActivity());
@@ -98,7 +98,7 @@ public class AutoTestingTest {
     }
 
     @Test
-    public void job2_programOpensItsCasesAndACaseTheChoiceOfTheHomesCameras() {
+    public void programOpensItsCasesAndACaseTheChoiceOfTheHomesCameras() {
         CloudStandIn.addCamera(homeId, "Porch cam", true);
         CloudStandIn.addLight(homeId, "Desk light", true);
         CloudStandIn.addCamera(homeId, "Garage cam", false);
@@ -128,7 +128,7 @@ public class AutoTestingTest {
     }
 
     @Test
-    public void job3_executeProgramLogsStepsThenReportsPassOrFailureWithStability() {
+    public void executeProgramLogsStepsThenReportsPassOrFailureWithStability() {
         String cam = CloudStandIn.addCamera(homeId, "Porch cam", true);
         Activity run = execute(AutoCameraTestingExecuteActivity.TYPE_LOCAL_PROGRAM, "prog_basic", cam);
         List<String> report = rowsWhen(run, r -> r.contains("Test information"));
@@ -169,7 +169,7 @@ public class AutoTestingTest {
     }
 
     @Test
-    public void job4_cameraRowOfTheHomeListOpensTheModuleALightItsControlScreen() {
+    public void cameraRowOfTheHomeListOpensTheModuleALightItsControlScreen() {
         CloudStandIn.addCamera(homeId, "Porch cam", true);
         CloudStandIn.addLight(homeId, "Desk light", true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -183,7 +183,7 @@ public class AutoTestingTest {
     }
 
     @Test
-    public void job5_platformFailureIsShownInsteadOfTheList() {
+    public void platformFailureIsShownInsteadOfTheList() {
         platformProgram("p1", "Night shift", 1, 1);
         PlatformStandIn.fail("Server down");
         Intent intent = new Intent(app(), AutoCameraTestingProgramListActivity.class).putExtra("remote", true);
