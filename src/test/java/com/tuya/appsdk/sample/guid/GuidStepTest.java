@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 3: the guide's pages and the results they give back. */
+/** The guide's pages and the results they give back. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidStepTest {
 
