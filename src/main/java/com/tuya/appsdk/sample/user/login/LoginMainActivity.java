@@ -55,13 +55,13 @@ class LoginMainActivity extends AppCompatActivity implements View.OnClickListene
             finish();
         }
         setContentView(R.layout.login_main);
-        Button btn_login = (Button) findViewById(R.id.btn_login); //login button
-        Button btn_sign_up = (Button) findViewById(R.id.btn_sign_up); //sign up button
+        Button btn_login = findViewById(R.id.btn_login); //login button
+        Button btn_sign_up = findViewById(R.id.btn_sign_up); //sign up button
         btn_login.setOnClickListener(this);
         btn_sign_up.setOnClickListener(this);
 
         // 加载logo
-        ll_logo = (LinearLayout) findViewById(R.id.ll_logo);
+        ll_logo = findViewById(R.id.ll_logo);
         ll_logo.setVisibility(View.GONE);
 
         // 加载video

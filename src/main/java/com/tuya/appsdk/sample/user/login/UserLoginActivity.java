@@ -55,7 +55,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.ka_login);
 
         //顶部AppBar
-        Toolbar topAppBar= (Toolbar) findViewById(R.id.topAppBar);
+        Toolbar topAppBar= findViewById(R.id.topAppBar);
 
         setSupportActionBar(topAppBar);
 
@@ -75,15 +75,15 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         });
 
         //登录 和 忘记密码
-        Button loginBtn = (Button) findViewById(R.id.btnLogin);
-        TextView tv_forget = (TextView) findViewById(R.id.tv_forget);
+        Button loginBtn = findViewById(R.id.btnLogin);
+        TextView tv_forget = findViewById(R.id.tv_forget);
         loginBtn.setOnClickListener(this);
         tv_forget.setOnClickListener(this);
 
 
         //账号和密码输入框
-        etAccount = (EditText) findViewById(R.id.etAccount);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etAccount = findViewById(R.id.etAccount);
+        etPassword = findViewById(R.id.etPassword);
 
 
         // 输入监听
@@ -93,9 +93,9 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
 
         // 显示/隐藏 密码
-        iv_password_eye = (ImageView) findViewById(R.id.iv_password_eye);
+        iv_password_eye = findViewById(R.id.iv_password_eye);
 
-        ll_password_eye = (LinearLayout) findViewById(R.id.ll_password_eye);
+        ll_password_eye = findViewById(R.id.ll_password_eye);
 
         ll_password_eye.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,20 +121,20 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         });
 
 
-        cb_save_pwd = (CheckBox) findViewById(R.id.cb_save_pwd);
+        cb_save_pwd = findViewById(R.id.cb_save_pwd);
 
 
         //读取已经保存的
         readLoginAccountPwd();
 
         //  国家区号 地区
-        TextView tvCountryCode = (TextView) findViewById(R.id.tvCountryCode);
+        TextView tvCountryCode = findViewById(R.id.tvCountryCode);
         tvCountryCode.setOnClickListener(this);
         tvCountryCode.setText(readCountry());
 
 
         // 根据保存的国家区号，显示中国/美国
-        TextView tv_user_account = (TextView) findViewById(R.id.tv_user_account);
+        TextView tv_user_account = findViewById(R.id.tv_user_account);
         if(tvCountryCode.getText().equals("US")){
 
             tv_user_account.setText(getResources().getString(R.string.user_account_us_tips));
@@ -163,7 +163,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
 
-                TextView tvCountryCode = (TextView) v.findViewById(R.id.tvCountryCode);
+                TextView tvCountryCode = v.findViewById(R.id.tvCountryCode);
 
                 if(tvCountryCode.getText().equals("US")){
 
@@ -200,7 +200,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        TextView tvCountryCode = (TextView) findViewById(R.id.tvCountryCode);
+        TextView tvCountryCode = findViewById(R.id.tvCountryCode);
 
         String countryCode = "";
 

@@ -115,7 +115,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         //获取输入的账号
         String account = ((EditText) findViewById(R.id.etAccount)).getText().toString().trim();
-        TextView tv_countryCode = (TextView) findViewById(R.id.tvCountryCode);
+        TextView tv_countryCode = findViewById(R.id.tvCountryCode);
         String countryCode = tv_countryCode.getText().equals("US") ? "1" : "86";
         //获取输入密码
         String password = ((EditText) findViewById(R.id.etPassword)).getText().toString().trim();
