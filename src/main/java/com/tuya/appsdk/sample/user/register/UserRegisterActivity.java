@@ -34,8 +34,8 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     private CheckBox cb_save_pwd;
     private EditText etAccount,etPassword;
     //邮箱正则校验
-    private final String check = "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-    private final Pattern regex = Pattern.compile(check);
+    private final String emailRegex = "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private final Pattern emailPattern = Pattern.compile(emailRegex);
     //获取验证码时使用的类型
     private final int mRegisterType=1;
     @Override
@@ -122,7 +122,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         //获取输入验证码
         String code = ((EditText) findViewById(R.id.etCode)).getText().toString().trim();
         //校验输入框内容
-        boolean matches = regex.matcher(account).matches();
+        boolean matches = emailPattern.matcher(account).matches();
         if (account.isEmpty()) {
             if (tv_countryCode.getText().equals("US")) {
                 Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.user_email_is_empty), Toast.LENGTH_LONG).show();
