@@ -40,8 +40,7 @@ public class JumpTextWatcher implements TextWatcher {
                     nextEditText.setSelection(nextEditText.getText().length());
                 } else {
                     // Any next view that is not an EditText must be a Button, or this cast fails.
-                    Button nextButton = (Button) mNextView;
-                    nextButton.callOnClick();
+                    ((Button) mNextView).callOnClick();
                 }
             }
         }

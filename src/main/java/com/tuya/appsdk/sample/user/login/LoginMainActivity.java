@@ -96,8 +96,7 @@ class LoginMainActivity extends AppCompatActivity implements View.OnClickListene
             ll_logo.setVisibility(View.VISIBLE);
         }
         if(v.getId()==R.id.btn_login){
-            Intent intent = new Intent(this, UserLoginActivity.class);
-            startActivityForResult(intent,3);
+            startActivityForResult(new Intent(this, UserLoginActivity.class),3);
 
         }else if(v.getId()==R.id.btn_sign_up){
             startActivity(new Intent(this, UserRegisterActivity.class));
