@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: scan, Wi-Fi pairing, rename and the way back to Home through the guide. */
+/** Scan, Wi-Fi pairing, rename and the way back to Home through the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private static final String ADDRESS = "DC:23:4D:00:11:2B";
