@@ -51,7 +51,7 @@ public class DeviceMgtListActivity extends AppCompatActivity {
         Toolbar topAppBar = findViewById(R.id.topAppBar);
         setSupportActionBar(topAppBar);
         topAppBar.setNavigationOnClickListener(v -> finish());
-        setTitle(type == 1 ? getString(R.string.device_mgt_list) : getString(R.string.device_zb_gateway_list));
+        setTitle(type == DeviceListTypePage.NORMAL_DEVICE_LIST ? getString(R.string.device_mgt_list) : getString(R.string.device_zb_gateway_list));
 
 
         RecyclerView rvList = findViewById(R.id.rvList);

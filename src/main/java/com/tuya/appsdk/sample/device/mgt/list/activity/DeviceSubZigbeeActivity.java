@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DeviceSubZigbeeActivity extends AppCompatActivity {
     /** Adapter type whose rows open the generic control screen. */
-    static final int SUB_DEVICE_LIST = 3;
+    public static final int SUB_DEVICE_LIST = 3;
 
     public DeviceMgtAdapter adapter;
     private String gatewayId;

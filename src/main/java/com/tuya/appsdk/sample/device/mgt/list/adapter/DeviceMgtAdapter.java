@@ -12,6 +12,7 @@ import com.tuya.appsdk.sample.device.mgt.R;
 import com.tuya.appsdk.sample.device.mgt.control.activity.DeviceMgtControlActivity;
 import com.tuya.appsdk.sample.device.mgt.control.activity.DeviceMgtControlMainActivity;
 import com.tuya.appsdk.sample.device.mgt.list.activity.DeviceSubZigbeeActivity;
+import com.tuya.appsdk.sample.device.mgt.list.tag.DeviceListTypePage;
 import com.tuya.smart.android.demo.camera.CameraUtils;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
@@ -56,20 +57,20 @@ public final class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapte
                 // Reached only when ipcProcess returns false. Each case passes the device ID under
                 // "deviceId".
                 switch (type) {
-                    case 1:
+                    case DeviceListTypePage.NORMAL_DEVICE_LIST:
                         Intent intent = new Intent(v.getContext(), DeviceMgtControlMainActivity.class);
                         intent.putExtra("deviceId", getData().get(holder.getAdapterPosition()).getDevId());
                         v.getContext().startActivity(intent);
                         break;
 
-                    case 2:
+                    case DeviceListTypePage.ZIGBEE_GATEWAY_LIST:
                         Intent zigbeeIntent = new Intent(v.getContext(), DeviceSubZigbeeActivity.class);
                         //Gateway ID
                         zigbeeIntent.putExtra("deviceId", getData().get(holder.getAdapterPosition()).getDevId());
                         v.getContext().startActivity(zigbeeIntent);
                         break;
 
-                    case 3:
+                    case DeviceSubZigbeeActivity.SUB_DEVICE_LIST:
                         Intent controlIntent = new Intent(v.getContext(), DeviceMgtControlActivity.class);
                         controlIntent.putExtra("deviceId", getData().get(holder.getAdapterPosition()).getDevId());
                         v.getContext().startActivity(controlIntent);
