@@ -38,7 +38,6 @@ import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
-import com.tuya.smart.sdk.bean.SigMeshBean;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -377,7 +376,7 @@ public class FragmentHomeDevice extends Fragment {
                     if(bean.getSigMeshList() != null && bean.getSigMeshList().size() > 0){
                         mesh = TuyaHomeSdk.newSigMeshDeviceInstance(bean.getSigMeshList().get(0).getMeshId());
                         mesh.registerMeshDevListener(iMeshDevListener);
-                        TuyaHomeSdk.getTuyaSigMeshClient().startClient((SigMeshBean)TuyaHomeSdk.getSigMeshInstance().getSigMeshList().get(0));
+                        TuyaHomeSdk.getTuyaSigMeshClient().startClient(TuyaHomeSdk.getSigMeshInstance().getSigMeshList().get(0));
                     }
                     adapter.setData(homeDeviceLists, type);
                     adapter.notifyDataSetChanged();

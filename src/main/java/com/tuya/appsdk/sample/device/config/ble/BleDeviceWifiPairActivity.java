@@ -107,24 +107,24 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
 
         language = getResources().getConfiguration().locale.getLanguage();
 
-        ll_wifi_loading = (LinearLayout) findViewById(R.id.ll_wifi_loading);
+        ll_wifi_loading = findViewById(R.id.ll_wifi_loading);
         ll_wifi_loading.setVisibility(View.INVISIBLE);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        btn_enter = (Button) findViewById(R.id.btn_enter);
-        tv_connect_error_tip = (TextView) findViewById(R.id.tv_connect_error_tip);
-        tv_switch_wifi = (TextView) findViewById(R.id.tv_switch_wifi);
-        tv_mac = (TextView) findViewById(R.id.tv_mac);
-        tv_connecting_tip = (TextView) findViewById(R.id.tv_connecting_tip);
+        rl_back = findViewById(R.id.rl_back);
+        btn_enter = findViewById(R.id.btn_enter);
+        tv_connect_error_tip = findViewById(R.id.tv_connect_error_tip);
+        tv_switch_wifi = findViewById(R.id.tv_switch_wifi);
+        tv_mac = findViewById(R.id.tv_mac);
+        tv_connecting_tip = findViewById(R.id.tv_connecting_tip);
 
-        et_ssid = (EditText) findViewById(R.id.et_ssid);
-        et_pwd = (EditText) findViewById(R.id.et_pwd);
-        cb_save_pwd = (CheckBox) findViewById(R.id.cb_save_pwd);
+        et_ssid = findViewById(R.id.et_ssid);
+        et_pwd = findViewById(R.id.et_pwd);
+        cb_save_pwd = findViewById(R.id.cb_save_pwd);
 
         et_ssid.addTextChangedListener(new JumpTextWatcher(et_ssid, et_pwd));
         et_pwd.addTextChangedListener(new JumpTextWatcher(et_pwd, btn_enter));
 
-        iv_password_eye = (ImageView) findViewById(R.id.iv_password_eye);
-        ll_password_eye = (LinearLayout) findViewById(R.id.ll_password_eye);
+        iv_password_eye = findViewById(R.id.iv_password_eye);
+        ll_password_eye = findViewById(R.id.ll_password_eye);
         ll_password_eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,8 +116,8 @@ public final class DeviceMgtAdapter extends RecyclerView.Adapter<DeviceMgtAdapte
         public ViewHolder(final View view) {
             super(view);
 
-            tvDeviceName = (TextView) view.findViewById(R.id.tvDeviceName);
-            tvStatus = (TextView) view.findViewById(R.id.tvDeviceStatus);
+            tvDeviceName = view.findViewById(R.id.tvDeviceName);
+            tvStatus = view.findViewById(R.id.tvDeviceStatus);
 
         }
     }
