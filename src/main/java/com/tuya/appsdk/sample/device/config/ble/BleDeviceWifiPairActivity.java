@@ -329,7 +329,7 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
                     multiModeActivatorBean.timeout = 45 * 1000L;
 
                     // The countdown and its timeout handling only run on API 29 and above.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         countDownTimer.start();
                     }
 
