@@ -164,8 +164,7 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
             @Override
             public void onTick(long millisUntilFinished) {
                 // Whole seconds left, e.g. 44999 ms shows "44S".
-                String temp = getResources().getString(R.string.device_config_wifi_connecting) + millisUntilFinished / 1000 + "S";
-                tv_connecting_tip.setText(temp);
+                tv_connecting_tip.setText(getResources().getString(R.string.device_config_wifi_connecting) + millisUntilFinished / 1000 + "S");
 
             }
 
@@ -358,10 +357,9 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
                         }
 
                         @Override
-                        public void onFailure(int i, String s, Object handle) {
+                        public void onFailure(int code, String error, Object handle) {
                             if (tv_connect_error_tip != null) {
-                                String temp = "error: code = " + i + " msg = " + s;
-                                tv_connect_error_tip.setText(temp);
+                                tv_connect_error_tip.setText("error: code = " + code + " msg = " + error);
                             }
                             isExit = true;
                             // Resets the UI through the stop branch only if pairing is still shown
@@ -376,10 +374,9 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String error) {
                 if (tv_connect_error_tip != null) {
-                    String temp = "getToken failed: code = " + s + " msg = " + s1;
-                    tv_connect_error_tip.setText(temp);
+                    tv_connect_error_tip.setText("getToken failed: code = " + code + " msg = " + error);
                 }
                 isExit = true;
                 if (btn_enter.getText().equals(getResources().getString(R.string.device_config_stop))) {
