@@ -432,34 +432,34 @@ public class BleDeviceWifiPairActivity extends AppCompatActivity implements View
             String macReal = "";
             boolean isHaveMaoHao = false;
             //看最后一组字符穿
-            String tmpStr = macStr[macStr.length - 1].substring(1);
-            int tmp = 0;
-            if (tmpStr.equals("A")) {
-                tmp = 10;
+            String lastDigitText = macStr[macStr.length - 1].substring(1);
+            int lastDigit = 0;
+            if (lastDigitText.equals("A")) {
+                lastDigit = 10;
             } else if (macStr[macStr.length - 1].substring(1).equals("B")) {
-                tmp = 11;
+                lastDigit = 11;
             } else if (macStr[macStr.length - 1].substring(1).equals("C")) {
-                tmp = 12;
+                lastDigit = 12;
             } else if (macStr[macStr.length - 1].substring(1).equals("D")) {
-                tmp = 13;
+                lastDigit = 13;
             } else if (macStr[macStr.length - 1].substring(1).equals("E")) {
-                tmp = 14;
+                lastDigit = 14;
             } else if (macStr[macStr.length - 1].substring(1).equals("F")) {
-                tmp = 15;
+                lastDigit = 15;
             } else {
-                tmp = Integer.parseInt(macStr[macStr.length - 1].substring(1));
+                lastDigit = Integer.parseInt(macStr[macStr.length - 1].substring(1));
             }
-            tmp = tmp == 0 ? 15 : tmp - 1;
+            lastDigit = lastDigit == 0 ? 15 : lastDigit - 1;
             macStr[macStr.length > 0 ? macStr.length - 1 : 0] = macStr[macStr.length > 0 ? macStr.length - 1 : 0].substring(0, 1)
-                    + Integer.toHexString(tmp).toUpperCase();
+                    + Integer.toHexString(lastDigit).toUpperCase();
 
             // Rejoins the groups with ':' between them.
-            for (String temp : macStr) {
+            for (String group : macStr) {
                 if (!isHaveMaoHao) {
-                    macReal += temp;
+                    macReal += group;
                     isHaveMaoHao = true;
                 } else {
-                    macReal += ":" + temp;
+                    macReal += ":" + group;
                 }
             }
 
