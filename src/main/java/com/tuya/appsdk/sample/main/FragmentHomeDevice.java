@@ -178,7 +178,7 @@ public class FragmentHomeDevice extends Fragment {
         // 网络监听广播
         registerNetworkBroadcast();
         // 蓝牙监听广播
-        regiestBroast();
+        registerBluetoothBroadcast();
 
         // 设置刷新进度条颜色
         swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_header);
@@ -238,7 +238,7 @@ public class FragmentHomeDevice extends Fragment {
         getActivity().registerReceiver(connectionReceiver, filter);
     }
 
-    private void regiestBroast() {
+    private void registerBluetoothBroadcast() {
         IntentFilter stateChangeFilter =new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         getActivity().registerReceiver(stateChangeReceiver, stateChangeFilter);
     }
@@ -349,7 +349,7 @@ public class FragmentHomeDevice extends Fragment {
                         List<BleConnectBuilder> bleConnectBuilderList = new ArrayList<>();
                         for (DeviceBean deviceBean : homeDeviceLists) {
                             // Registers the status listener once per device id across all calls.
-                            if(!isRegisterLister(deviceBean.devId)) {
+                            if(!isListenerRegistered(deviceBean.devId)) {
                                 ITuyaDevice device = TuyaHomeSdk.newDeviceInstance(deviceBean.devId);
                                 device.registerDevListener(iDevListener);
                                 registerDevList.add(device);
@@ -397,7 +397,7 @@ public class FragmentHomeDevice extends Fragment {
     /**
      * Linear scan, so the cost grows with the number of registered devices.
      */
-    private boolean isRegisterLister(String devid) {
+    private boolean isListenerRegistered(String devid) {
         boolean isregister = false;
         for(int i = 0; i < registerDevidList.size(); i++) {
             if(registerDevidList.get(i).equals(devid)) {
