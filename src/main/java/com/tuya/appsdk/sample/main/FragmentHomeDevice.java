@@ -147,7 +147,7 @@ public class FragmentHomeDevice extends Fragment {
                                     }
 
                                     @Override
-                                    public void onError(String s, String errorMsg) {
+                                    public void onError(String errorCode, String errorMsg) {
                                         Toast.makeText(mContext, "Create Home error->" + errorMsg,Toast.LENGTH_LONG).show();
                                     }
                                 });
@@ -155,7 +155,7 @@ public class FragmentHomeDevice extends Fragment {
                 }
 
                 @Override
-                public void onError(String s, String errorMsg) {
+                public void onError(String errorCode, String errorMsg) {
                     Toast.makeText(mContext,"Load Home error->" + errorMsg, Toast.LENGTH_LONG).show();
                 }
             });
@@ -384,7 +384,7 @@ public class FragmentHomeDevice extends Fragment {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 // When the network is up, a load failure still shows the no-network banner. When
                 // it is down, checkDevice already showed it.
                 if(isNetworkConnected(mContext)) {

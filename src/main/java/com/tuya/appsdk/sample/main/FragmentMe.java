@@ -100,8 +100,8 @@ public class FragmentMe extends Fragment implements View.OnClickListener{
                 }
 
                 @Override
-                public void onError(String s, String s1) {
-                    Toast.makeText(mContext, s1,Toast.LENGTH_SHORT).show();
+                public void onError(String errorCode, String errorMsg) {
+                    Toast.makeText(mContext, errorMsg,Toast.LENGTH_SHORT).show();
                 }
             });
         }
