@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 4: controlling the ambient light (power, modes, settings, firmware upgrade). */
+/** Controlling the ambient light (power, modes, settings, firmware upgrade). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMgtControlTest {
 
@@ -84,7 +84,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job1_openFromHomeListOnStoredModeAndPower() {
+    public void openFromHomeListOnStoredModeAndPower() {
         CloudStandIn.reportDps(devId, "{\"21\":\"Music\"}");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
@@ -114,7 +114,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job2_modeTabsPublishWorkModeAndShowTheirPage() {
+    public void modeTabsPublishWorkModeAndShowTheirPage() {
         DeviceMgtControlMainActivity a = open();
         int[] tabs = {R.id.ll_music, R.id.ll_color, R.id.ll_scene, R.id.ll_video};
         String[] modes = {"Music", "Color", "Scene", "Video"};
@@ -130,7 +130,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job3_videoBrightnessSaturationHdmi() {
+    public void videoBrightnessSaturationHdmi() {
         CloudStandIn.setFirmware(devId, 9, "1.0.10");
         View page = open().fragmentModelVideo.getView();
         TextView tip = page.findViewById(R.id.tv_hdmi_connect_tip);
@@ -157,7 +157,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job4_musicColoursSourceAndSensitivity() {
+    public void musicColoursSourceAndSensitivity() {
         CloudStandIn.setFirmware(devId, 9, "1.0.6");
         CloudStandIn.reportDps(devId, "{\"21\":\"Music\"}");
         View page = open().fragmentModelMusic.getView();
@@ -202,7 +202,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job5_colourModesEachWithTheirPageAndReportsToTheShownOne() {
+    public void colourModesEachWithTheirPageAndReportsToTheShownOne() {
         CloudStandIn.reportDps(devId, "{\"21\":\"Color\"}");
         FragmentModelColor colour = open().fragmentModelColor;
         assertTrue(colour.ll_static.isSelected());
@@ -269,7 +269,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job6_eachSceneIsPublishedAndShownAsChosen() {
+    public void eachSceneIsPublishedAndShownAsChosen() {
         CloudStandIn.reportDps(devId, "{\"21\":\"Scene\"}");
         View page = open().fragmentModelScene.getView();
         int[] rows = {R.id.ll_rainbow, R.id.ll_fire, R.id.ll_read, R.id.ll_firework, R.id.ll_flow, R.id.ll_ball, R.id.ll_swing};
@@ -286,7 +286,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job7_settingsShowRenameGateCecSurroundAndRemove() {
+    public void settingsShowRenameGateCecSurroundAndRemove() {
         DeviceMgtControlMainActivity a = open();
         shadowOf(a).clickMenuItem(R.id.menu_settings);
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -346,7 +346,7 @@ public class DeviceMgtControlTest {
     }
 
     @Test
-    public void job8_offeredFirmwareUpgradedAndItsVersionUsed() {
+    public void offeredFirmwareUpgradedAndItsVersionUsed() {
         CloudStandIn.offerFirmware(devId, 9, "1.0.12", "Adds CEC and surround sound");
         DeviceMgtControlMainActivity a = open();
         Dialog offer = ShadowDialog.getLatestDialog();
