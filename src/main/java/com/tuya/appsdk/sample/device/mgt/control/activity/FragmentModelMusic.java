@@ -44,7 +44,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -409,8 +408,7 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
         //以下为开发者自定义的页面内容，目前给出部分dp点的操作参考。
         //获取设备详细功能点
         Map<String, SchemaBean> schemaMap = TuyaHomeSdk.getDataInstance().getSchema(devId);
-        Collection<SchemaBean> collection = schemaMap.values();
-        Iterator<SchemaBean> iterator = collection.iterator();
+        Iterator<SchemaBean> iterator = schemaMap.values().iterator();
         while (iterator.hasNext()) {
             SchemaBean schemaBean = iterator.next();
 
@@ -495,7 +493,6 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
 
     private void changeVoiceSource(int mode_source) {
         if (schemaBean_102 != null) {
-            List voiceSourceDpPropertyList = this.voiceSourceDpPropertyList;
             Map dpMap = new HashMap();//创建对应的dp点
             // mode_source must be 0 or 1, the indices of "HDMI" and "MIC" in
             // voiceSourceDpPropertyList.
@@ -648,7 +645,6 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
 
     private void changeImageViewShape(int color_dp) {
 
-        new GradientDrawable();
         // The swatch's background must be a GradientDrawable, or the cast throws. It is recoloured
         // in place, not replaced.
         GradientDrawable gradientDrawable = (GradientDrawable) iv_current_color.getBackground();
