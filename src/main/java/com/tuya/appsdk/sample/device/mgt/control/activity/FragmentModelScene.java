@@ -188,11 +188,10 @@ public class FragmentModelScene extends Fragment implements View.OnClickListener
      * Sends a single dp keyed by the stored schema id. For example, index 1 with id "103" becomes
      * the JSON {"103":"Fire"}. The argument must be 0 to 6 to stay within scenePropertyList.
      */
-    private void changeScene(int modelSceneReadOn) {
+    private void changeScene(int sceneIndex) {
         if(schemaBean!=null){
-            List scenePropertyList = this.scenePropertyList;
             Map<String,Object> map = new HashMap();
-            map.put(schemaBean.id,scenePropertyList.get(modelSceneReadOn));
+            map.put(schemaBean.id,scenePropertyList.get(sceneIndex));
             mDevice.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
