@@ -433,22 +433,22 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
             if (schemaBean.getId().equals("101")) {
                 schemaBean_101 = null;
                 schemaBean_101 = schemaBean;
-                String hsl = tempDeviceBean.getDps().get(schemaBean.getId()).toString();//每个dp值获取的dds值 因为类型不一样 所以这里全部采用String
+                String hsb = tempDeviceBean.getDps().get(schemaBean.getId()).toString();//每个dp值获取的dds值 因为类型不一样 所以这里全部采用String
                 // Only 7-character values repaint the swatch. Any other length leaves the previous
                 // colour.
-                if (hsl.length() == 7) {
-                    if (hsl.equals("0141764") || hsl.equals("0131764")) {
+                if (hsb.length() == 7) {
+                    if (hsb.equals("0141764") || hsb.equals("0131764")) {
                         changeImageViewShape(Color.argb(255, 255, 255, 255));
-                    } else if (hsl.equals("1315c31") || hsl.equals("1315c32")) {
+                    } else if (hsb.equals("1315c31") || hsb.equals("1315c32")) {
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
                     } else {
                         // The first 3 hex characters are the hue and the next 2 are saturation in
                         // percent. The last 2 are ignored and brightness is drawn at 1.0. For
                         // example, "0786464" gives hue 120 and saturation 100, so 1.0.
-                        int h = Integer.parseInt(hsl.substring(0, 3), 16);
-                        int s = Integer.parseInt(hsl.substring(3, 5), 16);
-                        float[] a = {h, (float) (s / 100.0), 1.0f};
-                        changeImageViewShape(Color.HSVToColor(a));
+                        int h = Integer.parseInt(hsb.substring(0, 3), 16);
+                        int s = Integer.parseInt(hsb.substring(3, 5), 16);
+                        float[] hsv = {h, (float) (s / 100.0), 1.0f};
+                        changeImageViewShape(Color.HSVToColor(hsv));
                     }
                 }
             }
@@ -518,8 +518,8 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.menu_settings) {
+        int id = item.getItemId();
+        if (id == R.id.menu_settings) {
             Intent intent = new Intent(mContext, DeviceMgtControlSettingsActivity.class);
             intent.putExtra("deviceId", getActivity().getIntent().getStringExtra("deviceId"));
             startActivityForResult(intent, 1);
@@ -553,8 +553,8 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
                             } else {
                                 int h = Integer.parseInt(hsb.substring(0, 3), 16);
                                 int s = Integer.parseInt(hsb.substring(3, 5), 16);
-                                float[] a = {h, (float) (s / 100.0), 1.0f};
-                                changeImageViewShape(Color.HSVToColor(a));
+                                float[] hsv = {h, (float) (s / 100.0), 1.0f};
+                                changeImageViewShape(Color.HSVToColor(hsv));
                             }
                         }
                     } else if (dpTempDatasList.get(0).toString().equals("22")) {
@@ -643,12 +643,12 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
     }
 
 
-    private void changeImageViewShape(int color_dp) {
+    private void changeImageViewShape(int color) {
 
         // The swatch's background must be a GradientDrawable, or the cast throws. It is recoloured
         // in place, not replaced.
         GradientDrawable gradientDrawable = (GradientDrawable) iv_current_color.getBackground();
-        gradientDrawable.setColor(color_dp);
+        gradientDrawable.setColor(color);
     }
 
     private String readMcuVer() {

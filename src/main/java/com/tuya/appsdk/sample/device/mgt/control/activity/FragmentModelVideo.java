@@ -263,9 +263,9 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
                 // Expects a flat JSON object such as {"22":12,"111":"NoPlugged"}. It strips the
                 // outer braces and all quotes, then splits on commas and colons. A value that
                 // contains a comma or a colon would be split apart.
-                String getStr = curKeyValues.substring(1, curKeyValues.length() - 1);// "22":12,"111":"NoPlugged"
-                getStr = getStr.replaceAll("\"","");// 22:12,111:NoPlugged
-                List<String> items = Arrays.asList(getStr.split(","));
+                String dpJsonStr = curKeyValues.substring(1, curKeyValues.length() - 1);// "22":12,"111":"NoPlugged"
+                dpJsonStr = dpJsonStr.replaceAll("\"","");// 22:12,111:NoPlugged
+                List<String> items = Arrays.asList(dpJsonStr.split(","));
                 Log.d("ddddddddddd", "video onDpUpdate items = " + items);
                 for (int i=0; i<items.size(); i++) {
                     List<String> item = Arrays.asList(items.get(i).split(":"));
@@ -346,11 +346,11 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
         handler.postDelayed(new Runnable() {
             public void run() {
                 String curVer = readMcuVer();
-                boolean isNewBrigtnessVersion = isMoreThanOrEquanlsVer(curVer, "1.0.7");
+                boolean isNewBrightnessVersion = isMoreThanOrEquanlsVer(curVer, "1.0.7");
                 boolean isNewRequirementVersion = isMoreThanOrEquanlsVer(curVer, "1.0.10");
                 boolean isEnterpriseVersion = isMoreThanOrEquanlsVer(curVer, "1.0.12");
                 //brightness and saturation controls
-                if(isNewBrigtnessVersion) {
+                if(isNewBrightnessVersion) {
                     ll_brightness_saturation.setVisibility(View.VISIBLE);
                 } else {
                     ll_brightness_saturation.setVisibility(View.GONE);
@@ -384,9 +384,9 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
             public void run(){
                 synchronized (slide_brightness_value_list) {
                     if(slide_brightness_value_list.size() > 0) {
-                        int v = slide_brightness_value_list.get(slide_brightness_value_list.size() - 1);
+                        int value = slide_brightness_value_list.get(slide_brightness_value_list.size() - 1);
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put(schemaBean_22.id, v);
+                        map.put(schemaBean_22.id, value);
                         mDevice.publishDps(com.alibaba.fastjson.JSONObject.toJSONString(map), new IResultCallback() {
                             @Override
                             public void onError(String code, String error) {
