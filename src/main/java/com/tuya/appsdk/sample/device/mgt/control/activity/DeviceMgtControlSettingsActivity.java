@@ -217,7 +217,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
                 String mcu_version = ((TextView)findViewById(R.id.tvVersion)).getText().toString().trim();
                 // CEC control is only offered from version 1.0.12. Older versions get the upgrade
                 // tip instead of a command.
-                if (!isMoreThanOrEquanlsVer(mcu_version,"1.0.12")) {
+                if (!isMoreThanOrEqualsVer(mcu_version,"1.0.12")) {
                     View dialog_view = LayoutInflater.from(context).inflate(R.layout.device_mgt_settings_version_tip, null);
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                     builder.setView(dialog_view);
@@ -265,7 +265,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
 
                 String mcu_version = ((TextView)findViewById(R.id.tvVersion)).getText().toString().trim();
                 // Surround control has the same 1.0.12 minimum as CEC.
-                if (!isMoreThanOrEquanlsVer(mcu_version,"1.0.12")) {
+                if (!isMoreThanOrEqualsVer(mcu_version,"1.0.12")) {
                     View dialog_view = LayoutInflater.from(context).inflate(R.layout.device_mgt_settings_version_tip, null);
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                     builder.setView(dialog_view);
@@ -554,7 +554,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
      * verToCompare exactly. When one version is a prefix of the other, the longer one is the greater,
      * so "1.0" vs "1.0.12" is false. A non-numeric part throws NumberFormatException.
      */
-    private boolean isMoreThanOrEquanlsVer(String currentVer , String verToCompare) {
+    private boolean isMoreThanOrEqualsVer(String currentVer , String verToCompare) {
         boolean result = false;
 
         if (currentVer.equals(verToCompare)) {

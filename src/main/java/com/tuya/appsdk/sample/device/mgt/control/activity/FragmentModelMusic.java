@@ -260,7 +260,7 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
             public void run() {
                 curMcuVer = readMcuVer();
                 // 只有 >= 1.0.6 才显示"声音灵敏度控制"按钮
-                b_sensitivity_visible = isMoreThanOrEquanlsVer(curMcuVer,"1.0.6");
+                b_sensitivity_visible = isMoreThanOrEqualsVer(curMcuVer,"1.0.6");
                 if (b_sensitivity_visible && ll_out_mic.isSelected()) {
                     ll_sensitivity.setVisibility(View.VISIBLE);
                     ll_sensitivity_percent.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
     /*
     判断版本号 version1 是否大于或等于 version2
     */
-    private boolean isMoreThanOrEquanlsVer(String version1, String version2) {
+    private boolean isMoreThanOrEqualsVer(String version1, String version2) {
         // Identical strings count as equal. A side without a dot returns false, so "1" vs "1.0.6"
         // is false. Otherwise the parts are compared as integers, so "1.0.10" vs "1.0.6" is true.
         // A non-numeric part throws NumberFormatException.

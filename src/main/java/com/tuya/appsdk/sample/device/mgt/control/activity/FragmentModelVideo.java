@@ -346,9 +346,9 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
         handler.postDelayed(new Runnable() {
             public void run() {
                 String curVer = readMcuVer();
-                boolean isNewBrightnessVersion = isMoreThanOrEquanlsVer(curVer, "1.0.7");
-                boolean isNewRequirementVersion = isMoreThanOrEquanlsVer(curVer, "1.0.10");
-                boolean isEnterpriseVersion = isMoreThanOrEquanlsVer(curVer, "1.0.12");
+                boolean isNewBrightnessVersion = isMoreThanOrEqualsVer(curVer, "1.0.7");
+                boolean isNewRequirementVersion = isMoreThanOrEqualsVer(curVer, "1.0.10");
+                boolean isEnterpriseVersion = isMoreThanOrEqualsVer(curVer, "1.0.12");
                 //brightness and saturation controls
                 if(isNewBrightnessVersion) {
                     ll_brightness_saturation.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
      * 7). Equal strings return true. If either string has no dot, the result is false. A
      * non-numeric segment throws NumberFormatException.
      */
-    private boolean isMoreThanOrEquanlsVer(String ver, String MinVersion) {
+    private boolean isMoreThanOrEqualsVer(String ver, String MinVersion) {
         String[] valsCurrent = null;
         String[] valsMin = null;
         if(ver.equals(MinVersion)) {
