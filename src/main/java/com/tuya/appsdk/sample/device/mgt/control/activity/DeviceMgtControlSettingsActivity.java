@@ -3,6 +3,7 @@ package com.tuya.appsdk.sample.device.mgt.control.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
                 dialog.getWindow().setAttributes(dialog_params);
 
                 // A transparent window background lets the dialog layout's own background show.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog_view.findViewById(R.id.llCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -229,7 +230,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
                     WindowManager.LayoutParams dialog_params = version_dialog.getWindow().getAttributes();
                     dialog_params.width = (int) (dm.widthPixels * 0.75);
                     version_dialog.getWindow().setAttributes(dialog_params);
-                    version_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    version_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_view.findViewById(R.id.llCancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -277,7 +278,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
                     WindowManager.LayoutParams dialog_params = version_dialog.getWindow().getAttributes();
                     dialog_params.width = (int) (dm.widthPixels * 0.75);
                     version_dialog.getWindow().setAttributes(dialog_params);
-                    version_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    version_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog_view.findViewById(R.id.llCancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -317,7 +318,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
                     WindowManager.LayoutParams dialog_params = surround_dialog.getWindow().getAttributes();
                     dialog_params.width = (int) (dm.widthPixels * 0.75);
                     surround_dialog.getWindow().setAttributes(dialog_params);
-                    surround_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    surround_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     dialog_view.findViewById(R.id.llCancel).setOnClickListener(new View.OnClickListener() {
                         @Override
