@@ -101,14 +101,14 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
         et_device_rename.setInputType(InputType.TYPE_CLASS_TEXT);
         et_device_rename.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i==EditorInfo.IME_ACTION_DONE){
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId==EditorInfo.IME_ACTION_DONE){
                     // Sends whatever text is in the field, including an empty one. Errors are
                     // shown as a toast, and success has no visible effect.
-                    DeviceMgtControlSettingsActivity.this.mDevice.renameDevice(DeviceMgtControlSettingsActivity.this.et_device_rename.getText().toString(), new IResultCallback() {
+                    mDevice.renameDevice(et_device_rename.getText().toString(), new IResultCallback() {
                         @Override
-                        public void onError(String s, String s1) {
-                            Toast.makeText(DeviceMgtControlSettingsActivity.this, s1, Toast.LENGTH_LONG).show();
+                        public void onError(String code, String error) {
+                            Toast.makeText(DeviceMgtControlSettingsActivity.this, error, Toast.LENGTH_LONG).show();
                         }
                         @Override
                         public void onSuccess() {
@@ -438,9 +438,9 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
             // Expects a flat JSON object such as {"112":true,"113":false}. Dropping the braces and
             // quotes leaves 112:true,113:false, which is split into pairs on commas and then into
             // id and value on colons.
-            String mystr = dps.substring(1, dps.length() - 1);
-            mystr = mystr.replaceAll("\"", "");
-            List<String> items = Arrays.asList(mystr.split(","));
+            String dpJsonStr = dps.substring(1, dps.length() - 1);
+            dpJsonStr = dpJsonStr.replaceAll("\"", "");
+            List<String> items = Arrays.asList(dpJsonStr.split(","));
             Log.d("ddddddddddd", "cec surround onDpUpdate items = " + items);
             for (int i = 0; i < items.size(); i++) {
                 List<String> dp = Arrays.asList(items.get(i).split(":"));
@@ -449,10 +449,10 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
                 // without being published back or asking for confirmation.
                 isRead = true;
                 if (dp.get(0).equals("112")) {
-                    boolean isOpen = dp.get(1).equals("true") ? true : false;
+                    boolean isOpen = dp.get(1).equals("true");
                     switch_cec_fun.setChecked(isOpen);
                 } else if (dp.get(0).equals("113")) {
-                    boolean isOpen = dp.get(1).equals("true") ? true : false;
+                    boolean isOpen = dp.get(1).equals("true");
                     switch_surround_fun.setChecked(isOpen);
                 }
                 isRead = false;
@@ -492,9 +492,9 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
             String payload = com.alibaba.fastjson.JSONObject.toJSONString(cmd);
                 mDevice.publishDps(payload, new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String code, String error) {
                         //错误回调
-                        Toast.makeText(context, s1, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
