@@ -459,7 +459,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
                             if (isUpdateScreen && upgradeInfoBean.getUpgradeStatus() == 1 || upgradeInfoBean.getUpgradeStatus() == 2) {
                                 View dialogView = LayoutInflater.from(context).inflate(R.layout.device_mgt_upgrade_dialog, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                TextView tvDesc = (TextView) dialogView.findViewById(R.id.tvDesc);
+                                TextView tvDesc = dialogView.findViewById(R.id.tvDesc);
 
                                 if (upgradeInfoBean.getUpgradeStatus() == 1) {
                                     tvDesc.setText(upgradeInfoBean.getDesc());

@@ -69,7 +69,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.device_mgt_activity_control_settings);
         context = this;
-        androidx.appcompat.widget.Toolbar toolbar  = (androidx.appcompat.widget.Toolbar)  findViewById(R.id.topAppBar);
+        androidx.appcompat.widget.Toolbar toolbar  = findViewById(R.id.topAppBar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,11 +92,11 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
         tv_device_sn.setText(deviceBean.devId.trim());
 
 //        Switch
-        switch_cec_fun = (Switch) findViewById(R.id.switch_cec_fun);
-        switch_surround_fun = (Switch) findViewById(R.id.switch_surround_fun);
+        switch_cec_fun = findViewById(R.id.switch_cec_fun);
+        switch_surround_fun = findViewById(R.id.switch_surround_fun);
 
 //        Edittext input
-        et_device_rename = (EditText) findViewById(R.id.et_device_rename);
+        et_device_rename = findViewById(R.id.et_device_rename);
         et_device_rename.setImeOptions(EditorInfo.IME_ACTION_DONE);
         et_device_rename.setInputType(InputType.TYPE_CLASS_TEXT);
         et_device_rename.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -366,7 +366,7 @@ public class DeviceMgtControlSettingsActivity extends AppCompatActivity {
 //                    填充设备名称，mac，版本号
                     et_device_rename.setText(deviceBean.getName());
                     ((TextView) findViewById(R.id.tvMac)).setText(deviceBean.getMac().toUpperCase());
-                    TextView versionText = (TextView) findViewById(R.id.tvVersion);
+                    TextView versionText = findViewById(R.id.tvVersion);
 
                     versionText.setText(bean.getCurrentVersion() + " ");
                     // Clears the icon first, because this runs again on every onResume and the

@@ -90,7 +90,7 @@ public class FragmentModelScene extends Fragment implements View.OnClickListener
      */
     List scenePropertyList = Arrays.asList(sceneDpProperty.split(","));
     private void init(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.topAppBar);
+        Toolbar toolbar = view.findViewById(R.id.topAppBar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

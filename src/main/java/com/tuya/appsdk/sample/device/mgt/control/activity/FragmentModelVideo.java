@@ -133,7 +133,7 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
 
     private void init(View view) {
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.topAppBar);
+        Toolbar toolbar = view.findViewById(R.id.topAppBar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,31 +144,31 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
 
         Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
-        ll_brightness_saturation = (LinearLayout)view.findViewById(R.id.ll_brightness_saturation);
+        ll_brightness_saturation = view.findViewById(R.id.ll_brightness_saturation);
         ll_brightness_saturation.setVisibility(View.GONE);
-        ll_guid_overview = (LinearLayout)view.findViewById(R.id.ll_guid_overview);
-        ll_saturation_2 = (LinearLayout)view.findViewById(R.id.ll_saturation_2);
-        ll_saturation_4 = (LinearLayout)view.findViewById(R.id.ll_saturation_4);
-        ll_saturation_6 = (LinearLayout)view.findViewById(R.id.ll_saturation_6);
-        ll_saturation_8 = (LinearLayout)view.findViewById(R.id.ll_saturation_8);
-        tv_hdmi_connect = (TextView)view.findViewById(R.id.tv_hdmi_connect);
+        ll_guid_overview = view.findViewById(R.id.ll_guid_overview);
+        ll_saturation_2 = view.findViewById(R.id.ll_saturation_2);
+        ll_saturation_4 = view.findViewById(R.id.ll_saturation_4);
+        ll_saturation_6 = view.findViewById(R.id.ll_saturation_6);
+        ll_saturation_8 = view.findViewById(R.id.ll_saturation_8);
+        tv_hdmi_connect = view.findViewById(R.id.tv_hdmi_connect);
         tv_hdmi_connect.setOnClickListener(this::onClick);
-        ll_hdmi_connection = (LinearLayout)view.findViewById(R.id.ll_hdmi_connection);
+        ll_hdmi_connection = view.findViewById(R.id.ll_hdmi_connection);
         ll_hdmi_connection.setVisibility(View.GONE);
-        ll_oval_input_1 = (LinearLayout)view.findViewById(R.id.ll_oval_input_1);
-        ll_oval_input_2 = (LinearLayout)view.findViewById(R.id.ll_oval_input_2);
-        ll_oval_input_3 = (LinearLayout)view.findViewById(R.id.ll_oval_input_3);
-        ll_oval_input_4 = (LinearLayout)view.findViewById(R.id.ll_oval_input_4);
-        iv_input_inter_off = (ImageView)view.findViewById(R.id.iv_input_inter_off);
-        ll_input_inter = (LinearLayout)view.findViewById(R.id.ll_input_inter);
-        ll_oval_output_1 = (LinearLayout)view.findViewById(R.id.ll_oval_output_1);
-        ll_oval_output_2 = (LinearLayout)view.findViewById(R.id.ll_oval_output_2);
-        ll_oval_output_3 = (LinearLayout)view.findViewById(R.id.ll_oval_output_3);
-        ll_oval_output_4 = (LinearLayout)view.findViewById(R.id.ll_oval_output_4);
-        iv_output_inter_off = (ImageView)view.findViewById(R.id.iv_output_inter_off);
-        ll_output_inter = (LinearLayout)view.findViewById(R.id.ll_output_inter);
-        ll_brightness_percent = (LinearLayout)view.findViewById(R.id.ll_brightness_percent);
-        ll_brightness_seekbar = (LinearLayout)view.findViewById(R.id.ll_brightness_seekbar);
+        ll_oval_input_1 = view.findViewById(R.id.ll_oval_input_1);
+        ll_oval_input_2 = view.findViewById(R.id.ll_oval_input_2);
+        ll_oval_input_3 = view.findViewById(R.id.ll_oval_input_3);
+        ll_oval_input_4 = view.findViewById(R.id.ll_oval_input_4);
+        iv_input_inter_off = view.findViewById(R.id.iv_input_inter_off);
+        ll_input_inter = view.findViewById(R.id.ll_input_inter);
+        ll_oval_output_1 = view.findViewById(R.id.ll_oval_output_1);
+        ll_oval_output_2 = view.findViewById(R.id.ll_oval_output_2);
+        ll_oval_output_3 = view.findViewById(R.id.ll_oval_output_3);
+        ll_oval_output_4 = view.findViewById(R.id.ll_oval_output_4);
+        iv_output_inter_off = view.findViewById(R.id.iv_output_inter_off);
+        ll_output_inter = view.findViewById(R.id.ll_output_inter);
+        ll_brightness_percent = view.findViewById(R.id.ll_brightness_percent);
+        ll_brightness_seekbar = view.findViewById(R.id.ll_brightness_seekbar);
 
 
         // Each preset clears all four selections first, so only one saturation button is selected
@@ -205,13 +205,13 @@ public class FragmentModelVideo extends Fragment implements View.OnClickListener
                 setSaturation(Saturation_Value_4);
             }
         });
-        tv_brightness = (TextView)view.findViewById(R.id.tv_brightness);
-        ll_connect_example = (LinearLayout)view.findViewById(R.id.ll_connect_example);
-        tv_connect_example = (TextView)view.findViewById(R.id.tv_connect_example);
-        tv_hdmi_connect_tip = (TextView)view.findViewById(R.id.tv_hdmi_connect_tip);
-        sb_brightness = (SeekBar) view.findViewById(R.id.sb_brightness);
-        iv_guid_enter = (ImageView)view.findViewById(R.id.iv_guid_enter);
-        iv_connect_example = (ImageView)view.findViewById(R.id.iv_connect_example);
+        tv_brightness = view.findViewById(R.id.tv_brightness);
+        ll_connect_example = view.findViewById(R.id.ll_connect_example);
+        tv_connect_example = view.findViewById(R.id.tv_connect_example);
+        tv_hdmi_connect_tip = view.findViewById(R.id.tv_hdmi_connect_tip);
+        sb_brightness = view.findViewById(R.id.sb_brightness);
+        iv_guid_enter = view.findViewById(R.id.iv_guid_enter);
+        iv_connect_example = view.findViewById(R.id.iv_connect_example);
         // Only a "zh" locale gets the Chinese overview image. Every other language gets the
         // English one.
         if(language.equals("zh")){
