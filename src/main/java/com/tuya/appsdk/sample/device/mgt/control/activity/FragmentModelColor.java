@@ -77,11 +77,11 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View sixthLayout = inflater.inflate(R.layout.fragment_model_color, container, false);
-        mContext = sixthLayout.getContext();
-        init(sixthLayout);
+        View view = inflater.inflate(R.layout.fragment_model_color, container, false);
+        mContext = view.getContext();
+        init(view);
         setHasOptionsMenu(true);
-        return sixthLayout;
+        return view;
     }
 
     private void init(View view) {
