@@ -124,14 +124,14 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
                 // Marks the next click as coming from a device report rather than the user;
                 // onClick skips publishing while this is true and then resets it.
                 isRead_105 = true;
-                Object msg_105 = String.valueOf(deviceBean.getDps().get(s.getId()));
-                if (msg_105.toString().equals("Static")){
+                String msg_105 = String.valueOf(deviceBean.getDps().get(s.getId()));
+                if (msg_105.equals("Static")){
                     ll_static.performClick();
-                }else if (msg_105.toString().equals("Gradient")){
+                }else if (msg_105.equals("Gradient")){
 
-                }else if (msg_105.toString().equals("Breath")){
+                }else if (msg_105.equals("Breath")){
                     ll_breath.performClick();
-                }else if (msg_105.toString().equals("Marquee")){
+                }else if (msg_105.equals("Marquee")){
                     ll_marquee.performClick();
                 }
 
