@@ -308,10 +308,9 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
         // A null schema means DP 105 was not found or the UI is still syncing; nothing is sent
         // then.
         if (schemaBean_105 != null) {
-            List modeList = colorDpPropertyList;
             Map map = new HashMap();
             // For example, with COLOR_MARQUEE this publishes {"<DP 105 id>":"Marquee"}.
-            map.put(schemaBean_105.id, modeList.get(selectedItem));
+            map.put(schemaBean_105.id, colorDpPropertyList.get(selectedItem));
             mDevice.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
