@@ -78,14 +78,14 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
         colorPickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
-            public void onColorChange(String value_str, final float[] value_str_hsv) {
+            public void onColorChange(String colorHex, final float[] hsv) {
                 // If no colour dp is known yet, or readParam is still loading it, the change is
                 // dropped rather than published.
                 if (schemaBean_101 == null)
                     return;
                 HashMap<String, Object> map = new HashMap<>();
-                map.put(schemaBean_101.id, value_str);
-                changeImageViewShape(Color.HSVToColor(value_str_hsv));
+                map.put(schemaBean_101.id, colorHex);
+                changeImageViewShape(Color.HSVToColor(hsv));
                 mDevice.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
                     @Override
                     public void onError(String s, String s1) {

@@ -175,11 +175,11 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
         colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
         colorPickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override // 颜色值改变回调
-            public void onColorChange(String strIs, float[] hsv) {
+            public void onColorChange(String colorHex, float[] hsv) {
                 if (schemaBean_101 != null) {
                     // 设备指令
                     HashMap oneDps = new HashMap();
-                    oneDps.put(schemaBean_101.id, strIs);
+                    oneDps.put(schemaBean_101.id, colorHex);
                     changeImageViewShape(Color.HSVToColor(hsv));
                     mDevice.publishDps(JSONObject.toJSONString(oneDps), new IResultCallback() {
                         @Override
