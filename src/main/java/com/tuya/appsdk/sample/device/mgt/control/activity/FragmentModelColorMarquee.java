@@ -72,14 +72,14 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
     IDevListener iDevListener = new IDevListener() {
 
         @Override
-        public void onDpUpdate(String s, String s1) {
+        public void onDpUpdate(String devId, String dpStr) {
             if (!isCurRead) {
                 return;
             }
 
-            // Treats s1 as a flat JSON object. It drops the first and last character and every
+            // Treats dpStr as a flat JSON object. It drops the first and last character and every
             // quote, then splits pairs on ',' and splits key from value on ':'.
-            String str = s1.substring(1, s1.length() - 1).replaceAll("\"", "");
+            String str = dpStr.substring(1, dpStr.length() - 1).replaceAll("\"", "");
             List<String> arr_all = Arrays.asList(str.split(","));
             for (int i = 0; i < arr_all.size(); i++) {
                 String str_one = arr_all.get(i);
@@ -132,22 +132,22 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
         }
 
         @Override
-        public void onRemoved(String s) {
+        public void onRemoved(String devId) {
 
         }
 
         @Override
-        public void onStatusChanged(String s, boolean b) {
+        public void onStatusChanged(String devId, boolean online) {
 
         }
 
         @Override
-        public void onNetworkStatusChanged(String s, boolean b) {
+        public void onNetworkStatusChanged(String devId, boolean status) {
 
         }
 
         @Override
-        public void onDevInfoUpdate(String s) {
+        public void onDevInfoUpdate(String devId) {
 
         }
     };

@@ -84,16 +84,15 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
     boolean isCurRead = false;
     IDevListener iDevListener = new IDevListener() {
         @Override
-        public void onDpUpdate(String s, String s1) {
+        public void onDpUpdate(String devId, String dpStr) {
             // Reports that arrive while isCurRead is false are ignored.
             if (!isCurRead){
                 //未读取之前数据时不处理上报的dp点
                 return;
             }
-            String dps = s1;
             // Drops the first and last character (the JSON braces), strips quotes, then splits on
             // ',' and ':'. A dp value that contains ',' or ':' would be split apart.
-            String sub_dps = dps.substring(1, dps.length()-1);
+            String sub_dps = dpStr.substring(1, dpStr.length()-1);
             String replace_dps = sub_dps.replaceAll("\"","");
             List<String> split_dps = Arrays.asList(replace_dps.split(","));
             for (int i = 0; i < split_dps.size(); i++) {
