@@ -438,10 +438,10 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
      * @describe： 拼接硬件需要的字符串的编码格式  eg：0064640
      */
     private String HSVToString(float[] hsv) {
-        String r = Integer.toHexString((int) hsv[0]);
-        String g = Integer.toHexString((int) (hsv[1] * 100));
-        String b = Integer.toHexString((int) (hsv[2] * 100));
-        String aim = r + g + b;
+        String h = Integer.toHexString((int) hsv[0]);
+        String s = Integer.toHexString((int) (hsv[1] * 100));
+        String v = Integer.toHexString((int) (hsv[2] * 100));
+        String aim = h + s + v;
         if (aim.length() == 6) {
             aim = new StringBuffer().append("0").append(aim).toString();
         }

@@ -416,10 +416,10 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
      * "64" and value 100 "64", so "3c6464" becomes "03c6464".
      */
     private String HSVToString(float[] hsv) {
-        String str_r = Integer.toHexString((int) hsv[0]);
-        String str_g = Integer.toHexString((int) (hsv[1] * 100));
-        String str_b = Integer.toHexString((int) (hsv[2] * 100));
-        String str_result = str_r + str_g + str_b;
+        String h = Integer.toHexString((int) hsv[0]);
+        String s = Integer.toHexString((int) (hsv[1] * 100));
+        String v = Integer.toHexString((int) (hsv[2] * 100));
+        String str_result = h + s + v;
         if (str_result.length() == 6) {
             str_result = new StringBuffer().append("0").append(str_result).toString();
         }
