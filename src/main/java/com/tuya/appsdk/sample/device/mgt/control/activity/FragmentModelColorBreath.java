@@ -317,11 +317,11 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                         } else {
                             int h = Integer.parseInt(tem_value.substring(0, 3), 16);
                             int s = Integer.parseInt(tem_value.substring(3, 5), 16);
-                            float h_f = (float) (s / 100.0);
+                            float s_f = (float) (s / 100.0);
                             int v = 1;
                             float[] tem_hsv = new float[3];
                             tem_hsv[0] = h;
-                            tem_hsv[1] = h_f;
+                            tem_hsv[1] = s_f;
                             tem_hsv[2] = v;
                             changeImageViewShape(Color.HSVToColor(tem_hsv));
                         }
@@ -405,11 +405,11 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                     } else {
                         int h = Integer.parseInt(tem_value.substring(0, 3), 16);
                         int s1 = Integer.parseInt(tem_value.substring(3, 5), 16);
-                        float h_f = (float) (s1 / 100.0);
+                        float s_f = (float) (s1 / 100.0);
                         int v = 1;
                         tem_hsv = new float[3];
                         tem_hsv[0] = h;
-                        tem_hsv[1] = h_f;
+                        tem_hsv[1] = s_f;
                         tem_hsv[2] = v;
                         changeImageViewShape(Color.HSVToColor(tem_hsv));
                     }

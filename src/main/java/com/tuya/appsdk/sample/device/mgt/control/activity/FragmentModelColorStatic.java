@@ -114,11 +114,11 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                         //紫色是特殊处理
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
                     }else {
-                        int int_red = Integer.parseInt(color_hex.substring(0, 3),16);
-                        int int_green = Integer.parseInt(color_hex.substring(3, 5),16);
+                        int hue = Integer.parseInt(color_hex.substring(0, 3),16);
+                        int saturation = Integer.parseInt(color_hex.substring(3, 5),16);
                         // Example: "03c6464" gives hue 0x03c = 60 and saturation 0x64 = 100, so
                         // 1.0.
-                        float [] hsvColor = new float[]{int_red,(float) (int_green / 100.0),1};
+                        float [] hsvColor = new float[]{hue,(float) (saturation / 100.0),1};
                         changeImageViewShape(Color.HSVToColor(hsvColor));
                     }
                 }else if (dp_list.get(0).equals("22")) {
@@ -412,9 +412,9 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                         //紫色是特殊处理
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
                     }else{
-                        int int_red = Integer.parseInt(object_101.substring(0, 3),16);
-                        int int_green = Integer.parseInt(object_101.substring(3, 5),16);
-                        float [] hsvColor = new float[]{int_red,(float) (int_green / 100.0),1};
+                        int hue = Integer.parseInt(object_101.substring(0, 3),16);
+                        int saturation = Integer.parseInt(object_101.substring(3, 5),16);
+                        float [] hsvColor = new float[]{hue,(float) (saturation / 100.0),1};
                         changeImageViewShape(Color.HSVToColor(hsvColor));
                     }
                 }
