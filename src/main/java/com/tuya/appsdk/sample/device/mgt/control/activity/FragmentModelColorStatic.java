@@ -239,10 +239,9 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
         sb_brightness = view.findViewById(R.id.sb_brightness);
         sb_brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int value = progress;
                 if (schemaBean_22 != null && valueSchemaBean_22 != null){
                     //按dp点22的最大值换算为亮度百分比，限定在1-100之间
-                    int percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 10)) * value);
+                    int percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 10)) * progress);
                     if (percent < 1){
                         percent = 1;
                     }
@@ -252,7 +251,7 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                     // Every progress change is queued here, whether or not it came from the user,
                     // as long as schemaBean_22 is set. The timer publishes only the newest queued
                     // value.
-                    slide_value_list.add(value);
+                    slide_value_list.add(progress);
                     tv_brightness.setText(percent + "%");
                 }
             }
@@ -384,10 +383,9 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                 schemaBean_22 = null;
                 valueSchemaBean_22 = null;
                 //获取当前值
-                Object object_22 = deviceBean.getDps().get(tmp.getId());
                 // The cast requires the dp 22 value to be an Integer. A null value or another type
                 // throws here.
-                int value_22 = (int) object_22;
+                int value_22 = (int) deviceBean.getDps().get(tmp.getId());
                 valueSchemaBean_22 = SchemaMapper.toValueSchema(tmp.property);
                 //按dp点22的最大值换算为亮度百分比
                 int percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 1)) * value_22);
