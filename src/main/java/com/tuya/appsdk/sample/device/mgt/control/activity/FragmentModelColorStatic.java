@@ -376,8 +376,8 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
         String devId = getActivity().getIntent().getStringExtra("deviceId");
         mDevice = TuyaHomeSdk.newDeviceInstance(devId);
         DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-        for (SchemaBean tmp : TuyaHomeSdk.getDataInstance().getSchema(devId).values()) {
-            if (tmp.getId().equals("22")) {
+        for (SchemaBean schemaBean : TuyaHomeSdk.getDataInstance().getSchema(devId).values()) {
+            if (schemaBean.getId().equals("22")) {
                 // Both fields are cleared before the slider is set, so the seek bar listener skips
                 // queueing during initialisation.
                 schemaBean_22 = null;
@@ -385,8 +385,8 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                 //获取当前值
                 // The cast requires the dp 22 value to be an Integer. A null value or another type
                 // throws here.
-                int value_22 = (int) deviceBean.getDps().get(tmp.getId());
-                valueSchemaBean_22 = SchemaMapper.toValueSchema(tmp.property);
+                int value_22 = (int) deviceBean.getDps().get(schemaBean.getId());
+                valueSchemaBean_22 = SchemaMapper.toValueSchema(schemaBean.property);
                 //按dp点22的最大值换算为亮度百分比
                 int percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 1)) * value_22);
                 tv_brightness.setText(percent + "%");
@@ -395,28 +395,28 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                 sb_brightness.setProgress(value_22);
                 // schemaBean_22 is assigned only after setProgress, so the initial progress is
                 // never queued for publishing.
-                schemaBean_22 = tmp;
-            }else if (tmp.id.equals("101")){
+                schemaBean_22 = schemaBean;
+            }else if (schemaBean.id.equals("101")){
                 schemaBean_101 = null;
                 // toString on the stored dp 101 value. A missing value throws
                 // NullPointerException.
-                String object_101 = deviceBean.getDps().get(tmp.getId()).toString();
+                String color_hex = deviceBean.getDps().get(schemaBean.getId()).toString();
                 //根据HSV字符串，刷新界面UI颜色
-                if (object_101.length() == 7) {
-                    if (object_101.equals("0141764")||object_101.equals("0131764")) {
+                if (color_hex.length() == 7) {
+                    if (color_hex.equals("0141764")||color_hex.equals("0131764")) {
                         //白色是特殊处理
                         changeImageViewShape(Color.argb(255, 255, 255, 255));
-                    }else if(object_101.equals("1315c31")||object_101.equals("1315c32")){
+                    }else if(color_hex.equals("1315c31")||color_hex.equals("1315c32")){
                         //紫色是特殊处理
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
                     }else{
-                        int hue = Integer.parseInt(object_101.substring(0, 3),16);
-                        int saturation = Integer.parseInt(object_101.substring(3, 5),16);
+                        int hue = Integer.parseInt(color_hex.substring(0, 3),16);
+                        int saturation = Integer.parseInt(color_hex.substring(3, 5),16);
                         float [] hsvColor = new float[]{hue,(float) (saturation / 100.0),1};
                         changeImageViewShape(Color.HSVToColor(hsvColor));
                     }
                 }
-                schemaBean_101 = tmp;
+                schemaBean_101 = schemaBean;
             }
         }
     }
