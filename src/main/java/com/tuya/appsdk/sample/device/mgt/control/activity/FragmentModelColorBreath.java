@@ -370,13 +370,13 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         mDevice = TuyaHomeSdk.newDeviceInstance(devId);
         DeviceBean mDeviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
         Map<String, SchemaBean> schemaMap = TuyaHomeSdk.getDataInstance().getSchema(devId);
-        Iterator iterator = schemaMap.values().iterator();
+        Iterator<SchemaBean> iterator = schemaMap.values().iterator();
         float[] tem_hsv;
         String tem_value;
         int brightness_value;
         int s;
         while (iterator.hasNext()) {
-            SchemaBean schemaBean = (SchemaBean) iterator.next();
+            SchemaBean schemaBean = iterator.next();
             if (schemaBean.getId().equals("22")) {
                 // Both fields stay null until the slider is set, so the listener ignores this
                 // programmatic setProgress and nothing is queued. The brightness dp is expected to
