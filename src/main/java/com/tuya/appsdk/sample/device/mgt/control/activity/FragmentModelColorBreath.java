@@ -332,11 +332,11 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                     int brightness_percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 1)) * brightness_value);
                     tv_brightness.setText(brightness_percent + "%");
                     //防回报
-                    int s = Math.max(brightness_value, 10);
+                    int progress = Math.max(brightness_value, 10);
                     synchronized (slide_value_list) {
                         SchemaBean schemaBean = schemaBean_22;
                         schemaBean_22 = null;
-                        sb_brightness.setProgress(s);
+                        sb_brightness.setProgress(progress);
                         schemaBean_22 = schemaBean;
                     }
                 }
