@@ -374,7 +374,6 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         float[] tem_hsv;
         String tem_value;
         int brightness_value;
-        int s;
         while (iterator.hasNext()) {
             SchemaBean schemaBean = iterator.next();
             if (schemaBean.getId().equals("22")) {
@@ -389,8 +388,7 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                 // With max 1000 and a value of 250, the label shows 25%.
                 int brightness_percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 1)) * brightness_value);//自定义的亮度回报处理
                 tv_brightness.setText(brightness_percent + "%");
-                s = Math.max(brightness_value, 10);
-                sb_brightness.setProgress(s);
+                sb_brightness.setProgress(Math.max(brightness_value, 10));
                 schemaBean_22 = schemaBean;
             } else if (schemaBean.getId().equals("101")) {
                 // While this is null, colour-picker changes are dropped instead of published. It
