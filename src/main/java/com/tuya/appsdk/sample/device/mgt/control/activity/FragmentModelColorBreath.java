@@ -145,11 +145,11 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                 // The shown percentage uses the schema maximum (divisor at least 10) and is
                 // clamped to 1..100. For example, max 1000 and progress 500 give 50%. The raw
                 // progress, not the percentage, is what gets queued for publishing.
-                int brightness_value = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 10)) * progress);
-                brightness_value = brightness_value < 1 ? 1 : brightness_value;
-                brightness_value = brightness_value > 100 ? 100 : brightness_value;
+                int brightness_percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 10)) * progress);
+                brightness_percent = brightness_percent < 1 ? 1 : brightness_percent;
+                brightness_percent = brightness_percent > 100 ? 100 : brightness_percent;
                 slide_value_list.add(progress);
-                tv_brightness.setText(brightness_value + "%");
+                tv_brightness.setText(brightness_percent + "%");
             }
 
             @Override
