@@ -361,8 +361,8 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
         mDevice = TuyaHomeSdk.newDeviceInstance(devId);
         DeviceBean mDeviceBean;
         mDeviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-        Map<String, SchemaBean> altMenuSchema = TuyaHomeSdk.getDataInstance().getSchema(devId);
-        for (SchemaBean schemaBean : altMenuSchema.values()) {
+        Map<String, SchemaBean> schemaMap = TuyaHomeSdk.getDataInstance().getSchema(devId);
+        for (SchemaBean schemaBean : schemaMap.values()) {
             if (schemaBean.getId().equals("22")) {
                 // Both fields are cleared while the slider is set, so the listener does not queue
                 // the initial value. schemaBean_22 is restored after setProgress.
