@@ -112,8 +112,8 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
                     int dp_value = Integer.parseInt(arr_one.get(1), 10);
                     // The divisor is the schema maximum, as in readParam. For example, with max 254 a
                     // dp value of 127 shows (int)(100.0 / 254 * 127) = 50%.
-                    int new_dp = (int) (100.0 / Math.max(valueSchemaBean_22.max, 1) * dp_value);
-                    tv_brightness.setText(new_dp + "%");
+                    int percent = (int) (100.0 / Math.max(valueSchemaBean_22.max, 1) * dp_value);
+                    tv_brightness.setText(percent + "%");
 
                     // The slider is never set below 10, even though the label above shows the
                     // unclamped percentage.
@@ -235,17 +235,17 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
                 if (schemaBean_22 != null && valueSchemaBean_22 != null) {
                     // The divisor is at least 10, and the result is clamped to 1..100. For
                     // example, with max 1000, a progress of 500 shows 50%.
-                    int new_dp = (int) (100.0 / Math.max(valueSchemaBean_22.max, 10) * progress);
-                    if (new_dp < 1) {
-                        new_dp = 1;
+                    int percent = (int) (100.0 / Math.max(valueSchemaBean_22.max, 10) * progress);
+                    if (percent < 1) {
+                        percent = 1;
                     }
-                    if (new_dp > 100) {
-                        new_dp = 100;
+                    if (percent > 100) {
+                        percent = 100;
                     }
                     // Every change is queued, including the setProgress calls from readParam once
                     // schemaBean_22 is set. Only the last queued value is published.
                     slide_value_list.add(progress);
-                    tv_brightness.setText(new_dp + "%");
+                    tv_brightness.setText(percent + "%");
                 }
             }
 
@@ -371,8 +371,8 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
                 // The dp must be present and hold an integer, otherwise this cast throws.
                 int dp_value = (int) mDeviceBean.getDps().get(schemaBean.getId());
                 valueSchemaBean_22 = SchemaMapper.toValueSchema(schemaBean.property);
-                int new_dp = (int) (100.0 / Math.max(valueSchemaBean_22.max, 1) * dp_value);
-                tv_brightness.setText(new_dp + "%");
+                int percent = (int) (100.0 / Math.max(valueSchemaBean_22.max, 1) * dp_value);
+                tv_brightness.setText(percent + "%");
                 dp_value = Math.max(dp_value, 10);
                 sb_brightness.setProgress(dp_value);
                 schemaBean_22 = schemaBean;
