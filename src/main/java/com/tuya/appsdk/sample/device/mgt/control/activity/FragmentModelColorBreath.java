@@ -300,11 +300,11 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
             // The report is parsed by hand rather than as JSON. It drops the first and last
             // characters (the braces), removes every quote, then splits on commas and colons, so a
             // pair such as "22":127 yields ["22","127"].
-            List<String> list = Arrays.asList(dpStr.substring(1, dpStr.length() - 1).replaceAll("\"", "").split(","));
-            for (int i = 0; i < list.size(); i++) {
-                List<String> list1 = Arrays.asList(list.get(i).split(":"));
-                if (list1.get(0).equals("101")) {
-                    String tem_value = list1.get(1);
+            List<String> split_dps = Arrays.asList(dpStr.substring(1, dpStr.length() - 1).replaceAll("\"", "").split(","));
+            for (int i = 0; i < split_dps.size(); i++) {
+                List<String> dp_list = Arrays.asList(split_dps.get(i).split(":"));
+                if (dp_list.get(0).equals("101")) {
+                    String tem_value = dp_list.get(1);
                     // Only 7-character colour values change the preview; other lengths leave it as
                     // it is. Two fixed pairs of codes map straight to preset colours. Any other
                     // value is read as three hex digits of hue and two hex digits of saturation in
@@ -326,8 +326,8 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                             changeImageViewShape(Color.HSVToColor(tem_hsv));
                         }
                     }
-                } else if (list1.get(0).equals("22")) {
-                    int brightness_value = Integer.parseInt(list1.get(1), 10);
+                } else if (dp_list.get(0).equals("22")) {
+                    int brightness_value = Integer.parseInt(dp_list.get(1), 10);
                     //自定义的亮度处理
                     int brightness_percent = (int) ((100.0 / Math.max(valueSchemaBean_22.max, 1)) * brightness_value);
                     tv_brightness.setText(brightness_percent + "%");
