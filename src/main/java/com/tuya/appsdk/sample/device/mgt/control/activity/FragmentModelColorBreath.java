@@ -88,8 +88,8 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                 changeImageViewShape(Color.HSVToColor(hsv));
                 mDevice.publishDps(JSONObject.toJSONString(map), new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
+                    public void onError(String code, String error) {
+                        Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -192,8 +192,8 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                         map_22.put(schemaBean_22.id, brightness_value);
                         mDevice.publishDps(JSONObject.toJSONString(map_22), new IResultCallback() {
                             @Override
-                            public void onError(String s, String s1) {
-                                Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
+                            public void onError(String code, String error) {
+                                Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -188,8 +188,8 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                     changeImageViewShape(Color.HSVToColor(hsvColor));
                     mDevice.publishDps(JSONObject.toJSONString(hs), new IResultCallback() {
                         @Override
-                        public void onError(String s, String s1) {
-                            Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
+                        public void onError(String code, String error) {
+                            Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -279,8 +279,8 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                         hs.put(schemaBean_22.id, value);
                         mDevice.publishDps(JSONObject.toJSONString(hs), new IResultCallback() {
                             @Override
-                            public void onError(String s, String s1) {
-                                Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
+                            public void onError(String code, String error) {
+                                Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
