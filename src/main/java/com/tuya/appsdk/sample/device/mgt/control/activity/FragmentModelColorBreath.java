@@ -448,10 +448,9 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
 
     //改变hsv对应的color的在IV中的显示颜色
     private void changeImageViewShape(int color) {
-        GradientDrawable gradientDrawable = new GradientDrawable();
         // Casts the existing background, so the ImageView's background must be a GradientDrawable.
         // Recolouring it in place keeps its shape.
-        gradientDrawable = (GradientDrawable) iv_current_color.getBackground();//获取背景已有的drawable
+        GradientDrawable gradientDrawable = (GradientDrawable) iv_current_color.getBackground();//获取背景已有的drawable
         gradientDrawable.setColor(color);//复用已有背景，避免颜色出现重复叠加
     }
 

@@ -428,10 +428,9 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
 
     //改变颜色图标颜色
     private void changeImageViewShape(int color) {
-        GradientDrawable myGrad = new GradientDrawable();
         // The view's background must be a GradientDrawable. Its color is changed in place on that
         // drawable.
-        myGrad = (GradientDrawable) iv_current_color.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) iv_current_color.getBackground();
         myGrad.setColor(color);
     }
 

@@ -454,10 +454,9 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
     }
 
     private void changeImageViewShape(int color) {
-        GradientDrawable gradientDrawable = new GradientDrawable();
         // The colour is set on the view's current background, which must be a GradientDrawable or
         // the cast throws ClassCastException.
-        gradientDrawable = (GradientDrawable) iv_current_color.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) iv_current_color.getBackground();
         gradientDrawable.setColor(color);
     }
 }
