@@ -311,7 +311,7 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                     // percent, with value fixed at 1.
                     if (tem_value.length() == 7) {
                         if (tem_value.equals("0141764") || tem_value.equals("0131764")) {
-                            changeImageViewShape(Color.argb(255, 255, 255, 255));
+                            changeImageViewShape(Color.WHITE);
                         } else if (tem_value.equals("1315c31") || tem_value.equals("1315c32")) {
                             changeImageViewShape(Color.argb(255, 128, 10, 118));
                         } else {
@@ -397,7 +397,7 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
                 tem_value = mDeviceBean.getDps().get(schemaBean.getId()).toString();
                 if (tem_value.length() == 7) {
                     if (tem_value.equals("0141764") || tem_value.equals("0131764")) {
-                        changeImageViewShape(Color.argb(255, 255, 255, 255));
+                        changeImageViewShape(Color.WHITE);
                     } else if (tem_value.equals("1315c31") || tem_value.equals("1315c32")) {
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
                     } else {

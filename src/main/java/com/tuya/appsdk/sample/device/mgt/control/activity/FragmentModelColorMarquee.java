@@ -92,7 +92,7 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
                         // These listed values map to fixed colors instead of being parsed as hue
                         // and saturation.
                         if (hex_value.equals("0141764") || hex_value.equals("0131764")) {
-                            changeImageViewShape(Color.argb(255, 255, 255, 255));
+                            changeImageViewShape(Color.WHITE);
                         } else if (hex_value.equals("1315c31") || hex_value.equals("1315c32")) {
                             changeImageViewShape(Color.argb(255, 128, 10, 118));
                         } else {
@@ -383,7 +383,7 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
                 String hex_value = mDeviceBean.getDps().get(schemaBean.getId()).toString();
                 if (hex_value.length() == 7) {
                     if (hex_value.equals("0141764") || hex_value.equals("0131764")) {
-                        changeImageViewShape(Color.argb(255, 255, 255, 255));
+                        changeImageViewShape(Color.WHITE);
                     } else if (hex_value.equals("1315c31") || hex_value.equals("1315c32")) {
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
                     } else {

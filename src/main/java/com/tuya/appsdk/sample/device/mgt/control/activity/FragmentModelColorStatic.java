@@ -109,7 +109,7 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                     // of being parsed.
                     if (color_hex.equals("0141764")||color_hex.equals("0131764")) {
                         //白色是特殊处理
-                        changeImageViewShape(Color.argb(255, 255, 255, 255));
+                        changeImageViewShape(Color.WHITE);
                     }else if(color_hex.equals("1315c31")||color_hex.equals("1315c32")) {
                         //紫色是特殊处理
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
@@ -405,7 +405,7 @@ public class FragmentModelColorStatic extends Fragment implements View.OnClickLi
                 if (color_hex.length() == 7) {
                     if (color_hex.equals("0141764")||color_hex.equals("0131764")) {
                         //白色是特殊处理
-                        changeImageViewShape(Color.argb(255, 255, 255, 255));
+                        changeImageViewShape(Color.WHITE);
                     }else if(color_hex.equals("1315c31")||color_hex.equals("1315c32")){
                         //紫色是特殊处理
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
