@@ -438,7 +438,7 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
                 // colour.
                 if (hsb.length() == 7) {
                     if (hsb.equals("0141764") || hsb.equals("0131764")) {
-                        changeImageViewShape(Color.argb(255, 255, 255, 255));
+                        changeImageViewShape(Color.WHITE);
                     } else if (hsb.equals("1315c31") || hsb.equals("1315c32")) {
                         changeImageViewShape(Color.argb(255, 128, 10, 118));
                     } else {
@@ -547,7 +547,7 @@ public class FragmentModelMusic extends Fragment implements View.OnClickListener
                         String hsb = dpTempDatasList.get(1).toString();
                         if (hsb.length() == 7) {
                             if (hsb.equals("0141764") || hsb.equals("0131764")) {
-                                changeImageViewShape(Color.argb(255, 255, 255, 255));
+                                changeImageViewShape(Color.WHITE);
                             } else if (hsb.equals("1315c31") || hsb.equals("1315c32")) {
                                 changeImageViewShape(Color.argb(255, 128, 10, 118));
                             } else {
