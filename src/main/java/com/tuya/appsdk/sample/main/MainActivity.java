@@ -14,7 +14,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     FragmentHome fragmentHome;
     FragmentMe fragmentMe;
-    private FragmentManager mfragmentManger;
+    private FragmentManager mFragmentManager;
 
     LinearLayout homeLinear,meLinear;
 
@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         meLinear.setOnClickListener(this);
         // The manager must be set before the performClick below, because onClick begins a
         // transaction on it.
-        mfragmentManger = getSupportFragmentManager();
+        mFragmentManager = getSupportFragmentManager();
 
         //默认选择首页
         homeLinear.performClick();
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         // Every tab switch hides whatever fragments exist, then adds or shows the chosen one in
         // the same transaction, so only one tab is ever visible.
-        FragmentTransaction mTransaction = mfragmentManger.beginTransaction();
+        FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
         hideAllFragment(mTransaction);
         switch (v.getId()) {
             case  R.id.linearHome:

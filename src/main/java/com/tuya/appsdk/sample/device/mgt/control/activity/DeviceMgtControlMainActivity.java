@@ -58,7 +58,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
     private String language, deviceId;
     private boolean isOnline = false, isHasTipUpgraded = false;
 
-    private FragmentManager mfragmentManger;
+    private FragmentManager mFragmentManager;
     LinearLayout ll_video, ll_music, ll_on_off, ll_color, ll_scene;
     private LinearLayout ll_main_mask;
     private ITuyaOta iTuyaOta;
@@ -92,7 +92,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
         ll_color.setOnClickListener(this);
         ll_scene.setOnClickListener(this);
 
-        mfragmentManger = getSupportFragmentManager();
+        mFragmentManager = getSupportFragmentManager();
 
         context = this;
         //Get device id from intent params.
@@ -162,7 +162,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
         }
 
         //开启事务
-        FragmentTransaction transaction = mfragmentManger.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
         //隐藏所有fragment
         hideAllFragment(transaction);
 
@@ -317,7 +317,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
      * showing removed ones.
      */
     public void removeAllFragment() {
-        FragmentTransaction transaction = mfragmentManger.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
         if (fragmentModelVideo != null) {
             transaction.remove(fragmentModelVideo);
             fragmentModelVideo = null;

@@ -41,7 +41,7 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
 
     private Context mContext;
     LinearLayout ll_static, ll_breath, ll_marquee, ll_cur;
-    private FragmentManager mfragmentManger;
+    private FragmentManager mFragmentManager;
     ITuyaDevice mDevice;
     SchemaBean schemaBean_105;
     private String fragmentText;
@@ -107,7 +107,7 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
         ll_marquee.setOnClickListener(this);
 
         //初始化fragment
-        mfragmentManger = getActivity().getSupportFragmentManager();
+        mFragmentManager = getActivity().getSupportFragmentManager();
         String deviceID = getActivity().getIntent().getStringExtra("deviceId");
         mDevice = TuyaHomeSdk.newDeviceInstance(deviceID);
 
@@ -151,7 +151,7 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         // Every mode fragment is hidden first, so only the tapped mode's fragment is visible after
         // the commit.
-        FragmentTransaction transaction = mfragmentManger.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
         // 清除所有fragment显示
         hideAllFragment(transaction);
 
@@ -351,7 +351,7 @@ public class FragmentModelColor extends Fragment implements View.OnClickListener
 
         // Hides every mode fragment and stops each one from reading DPs in a single commit. The
         // Gradient fragment is hidden but has no read flag to clear.
-        FragmentTransaction transaction = mfragmentManger.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
         if (fragmentModelColorStatic != null) {
             fragmentModelColorStatic.isCurRead = false;
             transaction.hide(fragmentModelColorStatic);
