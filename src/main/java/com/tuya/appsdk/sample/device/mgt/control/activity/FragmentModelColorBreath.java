@@ -74,8 +74,8 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
     }
 
     private void init(View view) {
-        iv_current_color = (ImageView) view.findViewById(R.id.iv_current_color);
-        colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
+        iv_current_color = view.findViewById(R.id.iv_current_color);
+        colorPickerView = view.findViewById(R.id.color_picker_view);
         colorPickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void onColorChange(String colorHex, final float[] hsv) {
@@ -101,7 +101,7 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         });
 
 
-        NestedScrollView scroll_view = (NestedScrollView) view.findViewById(R.id.scroll_view);
+        NestedScrollView scroll_view = view.findViewById(R.id.scroll_view);
         colorPickerView.setOnTouchListener(new View.OnTouchListener() {//当触摸颜色选择区域的时候，滑动布局失效，取消触摸后释放
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -117,14 +117,14 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         });
 
 
-        tv_red = (TextView) view.findViewById(R.id.tv_color_red);
-        tv_orange = (TextView) view.findViewById(R.id.tv_color_orange);
-        tv_yellow = (TextView) view.findViewById(R.id.tv_color_yellow);
-        tv_green = (TextView) view.findViewById(R.id.tv_color_green);
-        tv_cyan = (TextView) view.findViewById(R.id.tv_color_cyan);
-        tv_blue = (TextView) view.findViewById(R.id.tv_color_blue);
-        tv_purple = (TextView) view.findViewById(R.id.tv_color_purple);
-        tv_white = (TextView) view.findViewById(R.id.tv_color_white);
+        tv_red = view.findViewById(R.id.tv_color_red);
+        tv_orange = view.findViewById(R.id.tv_color_orange);
+        tv_yellow = view.findViewById(R.id.tv_color_yellow);
+        tv_green = view.findViewById(R.id.tv_color_green);
+        tv_cyan = view.findViewById(R.id.tv_color_cyan);
+        tv_blue = view.findViewById(R.id.tv_color_blue);
+        tv_purple = view.findViewById(R.id.tv_color_purple);
+        tv_white = view.findViewById(R.id.tv_color_white);
         tv_red.setOnClickListener(this);
         tv_orange.setOnClickListener(this);
         tv_yellow.setOnClickListener(this);
@@ -135,8 +135,8 @@ public class FragmentModelColorBreath extends Fragment implements View.OnClickLi
         tv_white.setOnClickListener(this);
 
 
-        tv_brightness = (TextView) view.findViewById(R.id.tv_brightness);
-        sb_brightness = (SeekBar) view.findViewById(R.id.sb_brightness);
+        tv_brightness = view.findViewById(R.id.tv_brightness);
+        sb_brightness = view.findViewById(R.id.sb_brightness);
         sb_brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -170,9 +170,9 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
 
     private void init(View view) {
 
-        iv_current_color = (ImageView) view.findViewById(R.id.iv_current_color);
+        iv_current_color = view.findViewById(R.id.iv_current_color);
 
-        colorPickerView = (ColorPickerView) view.findViewById(R.id.color_picker_view);
+        colorPickerView = view.findViewById(R.id.color_picker_view);
         colorPickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override // 颜色值改变回调
             public void onColorChange(String colorHex, float[] hsv) {
@@ -195,7 +195,7 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
             }
         });
 
-        NestedScrollView scroll_view = (NestedScrollView) view.findViewById(R.id.scroll_view);
+        NestedScrollView scroll_view = view.findViewById(R.id.scroll_view);
         colorPickerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -209,14 +209,14 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
             }
         });
 
-        tv_red = (TextView) view.findViewById(R.id.tv_color_red);
-        tv_orange = (TextView) view.findViewById(R.id.tv_color_orange);
-        tv_yellow = (TextView) view.findViewById(R.id.tv_color_yellow);
-        tv_green = (TextView) view.findViewById(R.id.tv_color_green);
-        tv_cyan = (TextView) view.findViewById(R.id.tv_color_cyan);
-        tv_blue = (TextView) view.findViewById(R.id.tv_color_blue);
-        tv_purple = (TextView) view.findViewById(R.id.tv_color_purple);
-        tv_white = (TextView) view.findViewById(R.id.tv_color_white);
+        tv_red = view.findViewById(R.id.tv_color_red);
+        tv_orange = view.findViewById(R.id.tv_color_orange);
+        tv_yellow = view.findViewById(R.id.tv_color_yellow);
+        tv_green = view.findViewById(R.id.tv_color_green);
+        tv_cyan = view.findViewById(R.id.tv_color_cyan);
+        tv_blue = view.findViewById(R.id.tv_color_blue);
+        tv_purple = view.findViewById(R.id.tv_color_purple);
+        tv_white = view.findViewById(R.id.tv_color_white);
 
         tv_red.setOnClickListener(this);
         tv_orange.setOnClickListener(this);
@@ -227,8 +227,8 @@ public class FragmentModelColorMarquee extends Fragment implements View.OnClickL
         tv_purple.setOnClickListener(this);
         tv_white.setOnClickListener(this);
 
-        tv_brightness = (TextView) view.findViewById(R.id.tv_brightness);
-        sb_brightness = (SeekBar) view.findViewById(R.id.sb_brightness);
+        tv_brightness = view.findViewById(R.id.tv_brightness);
+        sb_brightness = view.findViewById(R.id.sb_brightness);
         sb_brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
