@@ -13,6 +13,7 @@ import com.tuya.smart.home.sdk.callback.ITuyaResultCallback
 import com.tuya.smart.ipc.camera.autotest.R
 import com.tuya.smart.ipc.camera.autotesting.base.BaseActivity
 import com.tuya.smart.ipc.camera.autotesting.bean.PlatformCaseBean
+import com.tuya.smart.ipc.camera.autotesting.bean.mapper.BeanMapper
 import com.tuya.smart.ipc.camera.autotesting.bean.TestProgram
 import com.tuya.smart.ipc.camera.autotesting.data.IRepo
 import com.tuya.smart.ipc.camera.autotesting.data.Repo
@@ -97,9 +98,7 @@ class AutoCameraTestCasesListActivity : BaseActivity(), CaseListDelegate.ClickCa
                     if (result == null) {
                         showMessage(getString(R.string.camera_auto_not_found, programId))
                     } else {
-                        show(result.testCases.orEmpty().map {
-                            PlatformCaseBean(title = it.name ?: "", id = it.caseId, job = it.description ?: "")
-                        })
+                        show(result.testCases.orEmpty().map { BeanMapper.map(it) })
                     }
                 }
             }

@@ -126,7 +126,7 @@ class AutoCameraTestingExecuteActivity : BaseActivity() {
                         repo.getCaseDetail(null, id, object : ITuyaResultCallback<TestCase?> {
                             override fun onSuccess(result: TestCase?) {
                                 runOnUiThread {
-                                    start(result?.let { TestProgram(it.caseId, it.name ?: it.caseId, 1, 1, 1, listOf(it)) }, id)
+                                    start(result?.let { TestProgram(it.caseId, it.name ?: it.caseId, 1, 1, listOf(it)) }, id)
                                 }
                             }
 

@@ -8,7 +8,9 @@ data class TestProgram(
     val programId: String,
     val name: String,
     val repeatCount: Int,
-    val caseCount: Int,
     val repeatLinkCount: Int,
     val testCases: List<TestCase>?
-)
+) {
+    val caseCount: Int
+        get() = testCases.orEmpty().size
+}

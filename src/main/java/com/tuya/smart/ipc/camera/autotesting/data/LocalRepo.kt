@@ -155,13 +155,7 @@ class LocalRepo : IRepo {
         if (status==0){
             iTuyaResultCallback.onError((-10002).toString(),"need init")
         }else{
-            iTuyaResultCallback.onSuccess(synchronized(this) { caseList.map {
-                PlatformCaseBean(
-                    title = it.name?:"",
-                    id = it.caseId,
-                    job = it.description?:""
-                )
-            } })
+            iTuyaResultCallback.onSuccess(synchronized(this) { caseList.map { BeanMapper.map(it) } })
         }
     }
 

@@ -4,6 +4,7 @@ import com.tuya.smart.ipc.camera.autotesting.bean.ApiCaseDetailBean
 import com.tuya.smart.ipc.camera.autotesting.bean.ApiProgramDetailBean
 import com.tuya.smart.ipc.camera.autotesting.bean.AssetsCaseBean
 import com.tuya.smart.ipc.camera.autotesting.bean.AssetsProjectBean
+import com.tuya.smart.ipc.camera.autotesting.bean.PlatformCaseBean
 import com.tuya.smart.ipc.camera.autotesting.bean.TestCase
 import com.tuya.smart.ipc.camera.autotesting.bean.TestProgram
 
@@ -15,7 +16,7 @@ object BeanMapper {
 
     fun map(bean: AssetsProjectBean.Project): TestProgram {
         val cases = bean.cases.map { map(it) }
-        return TestProgram(bean.programId, bean.name, bean.repeatCount, cases.size, bean.repeatLinkCount, cases)
+        return TestProgram(bean.programId, bean.name, bean.repeatCount, bean.repeatLinkCount, cases)
     }
 
     fun map(bean: AssetsCaseBean.Case): TestCase {
@@ -27,7 +28,7 @@ object BeanMapper {
             return null
         }
         val cases = bean.cases.mapNotNull { map(it) }
-        return TestProgram(bean.identifier, bean.name, bean.repeatCount, cases.size, bean.repeatLinkCount, cases)
+        return TestProgram(bean.identifier, bean.name, bean.repeatCount, bean.repeatLinkCount, cases)
     }
 
     fun map(bean: ApiCaseDetailBean?): TestCase? {
@@ -35,5 +36,10 @@ object BeanMapper {
             return null
         }
         return TestCase(bean.identifier, bean.name, bean.description, bean.steps)
+    }
+
+    /** The row a case list shows for a case. */
+    fun map(case: TestCase): PlatformCaseBean {
+        return PlatformCaseBean(title = case.name ?: "", id = case.caseId, job = case.description ?: "")
     }
 }
