@@ -19,12 +19,12 @@ public class HomeFuncWidget {
     private TextView tvCurrentHomeName;
 
     /**
-     * Inflated with a null parent, like DeviceMgtFuncWidget; refresh fills the name in.
+     * Inflated with a null parent, like DeviceMgtFuncWidget; refresh, which the page calls on each
+     * resume, fills the name in.
      */
     public final View render(Context context) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.home_view_func, null, false);
         tvCurrentHomeName = rootView.findViewById(R.id.tvCurrentHomeName);
-        refresh();
         return rootView;
     }
 
