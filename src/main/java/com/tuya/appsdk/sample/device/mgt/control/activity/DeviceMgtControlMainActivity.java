@@ -449,7 +449,7 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
                             if (upgradeInfoBean.getType() == 9) {
                                 String curMcuVer = upgradeInfoBean.getCurrentVersion();
                                 if (!readMcuVer().equals(curMcuVer)) {
-                                    saveMcuVer(curMcuVer);
+                                    saveMcuVer(context, curMcuVer);
                                 }
                             }
 
@@ -540,8 +540,8 @@ public class DeviceMgtControlMainActivity extends AppCompatActivity implements V
         return version;
     }
 
-    private void saveMcuVer(String mcuVer) {
-        File file = new File(getFilesDir(), "device_mgt_main_version.txt");
+    static void saveMcuVer(Context context, String mcuVer) {
+        File file = new File(context.getFilesDir(), "device_mgt_main_version.txt");
         try {
             // Overwrites the whole file on each save. The bytes use the platform default charset,
             // and readMcuVer decodes them with the same charset.

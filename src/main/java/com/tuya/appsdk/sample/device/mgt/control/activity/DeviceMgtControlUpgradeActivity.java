@@ -16,8 +16,6 @@ import com.tuya.smart.sdk.api.IGetOtaInfoCallback;
 import com.tuya.smart.sdk.api.IOtaListener;
 import com.tuya.smart.sdk.api.ITuyaOta;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -106,7 +104,7 @@ public class DeviceMgtControlUpgradeActivity extends AppCompatActivity {
                 for (UpgradeInfoBean bean : list) {
                     if (bean.getType() == 9) {
                         if (afterUpgrade) {
-                            saveMcuVer(bean.getCurrentVersion());
+                            DeviceMgtControlMainActivity.saveMcuVer(DeviceMgtControlUpgradeActivity.this, bean.getCurrentVersion());
                         }
                         if (!offered) {
                             shown = bean;
@@ -142,17 +140,6 @@ public class DeviceMgtControlUpgradeActivity extends AppCompatActivity {
                 tvUpgradeStatus.setText(getString(R.string.device_mgt_upgrade_failed, error));
             }
         });
-    }
-
-    /** Same file and format as the control pages' readMcuVer. */
-    private void saveMcuVer(String mcuVer) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(getFilesDir(), "device_mgt_main_version.txt"));
-            out.write(mcuVer.getBytes());
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
