@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public final class CloudStandIn {
     static final String TAG = "CloudStandIn";
@@ -201,11 +202,7 @@ public final class CloudStandIn {
     /** The device reports values (flat JSON): they change and its listeners get onDpUpdate. */
     public static void reportDps(String devId, String json) {
         Device d = existing(devId);
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : JSON.parseObject(json).entrySet()) {
-            values.put(e.getKey(), d.check(e.getKey(), e.getValue(), false));
-        }
-        d.bean.getDps().putAll(values);
+        d.bean.getDps().putAll(d.check(JSON.parseObject(json), false));
         notifyListeners(devId, l -> l.onDpUpdate(devId, json));
     }
 
@@ -243,10 +240,6 @@ public final class CloudStandIn {
 
     // ---- shared by the stand-in's SDK classes
 
-    interface ListenerCall {
-        void call(IDevListener listener);
-    }
-
     static void post(Runnable r) {
         postDelayed(r, 0);
     }
@@ -265,7 +258,7 @@ public final class CloudStandIn {
     }
 
     /** Posts the call to every listener the device has when it runs. */
-    static void notifyListeners(String devId, ListenerCall call) {
+    static void notifyListeners(String devId, Consumer<IDevListener> call) {
         post(() -> {
             List<DeviceInstance> list = listeners.get(devId);
             if (list == null) {
@@ -274,7 +267,7 @@ public final class CloudStandIn {
             for (DeviceInstance instance : new ArrayList<>(list)) {
                 IDevListener l = instance.listener;
                 if (l != null) {
-                    call.call(l);
+                    call.accept(l);
                 }
             }
         });
@@ -306,11 +299,10 @@ public final class CloudStandIn {
         return a;
     }
 
-    static String sendCode(String account, int type) {
+    static void sendCode(String account, int type) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         codes.put(accountKey(account), new String[]{code, String.valueOf(type)});
         Log.i(TAG, "verification code (type " + type + ") for " + account + ": " + code);
-        return code;
     }
 
     /** Whether code is the last one of that type sent to the account; a match uses it up. */
@@ -369,6 +361,13 @@ public final class CloudStandIn {
         List<T> list = map.computeIfAbsent(key, k -> new ArrayList<>());
         if (!list.contains(value)) {
             list.add(value);
+        }
+    }
+
+    static <T> void removeFrom(Map<String, List<T>> map, String key, T value) {
+        List<T> list = map.get(key);
+        if (list != null) {
+            list.remove(value);
         }
     }
 

@@ -128,6 +128,15 @@ final class Device {
         return "{\"type\":\"value\",\"min\":" + min + ",\"max\":" + max + ",\"step\":1,\"scale\":0}";
     }
 
+    /** Each value checked as the one-value check below does, in the order given. */
+    Map<String, Object> check(Map<String, Object> dps, boolean byApp) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : dps.entrySet()) {
+            values.put(e.getKey(), check(e.getKey(), e.getValue(), byApp));
+        }
+        return values;
+    }
+
     /**
      * The value as stored for data point id, checked against the schema (writable when asked by
      * the app, type, enum range, min/max, length).

@@ -8,8 +8,6 @@ import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.ITuyaDevice;
 
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 final class DeviceInstance implements ITuyaDevice {
@@ -29,10 +27,7 @@ final class DeviceInstance implements ITuyaDevice {
     @Override
     public void unRegisterDevListener() {
         listener = null;
-        List<DeviceInstance> list = CloudStandIn.listeners.get(devId);
-        if (list != null) {
-            list.remove(this);
-        }
+        CloudStandIn.removeFrom(CloudStandIn.listeners, devId, this);
     }
 
     @Override
@@ -46,15 +41,13 @@ final class DeviceInstance implements ITuyaDevice {
             fail(callback, "11001", "device offline");
             return;
         }
-        Map<String, Object> values = new LinkedHashMap<>();
+        Map<String, Object> values;
         try {
             JSONObject dps = JSON.parseObject(json);
             if (dps == null || dps.isEmpty()) {
                 throw new IllegalArgumentException("no dps");
             }
-            for (Map.Entry<String, Object> e : dps.entrySet()) {
-                values.put(e.getKey(), d.check(e.getKey(), e.getValue(), true));
-            }
+            values = d.check(dps, true);
         } catch (RuntimeException e) {
             fail(callback, "11002", e.getMessage());
             return;

@@ -34,7 +34,7 @@ final class MultiModeActivator implements IMultiModeActivator {
             return;
         }
         Long homeId = CloudStandIn.tokens.get(bean.token);
-        if (homeId == null || homeId != bean.homeId || !CloudStandIn.homes.containsKey(homeId)) {
+        if (homeId == null || homeId != bean.homeId) {
             fail(listener, ERROR_TOKEN, "token is not valid for home " + bean.homeId, uuid);
             return;
         }
@@ -56,7 +56,7 @@ final class MultiModeActivator implements IMultiModeActivator {
             if (!running.remove(uuid, listener)) {
                 return;
             }
-            if (!CloudStandIn.homes.containsKey(homeId) || CloudStandIn.nearby.remove(uuid) == null) {
+            if (CloudStandIn.nearby.remove(uuid) == null) {
                 listener.onFailure(ERROR_NOT_FOUND, "device " + uuid + " not found", uuid);
                 return;
             }

@@ -34,7 +34,7 @@ final class OtaInstance implements ITuyaOta {
             Device.Firmware fw = e.getValue();
             int status = fw.upgrading ? 2 : fw.offered != null ? 1 : 0;
             list.add(new UpgradeInfoBean(e.getKey(), fw.current,
-                    fw.offered != null ? fw.offered : fw.current, status, fw.offered != null ? fw.desc : ""));
+                    fw.offered != null ? fw.offered : fw.current, status, fw.desc));
         }
         CloudStandIn.post(() -> callback.onSuccess(list));
     }
@@ -114,9 +114,6 @@ final class OtaInstance implements ITuyaOta {
     @Override
     public void onDestroy() {
         listener = null;
-        List<OtaInstance> list = CloudStandIn.otaInstances.get(devId);
-        if (list != null) {
-            list.remove(this);
-        }
+        CloudStandIn.removeFrom(CloudStandIn.otaInstances, devId, this);
     }
 }

@@ -25,10 +25,7 @@ public class SigMesh {
     }
 
     public void unRegisterMeshDevListener() {
-        List<IMeshDevListener> list = CloudStandIn.meshListeners.get(meshId);
-        if (list != null) {
-            list.remove(listener);
-        }
+        CloudStandIn.removeFrom(CloudStandIn.meshListeners, meshId, listener);
         listener = null;
     }
 
