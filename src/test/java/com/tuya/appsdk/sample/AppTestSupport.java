@@ -73,9 +73,11 @@ public final class AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    public static void assertStarted(Activity activity, Class<?> screen) {
+    /** The activity the screen started next, checked to be the given screen. */
+    public static Intent assertStarted(Activity activity, Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

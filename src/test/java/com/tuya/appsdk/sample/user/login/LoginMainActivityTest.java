@@ -45,8 +45,7 @@ public class LoginMainActivityTest {
         assertEquals(Duration.ZERO, shadowMainLooper().getNextScheduledTaskTime());
 
         click(splash, R.id.btn_login);
-        Intent toLogin = shadowOf(splash).getNextStartedActivity();
-        assertEquals(UserLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = assertStarted(splash, UserLoginActivity.class);
 
         // a successful login sends the user on to the main screen
         CloudStandIn.registerUser("1", "ann@example.com", "pw-ann");

@@ -4,7 +4,6 @@ import static com.tuya.appsdk.sample.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -40,8 +39,7 @@ public class UserResetPasswordActivityTest {
         CloudStandIn.registerUser("1", "ann@example.com", "pw-old");
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         click(login, R.id.tv_forget);
-        Intent toReset = shadowOf(login).getNextStartedActivity();
-        assertEquals(UserResetPasswordActivity.class.getName(), toReset.getComponent().getClassName());
+        Intent toReset = assertStarted(login, UserResetPasswordActivity.class);
 
         UserResetPasswordActivity screen = Robolectric.buildActivity(UserResetPasswordActivity.class, toReset).setup().get();
         type(screen, R.id.etAccount, "ann@example.com");

@@ -1,8 +1,8 @@
 package com.tuya.smart.ipc.camera.autotesting;
 
+import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,8 +178,7 @@ public class AutoTestingTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         next(home, AutoCameraTestingProgramListActivity.class);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(DeviceMgtControlMainActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(home, DeviceMgtControlMainActivity.class);
     }
 
     @Test
@@ -268,10 +267,7 @@ public class AutoTestingTest {
     }
 
     private static Activity next(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(intent);
+        return start(assertStarted(from, screen));
     }
 
     private static void click(Activity activity, int row) {

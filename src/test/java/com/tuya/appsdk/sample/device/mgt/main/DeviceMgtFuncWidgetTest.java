@@ -1,5 +1,6 @@
 package com.tuya.appsdk.sample.device.mgt.main;
 
+import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
@@ -52,8 +53,7 @@ public class DeviceMgtFuncWidgetTest {
         MainActivity main = openMePage();
 
         main.findViewById(R.id.tvDeviceList).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DeviceMgtListActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertStarted(main, DeviceMgtListActivity.class);
         DeviceMgtListActivity list = Robolectric.buildActivity(DeviceMgtListActivity.class, intent).setup().get();
         RecyclerView rv = list.findViewById(R.id.rvList);
         assertEquals(Arrays.asList("Desk light|Online", "Hall light|Offline"), rows(rv));
@@ -63,8 +63,7 @@ public class DeviceMgtFuncWidgetTest {
         assertEquals("Desk light|Offline", rows(rv).get(0));
 
         rv.getChildAt(0).performClick();
-        Intent control = shadowOf(list).getNextStartedActivity();
-        assertEquals(DeviceMgtControlMainActivity.class.getName(), control.getComponent().getClassName());
+        Intent control = assertStarted(list, DeviceMgtControlMainActivity.class);
         assertEquals(desk, control.getStringExtra("deviceId"));
     }
 
@@ -77,8 +76,7 @@ public class DeviceMgtFuncWidgetTest {
         MainActivity main = openMePage();
 
         main.findViewById(R.id.tv_group).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(GroupListActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertStarted(main, GroupListActivity.class);
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("Living room|Devices: 1", "Bedroom|Devices: 0"),
                 rows(groups.findViewById(R.id.rvList)));

@@ -1,5 +1,6 @@
 package com.tuya.appsdk.sample.device.mgt.control.activity;
 
+import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,8 +91,7 @@ public class DeviceMgtControlTest {
         idle(100);
         RecyclerView list = home.findViewById(R.id.rvList);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(DeviceMgtControlMainActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertStarted(home, DeviceMgtControlMainActivity.class);
 
         DeviceMgtControlMainActivity a = Robolectric.buildActivity(DeviceMgtControlMainActivity.class, intent).setup().get();
         idle(600);

@@ -1,5 +1,6 @@
 package com.tuya.appsdk.sample.device.mgt.list.activity;
 
+import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
@@ -48,16 +49,14 @@ public class DeviceMgtListActivityTest {
         assertEquals(Arrays.asList("Hub|Online"), rows(rv));
 
         rv.getChildAt(0).performClick();
-        Intent subIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(DeviceSubZigbeeActivity.class.getName(), subIntent.getComponent().getClassName());
+        Intent subIntent = assertStarted(list, DeviceSubZigbeeActivity.class);
         assertEquals(hub, subIntent.getStringExtra("deviceId"));
         DeviceSubZigbeeActivity subs = Robolectric.buildActivity(DeviceSubZigbeeActivity.class, subIntent).setup().get();
         RecyclerView subRv = subs.findViewById(R.id.rvList);
         assertEquals(Arrays.asList("Plug|Online"), rows(subRv));
 
         subRv.getChildAt(0).performClick();
-        Intent control = shadowOf(subs).getNextStartedActivity();
-        assertEquals(DeviceMgtControlActivity.class.getName(), control.getComponent().getClassName());
+        Intent control = assertStarted(subs, DeviceMgtControlActivity.class);
         View screen = Robolectric.buildActivity(DeviceMgtControlActivity.class, control).setup().get().getWindow().getDecorView();
         boolean wasOn = (Boolean) TuyaHomeSdk.getDataInstance().getDeviceBean(plug).getDps().get("1");
         screen.findViewWithTag("1").performClick();
