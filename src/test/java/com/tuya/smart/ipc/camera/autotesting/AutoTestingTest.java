@@ -102,7 +102,7 @@ public class AutoTestingTest {
         CloudStandIn.addCamera(homeId, "Porch cam", true);
         CloudStandIn.addLight(homeId, "Desk light", true);
         CloudStandIn.addCamera(homeId, "Garage cam", false);
-        Activity programs = start(new Intent(app(), AutoCameraTestingProgramListActivity.class));
+        Activity programs = start(AutoCameraTestingProgramListActivity.class);
         rowsWhen(programs, r -> r.size() == 2);
         click(programs, 0);
         Activity cases = next(programs, AutoCameraTestCasesListActivity.class);
@@ -122,7 +122,7 @@ public class AutoTestingTest {
         assertTrue(rowsWhen(next(choice, AutoCameraTestingExecuteActivity.class),
                 r -> r.contains("Test information")).contains("Program|Basic functions"));
 
-        Activity bare = start(new Intent(app(), AutoCameraTestingChoiceDeviceActivity.class));
+        Activity bare = start(AutoCameraTestingChoiceDeviceActivity.class);
         assertEquals("Illegal argument", ShadowToast.getTextOfLatestToast());
         assertTrue(bare.isFinishing());
     }
@@ -186,7 +186,7 @@ public class AutoTestingTest {
         platformProgram("p1", "Night shift", 1, 1);
         PlatformStandIn.fail("Server down");
         Intent intent = new Intent(app(), AutoCameraTestingProgramListActivity.class).putExtra("remote", true);
-        Activity programs = start(intent);
+        Activity programs = start(AutoCameraTestingProgramListActivity.class, intent);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         TextView message = programs.findViewById(R.id.auto_testing_msg_tv);
         assertEquals(View.VISIBLE, message.getVisibility());
@@ -222,7 +222,7 @@ public class AutoTestingTest {
     @Test
     @Config(qualifiers = "zh")
     public void bundledProgramsFollowTheLanguage() {
-        Activity programs = start(new Intent(app(), AutoCameraTestingProgramListActivity.class));
+        Activity programs = start(AutoCameraTestingProgramListActivity.class);
         List<String> rows = rowsWhen(programs, r -> r.size() == 2);
         assertTrue(rows.get(0), rows.get(0).startsWith("基础功能|"));
     }
@@ -253,21 +253,16 @@ public class AutoTestingTest {
         return choice;
     }
 
-    private static Activity start(Intent intent) {
-        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    private static Activity start(Class<? extends Activity> screen) {
+        return start(screen, new Intent(app(), screen));
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private static Activity start(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static Activity next(Activity from, Class<? extends Activity> screen) {
-        return start(assertStarted(from, screen));
+        return start(screen, assertStarted(from, screen));
     }
 
     private static void click(Activity activity, int row) {
