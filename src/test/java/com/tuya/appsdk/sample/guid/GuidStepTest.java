@@ -1,13 +1,14 @@
 package com.tuya.appsdk.sample.guid;
 
-import static org.junit.Assert.assertEquals;
+import static com.tuya.appsdk.sample.AppTestSupport.assertResult;
+import static com.tuya.appsdk.sample.AppTestSupport.navigateUp;
+import static com.tuya.appsdk.sample.AppTestSupport.next;
+import static com.tuya.appsdk.sample.AppTestSupport.relay;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.tuya.appsdk.sample.device.config.ble.AddDeviceTest;
 import com.tuya.appsdk.sample.resource.R;
 import com.tuya.smart.home.sdk.CloudStandIn;
 
@@ -32,7 +33,7 @@ public class GuidStepTest {
     public void everyPageGivesBackOnNavigationAndRemoveOnSkip() {
         for (Class<? extends Activity> page : List.of(GuidStep1.class, GuidStep2.class, GuidStep3.class)) {
             Activity back = Robolectric.buildActivity(page).setup().get();
-            AddDeviceTest.navigateUp(back);
+            navigateUp(back);
             assertResult(back, "back");
 
             Activity skip = Robolectric.buildActivity(page).setup().get();
@@ -45,23 +46,17 @@ public class GuidStepTest {
     public void lastPageFinishesGuideAndBackStaysOnPreviousPage() {
         GuidStep2 step2 = Robolectric.buildActivity(GuidStep2.class).setup().get();
         step2.findViewById(R.id.btn_step2).performClick();
-        GuidStep3 step3 = AddDeviceTest.next(step2, GuidStep3.class);
+        GuidStep3 step3 = next(step2, GuidStep3.class);
         step3.onBackPressed();
         assertResult(step3, "back");
-        AddDeviceTest.relay(step3, step2);
+        relay(step3, step2);
         assertFalse(step2.isFinishing());
 
         step2.findViewById(R.id.btn_step2).performClick();
-        step3 = AddDeviceTest.next(step2, GuidStep3.class);
+        step3 = next(step2, GuidStep3.class);
         step3.findViewById(R.id.btn_step3).performClick();
         assertResult(step3, "remove");
-        AddDeviceTest.relay(step3, step2);
+        relay(step3, step2);
         assertResult(step2, "remove");
-    }
-
-    private static void assertResult(Activity page, String key) {
-        assertTrue(page.isFinishing());
-        assertEquals(3, shadowOf(page).getResultCode());
-        assertEquals(key, shadowOf(page).getResultIntent().getStringExtra("key_r"));
     }
 }

@@ -3,7 +3,6 @@ package com.tuya.appsdk.sample.user.login;
 import static com.tuya.appsdk.sample.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
@@ -53,7 +52,7 @@ public class LoginMainActivityTest {
         type(login, R.id.etAccount, "ann@example.com");
         type(login, R.id.etPassword, "pw-ann");
         click(login, R.id.btnLogin);
-        shadowOf(splash).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        relay(login, splash);
         assertStarted(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
     }

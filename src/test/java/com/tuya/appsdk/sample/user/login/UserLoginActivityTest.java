@@ -4,7 +4,6 @@ import static com.tuya.appsdk.sample.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -51,9 +50,7 @@ public class UserLoginActivityTest {
         UserLoginActivity screen = open();
         login(screen, "ann@example.com", "pw-email");
         assertEquals(screen.getString(R.string.user_login_success), toast());
-        assertEquals(3, shadowOf(screen).getResultCode());
-        assertEquals("remove", shadowOf(screen).getResultIntent().getStringExtra("key_r"));
-        assertTrue(screen.isFinishing());
+        assertResult(screen, "remove");
         assertEquals("ann@example.com", TuyaHomeSdk.getUserInstance().getUser().getEmail());
 
         screen = open();

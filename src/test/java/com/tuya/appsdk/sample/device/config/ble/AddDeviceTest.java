@@ -1,12 +1,15 @@
 package com.tuya.appsdk.sample.device.config.ble;
 
+import static com.tuya.appsdk.sample.AppTestSupport.assertResult;
 import static com.tuya.appsdk.sample.AppTestSupport.click;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.navigateUp;
+import static com.tuya.appsdk.sample.AppTestSupport.next;
+import static com.tuya.appsdk.sample.AppTestSupport.relay;
 import static com.tuya.appsdk.sample.AppTestSupport.text;
 import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tuya.appsdk.sample.device.config.R;
@@ -94,10 +95,7 @@ public class AddDeviceTest {
         assertEquals("Connecting… 44S", text(pair, R.id.tv_connecting_tip));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
-        assertTrue(pair.isFinishing());
-        assertEquals(3, shadowOf(pair).getResultCode());
-        Intent result = shadowOf(pair).getResultIntent();
-        assertEquals("start_rename", result.getStringExtra("key_r"));
+        Intent result = assertResult(pair, "start_rename");
         assertEquals(List.of("Light A"), deviceNames());
         assertEquals(result.getStringExtra("deviceId"), homeDevices().get(0).getDevId());
 
@@ -205,31 +203,6 @@ public class AddDeviceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BleDeviceConfigRename.class)
                 .putExtra("deviceId", devId);
         return Robolectric.buildActivity(BleDeviceConfigRename.class, intent).setup().get();
-    }
-
-    /** The activity the screen started for result (code 3), brought up. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull(started);
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        assertEquals(3, started.requestCode);
-        return Robolectric.buildActivity(type, started.intent).setup().get();
-    }
-
-    /** Hands a finished screen's result to the screen that started it. */
-    public static void relay(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
-    public static void navigateUp(Activity activity) {
-        Toolbar toolbar = activity.findViewById(R.id.topAppBar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
     }
 
     private static void fill(Activity pair, String ssid, String pwd) {

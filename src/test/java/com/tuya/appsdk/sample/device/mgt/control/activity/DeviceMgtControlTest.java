@@ -1,6 +1,7 @@
 package com.tuya.appsdk.sample.device.mgt.control.activity;
 
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
+import static com.tuya.appsdk.sample.AppTestSupport.relay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -340,8 +341,7 @@ public class DeviceMgtControlTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.llConfirm).performClick();
         idle(0);
         assertNull(bean());
-        assertTrue(s.isFinishing());
-        shadowOf(a).receiveResult(intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        relay(s, a);
         assertTrue(a.isFinishing());
     }
 
