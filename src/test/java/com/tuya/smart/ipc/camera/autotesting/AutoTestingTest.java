@@ -1,6 +1,8 @@
 package com.tuya.smart.ipc.camera.autotesting;
 
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
+import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,12 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /** The camera auto-test module. */
@@ -143,7 +143,7 @@ public class AutoTestingTest {
         run = execute(AutoCameraTestingExecuteActivity.TYPE_LOCAL_PROGRAM, "prog_stability", cam);
         List<String> log = rowsWhen(run, r -> r.contains("Step 1: dp 108 = 2"));
         assertEquals("[Start Stability on Porch cam, Case Night vision, Step 1: dp 108 = 2]", log.toString());
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        idleFor(15000);
         report = rows(run);
         assertTrue(report.contains("Night vision|Failed"));
         assertTrue(report.contains("Motion sensitivity|Passed"));
@@ -173,7 +173,7 @@ public class AutoTestingTest {
         CloudStandIn.addCamera(homeId, "Porch cam", true);
         CloudStandIn.addLight(homeId, "Desk light", true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idleFor(100);
         RecyclerView list = home.findViewById(com.tuya.appsdk.sample.R.id.rvList);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         next(home, AutoCameraTestingProgramListActivity.class);
@@ -187,7 +187,7 @@ public class AutoTestingTest {
         PlatformStandIn.fail("Server down");
         Intent intent = new Intent(app(), AutoCameraTestingProgramListActivity.class).putExtra("remote", true);
         Activity programs = start(AutoCameraTestingProgramListActivity.class, intent);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idleFor(100);
         TextView message = programs.findViewById(R.id.auto_testing_msg_tv);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Loading failed: -10001 Server down", message.getText().toString());
@@ -249,7 +249,7 @@ public class AutoTestingTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AutoCameraTestingChoiceDeviceActivity.go(host, AutoCameraTestingExecuteActivity.TYPE_LOCAL_PROGRAM, "prog_basic");
         Activity choice = next(host, AutoCameraTestingChoiceDeviceActivity.class);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idleFor(100);
         return choice;
     }
 
@@ -279,7 +279,7 @@ public class AutoTestingTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            idleFor(10);
             rows = rows(activity);
         }
         assertTrue(rows.toString(), ready.test(rows));
@@ -288,7 +288,7 @@ public class AutoTestingTest {
 
     /** Lays the list out and gives each row's shown texts joined by '|'. */
     private static List<String> rows(Activity activity) {
-        ShadowLooper.idleMainLooper();
+        idle();
         RecyclerView rv = list(activity);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

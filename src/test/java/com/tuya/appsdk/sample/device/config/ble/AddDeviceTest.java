@@ -3,6 +3,7 @@ package com.tuya.appsdk.sample.device.config.ble;
 import static com.tuya.appsdk.sample.AppTestSupport.assertResult;
 import static com.tuya.appsdk.sample.AppTestSupport.click;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
 import static com.tuya.appsdk.sample.AppTestSupport.navigateUp;
 import static com.tuya.appsdk.sample.AppTestSupport.next;
 import static com.tuya.appsdk.sample.AppTestSupport.relay;
@@ -42,11 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Scan, Wi-Fi pairing, rename and the way back to Home through the guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +90,9 @@ public class AddDeviceTest {
         click(pair, R.id.btn_enter);
         assertEquals("Stop", text(pair, R.id.btn_enter));
         assertFalse(pair.findViewById(R.id.et_ssid).isEnabled());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idleFor(1000);
         assertEquals("Connecting… 44S", text(pair, R.id.tv_connecting_tip));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        idleFor(2000);
 
         Intent result = assertResult(pair, "start_rename");
         assertEquals(List.of("Light A"), deviceNames());
@@ -111,7 +110,7 @@ public class AddDeviceTest {
         BleDeviceWifiPairActivity unreachable = startPair("uuid-a");
         fill(unreachable, "HomeWiFi", "pw123456");
         click(unreachable, R.id.btn_enter);
-        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
+        idleFor(46000);
         assertTrue(text(unreachable, R.id.tv_connect_error_tip).startsWith("error: code = "));
         assertUnlocked(unreachable);
 
@@ -132,7 +131,7 @@ public class AddDeviceTest {
         click(pair, R.id.btn_enter);
         click(pair, R.id.btn_enter);
         assertUnlocked(pair);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        idleFor(5000);
         assertFalse(pair.isFinishing());
         assertTrue(homeDevices().isEmpty());
     }
@@ -163,7 +162,7 @@ public class AddDeviceTest {
         BleDeviceWifiPairActivity pair = next(scan, BleDeviceWifiPairActivity.class);
         fill(pair, "HomeWiFi", "pw123456");
         click(pair, R.id.btn_enter);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        idleFor(3000);
         relay(pair, scan);
 
         BleDeviceConfigRename rename = next(scan, BleDeviceConfigRename.class);
@@ -188,7 +187,7 @@ public class AddDeviceTest {
         assertTrue(scan.isFinishing());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        idleFor(3000);
         assertTrue(texts(home.getWindow().getDecorView()).contains("Desk Lamp"));
     }
 

@@ -1,6 +1,8 @@
 package com.tuya.appsdk.sample.device.mgt.control.activity;
 
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
+import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
 import static com.tuya.appsdk.sample.AppTestSupport.relay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,12 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Controlling the ambient light (power, modes, settings, firmware upgrade). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,13 +89,13 @@ public class DeviceMgtControlTest {
     public void openFromHomeListOnStoredModeAndPower() {
         CloudStandIn.reportDps(devId, "{\"21\":\"Music\"}");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
+        idleFor(100);
         RecyclerView list = home.findViewById(R.id.rvList);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = assertStarted(home, DeviceMgtControlMainActivity.class);
 
         DeviceMgtControlMainActivity a = Robolectric.buildActivity(DeviceMgtControlMainActivity.class, intent).setup().get();
-        idle(600);
+        idleFor(600);
         assertTrue(a.ll_music.isSelected());
         assertTrue(a.fragmentModelMusic.isVisible());
         View power = a.findViewById(R.id.ll_top_on_off);
@@ -104,12 +104,12 @@ public class DeviceMgtControlTest {
         assertEquals(View.GONE, mask.getVisibility());
 
         power.performClick();
-        idle(0);
+        idle();
         assertEquals(false, dp("20"));
         assertEquals(View.VISIBLE, mask.getVisibility());
 
         CloudStandIn.reportDps(devId, "{\"20\":true}");
-        idle(0);
+        idle();
         assertTrue(power.isSelected());
         assertEquals(View.GONE, mask.getVisibility());
     }
@@ -121,7 +121,7 @@ public class DeviceMgtControlTest {
         String[] modes = {"Music", "Color", "Scene", "Video"};
         for (int i = 0; i < tabs.length; i++) {
             a.findViewById(tabs[i]).performClick();
-            idle(0);
+            idle();
             assertEquals(modes[i], dp("21"));
             Fragment[] pages = {a.fragmentModelMusic, a.fragmentModelColor, a.fragmentModelScene, a.fragmentModelVideo};
             for (int j = 0; j < pages.length; j++) {
@@ -137,7 +137,7 @@ public class DeviceMgtControlTest {
         TextView tip = page.findViewById(R.id.tv_hdmi_connect_tip);
 
         page.findViewById(R.id.ll_saturation_8).performClick();
-        idle(0);
+        idle();
         assertEquals(230, dp("109"));
         assertTrue(page.findViewById(R.id.ll_saturation_8).isSelected());
 
@@ -147,12 +147,12 @@ public class DeviceMgtControlTest {
         assertEquals(127, dp("22"));
 
         CloudStandIn.reportDps(devId, "{\"110\":\"Plugged\"}");
-        idle(0);
+        idle();
         assertEquals(R.mipmap.model_video_hdmi_inter_on, imageRes(page, R.id.iv_input_inter_off));
         assertEquals(R.mipmap.model_video_hdmi_inter_off, imageRes(page, R.id.iv_output_inter_off));
         assertEquals(View.VISIBLE, tip.getVisibility());
         CloudStandIn.reportDps(devId, "{\"111\":\"Plugged\"}");
-        idle(0);
+        idle();
         assertEquals(R.mipmap.model_video_hdmi_inter_on, imageRes(page, R.id.iv_output_inter_off));
         assertEquals(View.GONE, tip.getVisibility());
     }
@@ -165,7 +165,7 @@ public class DeviceMgtControlTest {
         ImageView swatch = page.findViewById(R.id.iv_current_color);
 
         page.findViewById(R.id.tv_color_blue).performClick();
-        idle(0);
+        idle();
         assertEquals("0f06464", dp("101"));
         assertEquals(Color.BLUE, color(swatch));
         // Only the chosen preset wears the frame.
@@ -177,13 +177,13 @@ public class DeviceMgtControlTest {
         float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f;
         touch(wheel, MotionEvent.ACTION_DOWN, cx, cy + 1);
         touch(wheel, MotionEvent.ACTION_UP, cx, cy + wheel.getHeight());
-        idle(0);
+        idle();
         assertEquals("05a6464", dp("101"));
         assertEquals(Color.HSVToColor(new float[]{90, 1, 1}), color(swatch));
         // Left of the centre is hue 180; half way out about half saturation.
         touch(wheel, MotionEvent.ACTION_DOWN, cx - wheel.getWidth() / 4f, cy);
         touch(wheel, MotionEvent.ACTION_UP, cx - wheel.getWidth() / 4f, cy);
-        idle(0);
+        idle();
         String hex = (String) dp("101");
         assertEquals("0b4", hex.substring(0, 3));
         int saturation = Integer.parseInt(hex.substring(3, 5), 16);
@@ -193,11 +193,11 @@ public class DeviceMgtControlTest {
         assertEquals("50%", text(page, R.id.tv_brightness));
 
         page.findViewById(R.id.ll_out_mic).performClick();
-        idle(0);
+        idle();
         assertEquals("MIC", dp("102"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_sensitivity).getVisibility());
         page.findViewById(R.id.ll_in_hdmi).performClick();
-        idle(0);
+        idle();
         assertEquals("HDMI", dp("102"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_sensitivity).getVisibility());
     }
@@ -210,29 +210,29 @@ public class DeviceMgtControlTest {
         assertTrue(colour.fragmentModelColorStatic.isVisible());
 
         colour.ll_breath.performClick();
-        idle(0);
+        idle();
         assertEquals("Breath", dp("105"));
         assertTrue(colour.fragmentModelColorBreath.isVisible());
         assertFalse(colour.fragmentModelColorStatic.isVisible());
         View breath = colour.fragmentModelColorBreath.getView();
         breath.findViewById(R.id.tv_color_green).performClick();
-        idle(0);
+        idle();
         assertEquals("0786464", dp("101"));
         CloudStandIn.reportDps(devId, "{\"22\":127}");
-        idle(0);
+        idle();
         assertEquals("50%", text(breath, R.id.tv_brightness));
         assertEquals("100%", text(colour.fragmentModelColorStatic.getView(), R.id.tv_brightness));
 
         colour.ll_marquee.performClick();
-        idle(0);
+        idle();
         assertEquals("Marquee", dp("105"));
         View marquee = colour.fragmentModelColorMarquee.getView();
         assertTrue(colour.fragmentModelColorMarquee.isVisible());
         marquee.findViewById(R.id.tv_color_red).performClick();
-        idle(0);
+        idle();
         assertEquals("1676464", dp("101"));
         colour.ll_static.performClick();
-        idle(0);
+        idle();
         assertEquals("Static", dp("105"));
     }
 
@@ -241,7 +241,7 @@ public class DeviceMgtControlTest {
         CloudStandIn.reportDps(devId, "{\"21\":\"Color\",\"105\":\"Gradient\"}");
         FragmentModelColor colour = open().fragmentModelColor;
         colour.ll_breath.performClick();
-        idle(0);
+        idle();
         assertEquals("Breath", dp("105"));
     }
 
@@ -252,7 +252,7 @@ public class DeviceMgtControlTest {
         c.destroy();
         assertEquals(1, CloudStandIn.listenerCount(devId)); // this test's own
         // the Music page's delayed version check and the Video page's slider timer are stopped
-        idle(600);
+        idleFor(600);
         reports.clear();
         videoBrightness.setProgress(127);
         waitForSliderTimer();
@@ -263,9 +263,9 @@ public class DeviceMgtControlTest {
     public void controlScreenComesBackAfterRecreation() {
         ActivityController<DeviceMgtControlMainActivity> c = openEveryPage();
         c.recreate();
-        idle(600);
+        idleFor(600);
         c.get().findViewById(R.id.ll_music).performClick();
-        idle(0);
+        idle();
         assertEquals("Music", dp("21"));
     }
 
@@ -278,7 +278,7 @@ public class DeviceMgtControlTest {
         assertTrue(page.findViewById(R.id.ll_rainbow).isSelected());
         for (int i = rows.length - 1; i >= 0; i--) {
             page.findViewById(rows[i]).performClick();
-            idle(0);
+            idle();
             assertEquals(scenes[i], dp("103"));
             for (int j = 0; j < rows.length; j++) {
                 assertEquals(i == j, page.findViewById(rows[j]).isSelected());
@@ -292,7 +292,7 @@ public class DeviceMgtControlTest {
         shadowOf(a).clickMenuItem(R.id.menu_settings);
         Intent intent = shadowOf(a).getNextStartedActivity();
         ActivityController<DeviceMgtControlSettingsActivity> c = Robolectric.buildActivity(DeviceMgtControlSettingsActivity.class, intent).setup();
-        idle(0);
+        idle();
         DeviceMgtControlSettingsActivity s = c.get();
         View root = s.getWindow().getDecorView();
         assertEquals(devId, text(root, R.id.tv_device_sn));
@@ -302,13 +302,13 @@ public class DeviceMgtControlTest {
         assertEquals("Lamp", name.getText().toString());
         name.setText("Desk lamp");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle(0);
+        idle();
         assertEquals("Desk lamp", bean().getName());
 
         // Below MCU 1.0.12 CEC shows the upgrade tip and stays off.
         Switch cec = s.findViewById(R.id.switch_cec_fun);
         cec.performClick();
-        idle(0);
+        idle();
         assertFalse(cec.isChecked());
         assertEquals(false, dp("112"));
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -317,29 +317,29 @@ public class DeviceMgtControlTest {
 
         CloudStandIn.setFirmware(devId, 9, "1.0.12");
         c.pause().resume();
-        idle(0);
+        idle();
         cec.performClick();
-        idle(0);
+        idle();
         assertEquals(true, dp("112"));
         Switch surround = s.findViewById(R.id.switch_surround_fun);
         surround.performClick();
-        idle(0);
+        idle();
         assertEquals(false, dp("113"));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.llConfirm).performClick();
-        idle(0);
+        idle();
         assertEquals(true, dp("113"));
         // the device's own changes are shown, not asked about or sent back
         CloudStandIn.reportDps(devId, "{\"113\":false}");
-        idle(0);
+        idle();
         CloudStandIn.reportDps(devId, "{\"113\":true}");
-        idle(0);
+        idle();
         assertTrue(surround.isChecked());
         assertSame(confirm, ShadowDialog.getLatestDialog());
 
         s.findViewById(R.id.btnRemove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llConfirm).performClick();
-        idle(0);
+        idle();
         assertNull(bean());
         relay(s, a);
         assertTrue(a.isFinishing());
@@ -355,12 +355,12 @@ public class DeviceMgtControlTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
 
         ActivityController<DeviceMgtControlUpgradeActivity> started = Robolectric.buildActivity(DeviceMgtControlUpgradeActivity.class, intent).setup();
-        idle(0);
+        idle();
         View root = started.get().getWindow().getDecorView();
         assertEquals(a.getString(R.string.device_mgt_upgrade_current, "1.0.0"), text(root, R.id.tvCurrentVersion));
         assertEquals(a.getString(R.string.device_mgt_upgrade_offered, "1.0.12"), text(root, R.id.tvNewVersion));
         root.findViewById(R.id.btnUpgrade).performClick();
-        idle(1200);
+        idleFor(1200);
 
         // Left while the light upgrades: opening the light again opens the upgrade screen, which
         // follows the running upgrade to its end.
@@ -368,25 +368,25 @@ public class DeviceMgtControlTest {
         a = open();
         DeviceMgtControlUpgradeActivity u = Robolectric.buildActivity(DeviceMgtControlUpgradeActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
-        idle(0);
+        idle();
         root = u.getWindow().getDecorView();
         assertEquals(u.getString(R.string.device_mgt_upgrade_running), text(root, R.id.tvUpgradeStatus));
         assertEquals(View.VISIBLE, root.findViewById(R.id.pbUpgrade).getVisibility());
         assertFalse(root.findViewById(R.id.btnUpgrade).isEnabled());
-        idle(700);
+        idleFor(700);
         assertEquals(u.getString(R.string.device_mgt_upgrade_progress, 50), text(root, R.id.tvUpgradeStatus));
-        idle(3000);
+        idleFor(3000);
         assertEquals(u.getString(R.string.device_mgt_upgrade_done, "1.0.12"), text(root, R.id.tvUpgradeStatus));
         assertFalse(u.findViewById(R.id.btnUpgrade).isEnabled());
 
         DeviceMgtControlSettingsActivity s = Robolectric.buildActivity(DeviceMgtControlSettingsActivity.class, intent).setup().get();
-        idle(0);
+        idle();
         assertEquals("1.0.12", text(s.getWindow().getDecorView(), R.id.tvVersion).trim());
 
         // Back on the control screen, a page opened now follows the stored MCU version (MIC
         // sensitivity needs 1.0.6).
         a.findViewById(R.id.ll_music).performClick();
-        idle(600);
+        idleFor(600);
         View music = a.fragmentModelMusic.getView();
         music.findViewById(R.id.ll_out_mic).performClick();
         assertEquals(View.VISIBLE, music.findViewById(R.id.ll_sensitivity).getVisibility());
@@ -427,7 +427,7 @@ public class DeviceMgtControlTest {
         View page = a.fragmentModelVideo.getView();
         reports.clear();
         CloudStandIn.reportDps(devId, "{\"21\":\"Video\",\"20\":false,\"22\":127,\"110\":\"Plugged\",\"111\":\"Plugged\"}");
-        idle(0);
+        idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_main_mask).getVisibility());
         assertEquals("50%", text(page, R.id.tv_brightness));
         assertEquals(127, ((SeekBar) page.findViewById(R.id.sb_brightness)).getProgress());
@@ -441,9 +441,9 @@ public class DeviceMgtControlTest {
     public void powerSwitchFailsWhileTheLightIsOffline() {
         DeviceMgtControlMainActivity a = open();
         CloudStandIn.setOnline(devId, false);
-        idle(0);
+        idle();
         a.findViewById(R.id.ll_top_on_off).performClick();
-        idle(0);
+        idle();
         assertEquals(true, dp("20"));
         assertEquals("Switch failure", ShadowToast.getTextOfLatestToast());
     }
@@ -453,14 +453,14 @@ public class DeviceMgtControlTest {
         CloudStandIn.offerFirmware(devId, 9, "1.0.12", "");
         Intent intent = new Intent().putExtra("deviceId", devId);
         DeviceMgtControlUpgradeActivity u = Robolectric.buildActivity(DeviceMgtControlUpgradeActivity.class, intent).setup().get();
-        idle(0);
+        idle();
         View upgrade = u.findViewById(R.id.btnUpgrade);
         assertTrue(upgrade.isEnabled());
         upgrade.performClick();
         assertFalse(upgrade.isEnabled());
-        idle(1000);
+        idleFor(1000);
         CloudStandIn.setOnline(devId, false);
-        idle(1000);
+        idleFor(1000);
         assertEquals(u.getString(R.string.device_mgt_upgrade_failed, "device offline"), text(u.getWindow().getDecorView(), R.id.tvUpgradeStatus));
         assertTrue(upgrade.isEnabled());
     }
@@ -470,7 +470,7 @@ public class DeviceMgtControlTest {
     private DeviceMgtControlMainActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMgtControlMainActivity.class).putExtra("deviceId", devId);
         DeviceMgtControlMainActivity a = Robolectric.buildActivity(DeviceMgtControlMainActivity.class, intent).setup().get();
-        idle(600);
+        idleFor(600);
         return a;
     }
 
@@ -478,19 +478,15 @@ public class DeviceMgtControlTest {
     private ActivityController<DeviceMgtControlMainActivity> openEveryPage() {
         ActivityController<DeviceMgtControlMainActivity> c = Robolectric.buildActivity(DeviceMgtControlMainActivity.class,
                 new Intent().putExtra("deviceId", devId)).setup();
-        idle(600);
+        idleFor(600);
         for (int tab : new int[]{R.id.ll_music, R.id.ll_scene, R.id.ll_color}) {
             c.get().findViewById(tab).performClick();
-            idle(0);
+            idle();
         }
         c.get().fragmentModelColor.ll_breath.performClick();
         c.get().fragmentModelColor.ll_marquee.performClick();
-        idle(0);
+        idle();
         return c;
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     /** The pages send slider values from a timer thread once a second of real time. */
@@ -500,7 +496,7 @@ public class DeviceMgtControlTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        idle(0);
+        idle();
     }
 
     private DeviceBean bean() {
