@@ -4,6 +4,7 @@ import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
 import static com.tuya.appsdk.sample.AppTestSupport.relay;
+import static com.tuya.appsdk.sample.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -294,10 +295,9 @@ public class DeviceMgtControlTest {
         ActivityController<DeviceMgtControlSettingsActivity> c = Robolectric.buildActivity(DeviceMgtControlSettingsActivity.class, intent).setup();
         idle();
         DeviceMgtControlSettingsActivity s = c.get();
-        View root = s.getWindow().getDecorView();
-        assertEquals(devId, text(root, R.id.tv_device_sn));
-        assertEquals(bean().getMac().toUpperCase(), text(root, R.id.tvMac));
-        assertEquals("1.0.0", text(root, R.id.tvVersion).trim());
+        assertEquals(devId, text(s, R.id.tv_device_sn));
+        assertEquals(bean().getMac().toUpperCase(), text(s, R.id.tvMac));
+        assertEquals("1.0.0", text(s, R.id.tvVersion).trim());
         EditText name = s.findViewById(R.id.et_device_rename);
         assertEquals("Lamp", name.getText().toString());
         name.setText("Desk lamp");
@@ -381,7 +381,7 @@ public class DeviceMgtControlTest {
 
         DeviceMgtControlSettingsActivity s = Robolectric.buildActivity(DeviceMgtControlSettingsActivity.class, intent).setup().get();
         idle();
-        assertEquals("1.0.12", text(s.getWindow().getDecorView(), R.id.tvVersion).trim());
+        assertEquals("1.0.12", text(s, R.id.tvVersion).trim());
 
         // Back on the control screen, a page opened now follows the stored MCU version (MIC
         // sensitivity needs 1.0.6).
@@ -461,7 +461,7 @@ public class DeviceMgtControlTest {
         idleFor(1000);
         CloudStandIn.setOnline(devId, false);
         idleFor(1000);
-        assertEquals(u.getString(R.string.device_mgt_upgrade_failed, "device offline"), text(u.getWindow().getDecorView(), R.id.tvUpgradeStatus));
+        assertEquals(u.getString(R.string.device_mgt_upgrade_failed, "device offline"), text(u, R.id.tvUpgradeStatus));
         assertTrue(upgrade.isEnabled());
     }
 
@@ -505,10 +505,6 @@ public class DeviceMgtControlTest {
 
     private Object dp(String id) {
         return bean().getDps().get(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int imageRes(View root, int id) {
