@@ -3,6 +3,7 @@ package com.tuya.smart.ipc.camera.autotesting;
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
+import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class AutoTestingTest {
                 r -> r.contains("Test information")).contains("Program|Basic functions"));
 
         Activity bare = start(AutoCameraTestingChoiceDeviceActivity.class);
-        assertEquals("Illegal argument", ShadowToast.getTextOfLatestToast());
+        assertEquals("Illegal argument", toast());
         assertTrue(bare.isFinishing());
     }
 
@@ -164,7 +164,7 @@ public class AutoTestingTest {
 
         CloudStandIn.reset(); // the home list can't be had
         choice = choose();
-        assertEquals("Not logged in", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not logged in", toast());
         assertEquals(1, ((ViewGroup) choice.findViewById(android.R.id.content)).getChildCount());
     }
 

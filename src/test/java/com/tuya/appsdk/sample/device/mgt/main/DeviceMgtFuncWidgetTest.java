@@ -2,6 +2,7 @@ package com.tuya.appsdk.sample.device.mgt.main;
 
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -90,6 +90,6 @@ public class DeviceMgtFuncWidgetTest {
         main.findViewById(R.id.tvDeviceList).performClick();
         main.findViewById(R.id.tv_group).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(main.getString(R.string.home_current_home_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.home_current_home_tips), toast());
     }
 }

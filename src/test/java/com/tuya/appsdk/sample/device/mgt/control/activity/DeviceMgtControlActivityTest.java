@@ -2,6 +2,7 @@ package com.tuya.appsdk.sample.device.mgt.control.activity;
 
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.context;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The generic control screen, on a gateway's sub-device (dps 1 bool, 2 enum, 3 value 10..1000). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class DeviceMgtControlActivityTest {
         idle();
         assertEquals(wasOn, power.isChecked());
         assertEquals(wasOn, dp(plug, "1"));
-        assertEquals("device offline", ShadowToast.getTextOfLatestToast());
+        assertEquals("device offline", toast());
 
         CloudStandIn.setOnline(plug, true);
         idle();

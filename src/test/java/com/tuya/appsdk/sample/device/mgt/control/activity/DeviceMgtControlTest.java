@@ -5,6 +5,7 @@ import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
 import static com.tuya.appsdk.sample.AppTestSupport.relay;
 import static com.tuya.appsdk.sample.AppTestSupport.text;
+import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -445,7 +445,7 @@ public class DeviceMgtControlTest {
         a.findViewById(R.id.ll_top_on_off).performClick();
         idle();
         assertEquals(true, dp("20"));
-        assertEquals("Switch failure", ShadowToast.getTextOfLatestToast());
+        assertEquals("Switch failure", toast());
     }
 
     @Test
