@@ -4,6 +4,7 @@ import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
 import static com.tuya.appsdk.sample.AppTestSupport.toast;
+import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class AutoTestingTest {
         // "Cases" tapped at once, while the bundled programs load (the asset files are held busy
         // until both screens are open): each program and case is listed once.
         Activity local, cases;
-        synchronized (app().getAssets()) {
+        synchronized (context().getAssets()) {
             new AutoTestingApp().route(host, "auto_test_camera_panel", new Bundle(), 0);
             local = next(host, AutoCameraTestingProgramListActivity.class);
             Toolbar toolbar = local.findViewById(R.id.autotest_toolbar);
@@ -155,7 +154,7 @@ public class AutoTestingTest {
 
     @Test
     public void choosingACameraWithNoStoredHomeEndsItsLoading() {
-        HomeModel.INSTANCE.clear(app());
+        HomeModel.INSTANCE.clear(context());
         CloudStandIn.reset();
         AppTestSupport.loggedIn("1", "bob@example.com", "pw-bob"); // an account with no home
         Activity choice = choose();
@@ -185,7 +184,7 @@ public class AutoTestingTest {
     public void platformFailureIsShownInsteadOfTheList() {
         platformProgram("p1", "Night shift", 1, 1);
         PlatformStandIn.fail("Server down");
-        Intent intent = new Intent(app(), AutoCameraTestingProgramListActivity.class).putExtra("remote", true);
+        Intent intent = new Intent(context(), AutoCameraTestingProgramListActivity.class).putExtra("remote", true);
         Activity programs = start(AutoCameraTestingProgramListActivity.class, intent);
         idleFor(100);
         TextView message = programs.findViewById(R.id.auto_testing_msg_tv);
@@ -235,10 +234,6 @@ public class AutoTestingTest {
         PlatformStandIn.addProgram(id, name, repeatCount, repeatLinkCount, "c-osd");
     }
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static Activity execute(int type, String id, String devId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AutoCameraTestingExecuteActivity.go(host, type, id, devId);
@@ -254,7 +249,7 @@ public class AutoTestingTest {
     }
 
     private static Activity start(Class<? extends Activity> screen) {
-        return start(screen, new Intent(app(), screen));
+        return start(screen, new Intent(context(), screen));
     }
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) {
