@@ -1,7 +1,7 @@
 package com.tuya.appsdk.sample.device.mgt.main;
 
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
-import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.AppTestSupport.click;
 import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
@@ -41,8 +41,7 @@ public class DeviceMgtFuncWidgetTest {
 
     private MainActivity openMePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(com.tuya.appsdk.sample.R.id.linearMe).performClick();
-        idle();
+        click(main, com.tuya.appsdk.sample.R.id.linearMe);
         return main;
     }
 

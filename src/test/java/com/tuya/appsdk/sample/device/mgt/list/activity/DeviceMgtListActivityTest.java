@@ -1,6 +1,7 @@
 package com.tuya.appsdk.sample.device.mgt.list.activity;
 
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
+import static com.tuya.appsdk.sample.AppTestSupport.click;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
@@ -38,8 +39,7 @@ public class DeviceMgtListActivityTest {
         String hub = CloudStandIn.addGateway(homeId, "Hub");
         String plug = CloudStandIn.addSubDevice(hub, "Plug");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(com.tuya.appsdk.sample.R.id.linearMe).performClick();
-        idle();
+        click(main, com.tuya.appsdk.sample.R.id.linearMe);
 
         main.findViewById(R.id.tvGatewayList).performClick();
         DeviceMgtListActivity list = Robolectric.buildActivity(DeviceMgtListActivity.class,
