@@ -12,10 +12,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tuya.appsdk.sample.R;
+import com.tuya.appsdk.sample.device.mgt.MgtTestSupport;
 import com.tuya.appsdk.sample.device.mgt.list.activity.DeviceMgtListActivity;
 import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.smart.home.sdk.CloudStandIn;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,16 +47,10 @@ public class FragmentHomeDeviceTest {
         return main;
     }
 
-    /** "name status" of each row the device list shows. */
+    /** "name|status" of each row the device list shows. */
     private static List<String> rows(Activity screen) {
         idleFor(100);
-        RecyclerView list = screen.findViewById(R.id.rvList);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(text(row, R.id.tvDeviceName) + " " + text(row, R.id.tvDeviceStatus));
-        }
-        return rows;
+        return MgtTestSupport.rows(screen.findViewById(R.id.rvList));
     }
 
     /**
@@ -90,17 +83,17 @@ public class FragmentHomeDeviceTest {
         MainActivity main = openHome();
         assertEquals(home, HomeModel.getCurrentHome(main));
         assertEquals(View.GONE, main.findViewById(R.id.ll_no_device_connection).getVisibility());
-        assertEquals(Arrays.asList("Lamp Online", "Strip Offline"), rows(main));
+        assertEquals(Arrays.asList("Lamp|Online", "Strip|Offline"), rows(main));
 
         // only the row of the device that changed follows it
         CloudStandIn.setOnline(lamp, false);
-        assertEquals(Arrays.asList("Lamp Offline", "Strip Offline"), rows(main));
+        assertEquals(Arrays.asList("Lamp|Offline", "Strip|Offline"), rows(main));
         CloudStandIn.setOnline(strip, true);
-        assertEquals(Arrays.asList("Lamp Offline", "Strip Online"), rows(main));
+        assertEquals(Arrays.asList("Lamp|Offline", "Strip|Online"), rows(main));
 
         CloudStandIn.addLight(home, "Desk", true);
         pullToRefresh(main);
-        assertEquals(Arrays.asList("Lamp Offline", "Strip Online", "Desk Online"), rows(main));
+        assertEquals(Arrays.asList("Lamp|Offline", "Strip|Online", "Desk|Online"), rows(main));
     }
 
     @Test
@@ -110,9 +103,9 @@ public class FragmentHomeDeviceTest {
         String mesh = CloudStandIn.addMeshLight(home, "Hall light");
         HomeModel.INSTANCE.setCurrentHome(RuntimeEnvironment.getApplication(), home);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Arrays.asList("Bed light Offline", "Hall light Offline"), rows(main));
+        assertEquals(Arrays.asList("Bed light|Offline", "Hall light|Offline"), rows(main));
         idleFor(1000);
-        assertEquals(Arrays.asList("Bed light Online", "Hall light Online"), rows(main));
+        assertEquals(Arrays.asList("Bed light|Online", "Hall light|Online"), rows(main));
 
         // Out of reach, then the Me page's device list connects them again.
         CloudStandIn.setOnline(ble, false);
@@ -121,9 +114,9 @@ public class FragmentHomeDeviceTest {
         click(main, R.id.tvDeviceList);
         DeviceMgtListActivity list = Robolectric.buildActivity(DeviceMgtListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(Arrays.asList("Bed light Offline", "Hall light Offline"), rows(list));
+        assertEquals(Arrays.asList("Bed light|Offline", "Hall light|Offline"), rows(list));
         idleFor(1000);
-        assertEquals(Arrays.asList("Bed light Online", "Hall light Online"), rows(list));
+        assertEquals(Arrays.asList("Bed light|Online", "Hall light|Online"), rows(list));
     }
 
     @Test
