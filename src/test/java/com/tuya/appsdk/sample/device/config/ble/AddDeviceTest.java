@@ -33,8 +33,6 @@ import com.tuya.appsdk.sample.main.MainActivity;
 import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.smart.home.sdk.CloudStandIn;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
-import com.tuya.smart.home.sdk.bean.HomeBean;
-import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import org.junit.Before;
@@ -228,20 +226,7 @@ public class AddDeviceTest {
     }
 
     private List<DeviceBean> homeDevices() {
-        List<DeviceBean> out = new ArrayList<>();
-        TuyaHomeSdk.newHomeInstance(homeId).getHomeDetail(new ITuyaHomeResultCallback() {
-            @Override
-            public void onSuccess(HomeBean bean) {
-                out.addAll(bean.getDeviceList());
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-        });
-        idle();
-        return out;
+        return TuyaHomeSdk.getDataInstance().getHomeBean(homeId).getDeviceList();
     }
 
     private List<String> deviceNames() {
