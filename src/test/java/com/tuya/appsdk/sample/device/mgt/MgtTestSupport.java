@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tuya.appsdk.sample.AppTestSupport;
 import com.tuya.appsdk.sample.resource.HomeModel;
 import com.tuya.smart.home.sdk.CloudStandIn;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,11 @@ public final class MgtTestSupport {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's current value of the data point. */
+    public static Object dp(String devId, String dpId) {
+        return TuyaHomeSdk.getDataInstance().getDeviceBean(devId).getDps().get(dpId);
     }
 
     /** Lays the list out and returns each row's name and status, e.g. "Desk light|Online". */

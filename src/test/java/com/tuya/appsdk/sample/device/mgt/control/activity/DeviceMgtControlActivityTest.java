@@ -3,6 +3,7 @@ package com.tuya.appsdk.sample.device.mgt.control.activity;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.context;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.AppTestSupport.toast;
+import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.dp;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.tuya.appsdk.sample.device.mgt.R;
 import com.tuya.smart.home.sdk.CloudStandIn;
-import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +44,6 @@ public class DeviceMgtControlActivityTest {
     private static View open(String devId) {
         Intent intent = new Intent(context(), DeviceMgtControlActivity.class).putExtra("deviceId", devId);
         return Robolectric.buildActivity(DeviceMgtControlActivity.class, intent).setup().get().getWindow().getDecorView();
-    }
-
-    private static Object dp(String devId, String dpId) {
-        return TuyaHomeSdk.getDataInstance().getDeviceBean(devId).getDps().get(dpId);
     }
 
     private static String checked(RadioGroup group) {

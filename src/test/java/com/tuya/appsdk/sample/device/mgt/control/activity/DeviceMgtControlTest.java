@@ -6,6 +6,7 @@ import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
 import static com.tuya.appsdk.sample.AppTestSupport.relay;
 import static com.tuya.appsdk.sample.AppTestSupport.text;
 import static com.tuya.appsdk.sample.AppTestSupport.toast;
+import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.dp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,7 +107,7 @@ public class DeviceMgtControlTest {
 
         power.performClick();
         idle();
-        assertEquals(false, dp("20"));
+        assertEquals(false, dp(devId, "20"));
         assertEquals(View.VISIBLE, mask.getVisibility());
 
         CloudStandIn.reportDps(devId, "{\"20\":true}");
@@ -123,7 +124,7 @@ public class DeviceMgtControlTest {
         for (int i = 0; i < tabs.length; i++) {
             a.findViewById(tabs[i]).performClick();
             idle();
-            assertEquals(modes[i], dp("21"));
+            assertEquals(modes[i], dp(devId, "21"));
             Fragment[] pages = {a.fragmentModelMusic, a.fragmentModelColor, a.fragmentModelScene, a.fragmentModelVideo};
             for (int j = 0; j < pages.length; j++) {
                 assertEquals(modes[i] + " page " + j, i == j, pages[j] != null && pages[j].isVisible());
@@ -139,13 +140,13 @@ public class DeviceMgtControlTest {
 
         page.findViewById(R.id.ll_saturation_8).performClick();
         idle();
-        assertEquals(230, dp("109"));
+        assertEquals(230, dp(devId, "109"));
         assertTrue(page.findViewById(R.id.ll_saturation_8).isSelected());
 
         ((SeekBar) page.findViewById(R.id.sb_brightness)).setProgress(127);
         assertEquals("50%", text(page, R.id.tv_brightness));
         waitForSliderTimer();
-        assertEquals(127, dp("22"));
+        assertEquals(127, dp(devId, "22"));
 
         CloudStandIn.reportDps(devId, "{\"110\":\"Plugged\"}");
         idle();
@@ -167,7 +168,7 @@ public class DeviceMgtControlTest {
 
         page.findViewById(R.id.tv_color_blue).performClick();
         idle();
-        assertEquals("0f06464", dp("101"));
+        assertEquals("0f06464", dp(devId, "101"));
         assertEquals(Color.BLUE, color(swatch));
         // Only the chosen preset wears the frame.
         assertTrue(page.findViewById(R.id.tv_color_blue).getForeground().getCurrent() instanceof LayerDrawable);
@@ -179,13 +180,13 @@ public class DeviceMgtControlTest {
         touch(wheel, MotionEvent.ACTION_DOWN, cx, cy + 1);
         touch(wheel, MotionEvent.ACTION_UP, cx, cy + wheel.getHeight());
         idle();
-        assertEquals("05a6464", dp("101"));
+        assertEquals("05a6464", dp(devId, "101"));
         assertEquals(Color.HSVToColor(new float[]{90, 1, 1}), color(swatch));
         // Left of the centre is hue 180; half way out about half saturation.
         touch(wheel, MotionEvent.ACTION_DOWN, cx - wheel.getWidth() / 4f, cy);
         touch(wheel, MotionEvent.ACTION_UP, cx - wheel.getWidth() / 4f, cy);
         idle();
-        String hex = (String) dp("101");
+        String hex = (String) dp(devId, "101");
         assertEquals("0b4", hex.substring(0, 3));
         int saturation = Integer.parseInt(hex.substring(3, 5), 16);
         assertTrue("saturation " + saturation, saturation >= 45 && saturation <= 60);
@@ -195,11 +196,11 @@ public class DeviceMgtControlTest {
 
         page.findViewById(R.id.ll_out_mic).performClick();
         idle();
-        assertEquals("MIC", dp("102"));
+        assertEquals("MIC", dp(devId, "102"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_sensitivity).getVisibility());
         page.findViewById(R.id.ll_in_hdmi).performClick();
         idle();
-        assertEquals("HDMI", dp("102"));
+        assertEquals("HDMI", dp(devId, "102"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_sensitivity).getVisibility());
     }
 
@@ -212,13 +213,13 @@ public class DeviceMgtControlTest {
 
         colour.ll_breath.performClick();
         idle();
-        assertEquals("Breath", dp("105"));
+        assertEquals("Breath", dp(devId, "105"));
         assertTrue(colour.fragmentModelColorBreath.isVisible());
         assertFalse(colour.fragmentModelColorStatic.isVisible());
         View breath = colour.fragmentModelColorBreath.getView();
         breath.findViewById(R.id.tv_color_green).performClick();
         idle();
-        assertEquals("0786464", dp("101"));
+        assertEquals("0786464", dp(devId, "101"));
         CloudStandIn.reportDps(devId, "{\"22\":127}");
         idle();
         assertEquals("50%", text(breath, R.id.tv_brightness));
@@ -226,15 +227,15 @@ public class DeviceMgtControlTest {
 
         colour.ll_marquee.performClick();
         idle();
-        assertEquals("Marquee", dp("105"));
+        assertEquals("Marquee", dp(devId, "105"));
         View marquee = colour.fragmentModelColorMarquee.getView();
         assertTrue(colour.fragmentModelColorMarquee.isVisible());
         marquee.findViewById(R.id.tv_color_red).performClick();
         idle();
-        assertEquals("1676464", dp("101"));
+        assertEquals("1676464", dp(devId, "101"));
         colour.ll_static.performClick();
         idle();
-        assertEquals("Static", dp("105"));
+        assertEquals("Static", dp(devId, "105"));
     }
 
     @Test
@@ -243,7 +244,7 @@ public class DeviceMgtControlTest {
         FragmentModelColor colour = open().fragmentModelColor;
         colour.ll_breath.performClick();
         idle();
-        assertEquals("Breath", dp("105"));
+        assertEquals("Breath", dp(devId, "105"));
     }
 
     @Test
@@ -267,7 +268,7 @@ public class DeviceMgtControlTest {
         idleFor(600);
         c.get().findViewById(R.id.ll_music).performClick();
         idle();
-        assertEquals("Music", dp("21"));
+        assertEquals("Music", dp(devId, "21"));
     }
 
     @Test
@@ -280,7 +281,7 @@ public class DeviceMgtControlTest {
         for (int i = rows.length - 1; i >= 0; i--) {
             page.findViewById(rows[i]).performClick();
             idle();
-            assertEquals(scenes[i], dp("103"));
+            assertEquals(scenes[i], dp(devId, "103"));
             for (int j = 0; j < rows.length; j++) {
                 assertEquals(i == j, page.findViewById(rows[j]).isSelected());
             }
@@ -310,7 +311,7 @@ public class DeviceMgtControlTest {
         cec.performClick();
         idle();
         assertFalse(cec.isChecked());
-        assertEquals(false, dp("112"));
+        assertEquals(false, dp(devId, "112"));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.llCancel).performClick();
@@ -320,15 +321,15 @@ public class DeviceMgtControlTest {
         idle();
         cec.performClick();
         idle();
-        assertEquals(true, dp("112"));
+        assertEquals(true, dp(devId, "112"));
         Switch surround = s.findViewById(R.id.switch_surround_fun);
         surround.performClick();
         idle();
-        assertEquals(false, dp("113"));
+        assertEquals(false, dp(devId, "113"));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.llConfirm).performClick();
         idle();
-        assertEquals(true, dp("113"));
+        assertEquals(true, dp(devId, "113"));
         // the device's own changes are shown, not asked about or sent back
         CloudStandIn.reportDps(devId, "{\"113\":false}");
         idle();
@@ -444,7 +445,7 @@ public class DeviceMgtControlTest {
         idle();
         a.findViewById(R.id.ll_top_on_off).performClick();
         idle();
-        assertEquals(true, dp("20"));
+        assertEquals(true, dp(devId, "20"));
         assertEquals("Switch failure", toast());
     }
 
@@ -501,10 +502,6 @@ public class DeviceMgtControlTest {
 
     private DeviceBean bean() {
         return TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-    }
-
-    private Object dp(String id) {
-        return bean().getDps().get(id);
     }
 
     private static int imageRes(View root, int id) {

@@ -3,6 +3,7 @@ package com.tuya.appsdk.sample.device.mgt.list.activity;
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.click;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
+import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.dp;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.rows;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.signInWithHome;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import com.tuya.appsdk.sample.device.mgt.control.activity.DeviceMgtControlActivi
 import com.tuya.appsdk.sample.device.mgt.list.tag.DeviceListTypePage;
 import com.tuya.appsdk.sample.main.MainActivity;
 import com.tuya.smart.home.sdk.CloudStandIn;
-import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +58,10 @@ public class DeviceMgtListActivityTest {
         subRv.getChildAt(0).performClick();
         Intent control = assertStarted(subs, DeviceMgtControlActivity.class);
         View screen = Robolectric.buildActivity(DeviceMgtControlActivity.class, control).setup().get().getWindow().getDecorView();
-        boolean wasOn = (Boolean) TuyaHomeSdk.getDataInstance().getDeviceBean(plug).getDps().get("1");
+        boolean wasOn = (Boolean) dp(plug, "1");
         screen.findViewWithTag("1").performClick();
         idle();
-        assertEquals(!wasOn, TuyaHomeSdk.getDataInstance().getDeviceBean(plug).getDps().get("1"));
+        assertEquals(!wasOn, dp(plug, "1"));
     }
 
     @Test
