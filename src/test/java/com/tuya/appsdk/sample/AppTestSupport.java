@@ -72,6 +72,13 @@ public final class AppTestSupport {
         idle();
     }
 
+    /** Types the account and password into the login screen and taps "Log in". */
+    public static void logIn(Activity login, String account, String password) {
+        type(login, R.id.etAccount, account);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

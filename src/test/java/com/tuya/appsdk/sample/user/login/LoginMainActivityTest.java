@@ -49,9 +49,7 @@ public class LoginMainActivityTest {
         // a successful login sends the user on to the main screen
         CloudStandIn.registerUser("1", "ann@example.com", "pw-ann");
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, toLogin).setup().get();
-        type(login, R.id.etAccount, "ann@example.com");
-        type(login, R.id.etPassword, "pw-ann");
-        click(login, R.id.btnLogin);
+        logIn(login, "ann@example.com", "pw-ann");
         relay(login, splash);
         assertStarted(splash, MainActivity.class);
         assertTrue(splash.isFinishing());

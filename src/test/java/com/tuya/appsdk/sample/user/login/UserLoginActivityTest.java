@@ -39,23 +39,17 @@ public class UserLoginActivityTest {
         return Robolectric.buildActivity(UserLoginActivity.class).setup().get();
     }
 
-    private static void login(UserLoginActivity screen, String account, String password) {
-        type(screen, R.id.etAccount, account);
-        type(screen, R.id.etPassword, password);
-        click(screen, R.id.btnLogin);
-    }
-
     @Test
     public void logsInWithEmailThenPhone() {
         UserLoginActivity screen = open();
-        login(screen, "ann@example.com", "pw-email");
+        logIn(screen, "ann@example.com", "pw-email");
         assertEquals(screen.getString(R.string.user_login_success), toast());
         assertResult(screen, "remove");
         assertEquals("ann@example.com", TuyaHomeSdk.getUserInstance().getUser().getEmail());
 
         screen = open();
         click(screen, R.id.tvCountryCode); // US -> CN, +86
-        login(screen, "13800001111", "pw-phone");
+        logIn(screen, "13800001111", "pw-phone");
         assertTrue(screen.isFinishing());
         assertEquals("13800001111", TuyaHomeSdk.getUserInstance().getUser().getMobile());
     }
@@ -63,16 +57,16 @@ public class UserLoginActivityTest {
     @Test
     public void refusesWrongPasswordAndEmptyFields() {
         UserLoginActivity screen = open();
-        login(screen, "", "pw-email");
+        logIn(screen, "", "pw-email");
         assertEquals(screen.getString(R.string.user_email_is_empty), toast());
-        login(screen, "ann@example.com", "");
+        logIn(screen, "ann@example.com", "");
         assertEquals(screen.getString(R.string.user_password_is_empty), toast());
-        login(screen, "ann@example.com", "pw-wrong");
+        logIn(screen, "ann@example.com", "pw-wrong");
         assertEquals("Incorrect account or password", toast());
         assertFalse(screen.isFinishing());
 
         click(screen, R.id.tvCountryCode); // CN asks for an email or a phone number
-        login(screen, "", "pw-phone");
+        logIn(screen, "", "pw-phone");
         assertEquals(screen.getString(R.string.user_email_or_phone_is_empty), toast());
         assertFalse(TuyaHomeSdk.getUserInstance().isLogin());
     }
@@ -91,7 +85,7 @@ public class UserLoginActivityTest {
         click(screen, R.id.ll_password_eye);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         ((CheckBox) screen.findViewById(R.id.cb_save_pwd)).setChecked(true);
-        login(screen, "13800001111", "pw-phone");
+        logIn(screen, "13800001111", "pw-phone");
         assertTrue(screen.isFinishing());
         // the saved file holds neither the account nor the password in plain text
         String saved = new String(Files.readAllBytes(new File(screen.getFilesDir(), "login_account_pwd.txt").toPath()));

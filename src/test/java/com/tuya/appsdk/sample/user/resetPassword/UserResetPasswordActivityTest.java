@@ -27,10 +27,7 @@ public class UserResetPasswordActivityTest {
 
     /** What the login screen says to that account and password. */
     private static String loginSays(String account, String password) {
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        type(login, R.id.etAccount, account);
-        type(login, R.id.etPassword, password);
-        click(login, R.id.btnLogin);
+        logIn(Robolectric.buildActivity(UserLoginActivity.class).setup().get(), account, password);
         return toast();
     }
 
