@@ -3,6 +3,7 @@ package com.tuya.smart.ipc.camera.autotesting;
 import static com.tuya.appsdk.sample.AppTestSupport.assertStarted;
 import static com.tuya.appsdk.sample.AppTestSupport.idle;
 import static com.tuya.appsdk.sample.AppTestSupport.idleFor;
+import static com.tuya.appsdk.sample.AppTestSupport.texts;
 import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static com.tuya.appsdk.sample.device.mgt.MgtTestSupport.context;
 import static org.junit.Assert.assertEquals;
@@ -290,9 +291,7 @@ public class AutoTestingTest {
         rv.layout(0, 0, 1080, 20000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            texts(rv.getChildAt(i), texts);
-            rows.add(String.join("|", texts));
+            rows.add(String.join("|", texts(rv.getChildAt(i))));
         }
         return rows;
     }
@@ -300,18 +299,5 @@ public class AutoTestingTest {
     private static RecyclerView list(Activity activity) {
         View rv = activity.findViewById(R.id.auto_testing_rv);
         return (RecyclerView) (rv != null ? rv : activity.findViewById(R.id.auto_testing_device_rv));
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

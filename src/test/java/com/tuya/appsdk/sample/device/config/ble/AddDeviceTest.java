@@ -8,6 +8,7 @@ import static com.tuya.appsdk.sample.AppTestSupport.navigateUp;
 import static com.tuya.appsdk.sample.AppTestSupport.next;
 import static com.tuya.appsdk.sample.AppTestSupport.relay;
 import static com.tuya.appsdk.sample.AppTestSupport.text;
+import static com.tuya.appsdk.sample.AppTestSupport.texts;
 import static com.tuya.appsdk.sample.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -211,18 +210,6 @@ public class AddDeviceTest {
         assertEquals("Connect", text(pair, R.id.btn_enter));
         assertTrue(pair.findViewById(R.id.et_ssid).isEnabled());
         assertEquals(View.VISIBLE, pair.findViewById(R.id.rl_back).getVisibility());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private List<DeviceBean> homeDevices() {
