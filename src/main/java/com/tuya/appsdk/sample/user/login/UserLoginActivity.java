@@ -355,8 +355,9 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         File file = new File(getFilesDir(),"login_account_pwd.txt");
 
         try {
+            String sealed = LoginAccountCipher.seal(etAccount.getText().toString().trim()+"##"+etPassword.getText().toString().trim());
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(LoginAccountCipher.seal(etAccount.getText().toString().trim()+"##"+etPassword.getText().toString().trim()).getBytes());
+            fos.write(sealed.getBytes());
             fos.flush();
             fos.close();
 

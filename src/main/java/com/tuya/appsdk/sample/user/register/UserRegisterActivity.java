@@ -240,10 +240,11 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         File file = new File(getFilesDir(), "login_account_pwd.txt");
         try {
 
+            String sealed = LoginAccountCipher.seal(etAccount.getText().toString().trim() + "##" + etPassword.getText().toString().trim());
             //获得输出流
             FileOutputStream os = new FileOutputStream(file);
             //输出
-            os.write(LoginAccountCipher.seal(etAccount.getText().toString().trim() + "##" + etPassword.getText().toString().trim()).getBytes());
+            os.write(sealed.getBytes());
 
             //刷新
             os.flush();

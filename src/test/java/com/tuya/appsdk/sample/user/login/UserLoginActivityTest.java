@@ -17,6 +17,7 @@ import com.tuya.smart.home.sdk.TuyaHomeSdk;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Security;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +97,19 @@ public class UserLoginActivityTest {
         assertEquals(screen.getString(R.string.user_account_tips), text(screen, R.id.tv_user_account));
         assertEquals("13800001111", text(screen, R.id.etAccount));
         assertEquals("pw-phone", text(screen, R.id.etPassword));
+    }
+
+    @Test
+    public void withoutKeystoreRememberedLoginIsNotKeptAndLoginStillOpens() {
+        Security.removeProvider("AndroidKeyStore");
+        UserLoginActivity screen = open();
+        ((CheckBox) screen.findViewById(R.id.cb_save_pwd)).setChecked(true);
+        logIn(screen, "ann@example.com", "pw-email");
+        assertTrue(screen.isFinishing());
+
+        screen = open();
+        assertEquals("", text(screen, R.id.etAccount));
+        logIn(screen, "ann@example.com", "pw-email");
+        assertTrue(screen.isFinishing());
     }
 }
